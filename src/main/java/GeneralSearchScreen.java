@@ -1,0 +1,761 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GeneralSearchScreen
+{
+	private Image img_SearchTitle;
+	private Image img_WuJiangButton;
+	private Image img_SelectKing_Frame;
+	private Image img_SelectFont;
+	private Image img_WuJiangNameFont;
+	private Image img_CitySearchTitle;
+	private Image img_CityFont;
+	private Image img_WuJiangInfoFont;
+	
+	private boolean IsNoWuJiang = false;
+	private String[] choose_city;
+	private int cur_list_page = 0;
+	private int cur_list_page_end = 7;
+	private int choose_cur_list = 0;
+	private int cur_city = 0;
+	
+	private String wuJiangNameList[];
+	private int cur_city_cur_peo = 0;
+	private int cur_city_end_peo = 7;
+	private int choose_cur_list_nephew = 0;
+	private int ChooseAriId;
+	private int wuJiangCount = 0;
+	private boolean IsAgree;
+	
+	public int cur_page = 1;
+	public int info_page = 1;
+	
+	private CityInfo cityList = new CityInfo();
+	private GeneralCatalog wuJiangPanel = new GeneralCatalog();
+	private ItemCatalog itemPanel = new ItemCatalog();
+	
+	int load = 0;
+	
+	private String SpyWuJiangName;
+	private int found_WuJiangId;
+	private String SpyResult;
+	
+	public int goodResult = 1;
+	
+	// Loads one group of resources per call; step 5 also builds the city list
+	final void loadImages()
+	{
+		// If a resource fails to load, load is not advanced, so the same step is retried on the
+		// next call. From 6 on, calls do nothing.
+		try
+		{
+			switch (load)
+			{
+				case 0:
+					this.img_SearchTitle = Image.createImage("/SearchTitle.png");
+					this.img_WuJiangButton = Image.createImage("/WuJiangButton.png");
+					this.img_SelectKing_Frame = Image.createImage("/SelectKing_Frame.png");
+					
+					this.img_CitySearchTitle = Image.createImage("/CitySearchTitle.png");
+					
+					load = 1;
+					break;
+				case 1:
+					this.img_SelectFont = Image.createImage("/font/Place_Font.png");
+					load = 2;
+					break;
+				case 2:
+					this.img_WuJiangNameFont = Image.createImage("/font/WuJiangNameFont.png");
+					load = 3;
+					break;
+				case 3:
+					this.img_WuJiangInfoFont = Image.createImage("/font/WJInfo_Font.png");
+					load = 4;
+					break;
+				case 4:
+					this.img_CityFont = Image.createImage("/font/CityAndZhongCheng_Font.png");
+					load = 5;
+					break;
+				case 5:
+					// paint parses choose_city[choose_cur_list], so it needs this step to have run
+					// and the array to be non-empty.
+					choose_city = CityInfo.getPlayerCityIds();
+					
+					scrollCityList(0);
+					load = 6;
+					break;
+				default:
+					break;
+			}
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	public final void releaseImages()
+	{
+		this.img_SearchTitle = null;
+		this.img_WuJiangButton = null;
+		this.img_SelectKing_Frame = null;
+		
+		this.img_SelectFont = null;
+		this.img_WuJiangNameFont = null;
+		
+		this.img_CitySearchTitle = null;
+		this.img_CityFont = null;
+		this.img_WuJiangInfoFont = null;
+		this.cityList = null;
+		this.wuJiangPanel = null;
+		Runtime.getRuntime().gc();
+	}
+	
+	public final void paint(Graphics g)
+	{
+		int tempCount = 0;
+		int count111 = 0;
+		
+		g.drawImage(GameUi.getBaseImage(), 0, 0, 0);
+		g.drawImage(this.img_SearchTitle, 88, 6, 0);
+		g.drawImage(this.img_CitySearchTitle, 24, 31, 0);
+		g.drawImage(this.img_WuJiangButton, 153, 31, 0);
+		
+		GameUi.drawImageBox(g, this.img_SelectKing_Frame, 24, 51);
+		GameUi.drawImageBox(g, this.img_SelectKing_Frame, 153, 51);
+		
+		GameUi.drawFramedGrid(g, 1, 258, 3, 12);
+		
+		tempCount = 61;
+		
+		// Reparsed every frame so the info panel follows the highlighted city.
+		this.cur_city = Integer.parseInt(this.choose_city[this.choose_cur_list]);
+		
+		for (int i = this.cur_list_page; i < this.cur_list_page_end; i++)
+		{
+			// Ids are 1-based, so subtract 1 to index the glyph table. Each name is a 23x11 cell
+			// cut from the font sheet by clipping, and rows are 20 px apart from y = 61.
+			int tempNum1 = Integer.parseInt(this.choose_city[i]) - 1;
+			int temp_X = GlyphTable.spriteCoords[tempNum1][0];
+			int temp_Y = GlyphTable.spriteCoords[tempNum1][1];
+			
+			g.setClip(43, tempCount, 23, 11);
+			g.drawImage(this.img_SelectFont, 43 - temp_X, tempCount - temp_Y, 0);
+			
+			tempCount += 20;
+		}
+		
+		// Restores the full 240x320 clip so the later drawing is not confined to the last name
+		// cell.
+		g.setClip(0, 0, 240, 320);
+		
+		tempCount = 61;
+		// With no generals the list is skipped and ChooseAriId keeps its previous value.
+		if (this.wuJiangCount != 0)
+		{
+			this.ChooseAriId = Integer.parseInt(this.wuJiangNameList[this.choose_cur_list_nephew]);
+			for (int i = this.cur_city_cur_peo; i < this.cur_city_end_peo; i++)
+			{
+				int tempNum1 = Integer.parseInt(this.wuJiangNameList[i]) - 1;
+				int temp_Y = GlyphTable.spriteIndex[tempNum1];
+				
+				g.setClip(163, tempCount, 46, 11);
+				
+				g.drawImage(this.img_WuJiangNameFont, 163, tempCount - temp_Y, 0);
+				tempCount += 20;
+			}
+			
+			g.setClip(0, 0, 240, 320);
+		}
+		
+		switch (cur_page)
+		{
+			case 1:
+				this.wuJiangPanel.drawPortrait(g, this.ChooseAriId, 5, 264, 0);
+				
+				int tempNum1 = 0;
+				// At most 7 rows are visible, so the highlight stops at row 6 once the list
+				// scrolls.
+				if (this.choose_cur_list > 5)
+				{
+					tempNum1 = 6;
+				}
+				else
+				{
+					tempNum1 = this.choose_cur_list;
+				}
+				GameUi.drawStateBlink(g, 31, 59 + tempNum1 * 20, 50, 15);
+				
+				GameUi.drawArrowFrame(g, 80, 61 + tempNum1 * 20);
+				
+				if (this.IsNoWuJiang)
+				{
+					g.setColor(16777215);
+					g.drawString("此城池沒有武將！", 48, 267, 0);
+				}
+				else
+				{
+					tempCount = this.cur_city - 1;
+					count111 = GlyphTable.spriteCoords[tempCount][0];
+					tempCount = GlyphTable.spriteCoords[tempCount][1];
+					GameUi.drawNameBar(g, this.img_SelectFont, GameUi.getFontImage(), count111, tempCount);
+					
+					int wJAmount = GeneralCatalog.getFilteredIdsByGroup(this.cur_city).length;
+					int choose_city_sol = CityInfo.getShiBingNum2(this.cur_city);
+					
+					int gold = CityInfo.getGoldNum2(this.cur_city);
+					int people = CityInfo.getPeopleNum2(this.cur_city);
+					GameUi.drawFourNameBars(g, GameUi.number, wJAmount, choose_city_sol, gold, people);
+				}
+				
+				GameUi.setMarqueeText(10, 210, "上下鍵及數字2，8鍵選擇，中間鍵、右功能鍵、右鍵及數字5，6確認。");
+				
+				break;
+			case 2:
+				this.wuJiangPanel.drawPortrait(g, this.ChooseAriId, 5, 264, 0);
+				tempNum1 = 0;
+				if (this.choose_cur_list > 5)
+				{
+					tempNum1 = 6;
+				}
+				else
+				{
+					tempNum1 = this.choose_cur_list;
+				}
+				// green frame around the chosen city
+				GameUi.drawRectFrame(g, 31, 59 + tempNum1 * 20, 50, 15, -16711936);
+				
+				if (this.choose_cur_list_nephew > 5)
+				{
+					tempNum1 = 6;
+				}
+				else
+				{
+					tempNum1 = this.choose_cur_list_nephew;
+				}
+				
+				GameUi.drawStateBlink(g, 161, 59 + tempNum1 * 20, 50, 15);
+				
+				GameUi.drawArrowFrame(g, 210, 61 + tempNum1 * 20);
+				
+				tempCount = GlyphTable.spriteIndex[this.ChooseAriId - 1];
+				GameUi.drawThreeNameRows(g, this.img_WuJiangNameFont, this.img_WuJiangInfoFont, this.img_CityFont,
+						tempCount);
+				
+				tempNum1 = GeneralCatalog.getRange(this.ChooseAriId);
+				tempCount = GeneralCatalog.getCommand(this.ChooseAriId);
+				count111 = GeneralCatalog.getWarfare(this.ChooseAriId);
+				int intellect = GeneralCatalog.getIntellect(this.ChooseAriId);
+				int politics = GeneralCatalog.getPolitics(this.ChooseAriId);
+				int num_attack = GeneralCatalog.getPrice(this.ChooseAriId);
+				GameUi.drawSixNameBars(g, GameUi.number, tempNum1, tempCount, count111, intellect, politics, num_attack);
+				
+				GameUi.setMarqueeText(10, 210, "上下鍵及數字2，8鍵選擇，中間鍵、右功能鍵、右鍵及數字5，6確認。左功能鍵返回主畫面。");
+				
+				break;
+			case 3:
+			case 4:
+				switch (info_page)
+				{
+					case 1:
+						this.wuJiangPanel.drawPortrait(g, this.ChooseAriId, 5, 264, 0);
+						
+						GameUi.drawTypewriterText(g, 50, 260, 60);
+						break;
+					case 2:
+						this.wuJiangPanel.drawPortrait(g, GeneralCatalog.getLeaderId(SelectScene.selectedFaction), 5, 264,
+								0);
+						
+						GameUi.drawTypewriterText(g, 50, 260, 60);
+						break;
+					case 3:
+						this.wuJiangPanel.drawPortrait(g, this.found_WuJiangId, 5, 264, 0);
+						GameUi.drawTypewriterText(g, 50, 260, 60);
+						
+						// Once the found lord's message has finished typing, page 4 takes over;
+						// cases 3 and 4 draw the same screen.
+						if (GameUi.isTextFinished())
+						{
+							this.cur_page = 4;
+						}
+						break;
+					default:
+						break;
+				}
+				
+				GameUi.setMarqueeText(10, 210, "中間鍵及5鍵返回主畫面。                                             ");
+				
+				break;
+			default:
+				break;
+		}
+		
+		GameUi.drawMarqueeText(g, GlyphTable.font);
+	}
+	
+	public final void handleKey(int keyCode)
+	{
+		int tempNum1 = 0;
+		
+		switch (cur_page)
+		{
+			case 1:
+				scrollCityList(keyCode);
+				break;
+			case 2:
+				if ((tempNum1 = this.wuJiangCount) != 0)
+				{
+					switch (keyCode)
+					{
+						case 6:
+							// Same 7-row window and wrap rules as the city list, applied to the
+							// generals of the current city.
+							if (this.choose_cur_list_nephew == 0)
+							{
+								this.choose_cur_list_nephew = tempNum1 - 1;
+								this.cur_city_cur_peo = tempNum1 - 7;
+								this.cur_city_end_peo = tempNum1;
+							}
+							else
+							{
+								if (this.choose_cur_list_nephew > 6)
+								{
+									this.cur_city_cur_peo--;
+									this.cur_city_end_peo--;
+								}
+								
+								this.choose_cur_list_nephew--;
+							}
+							break;
+						case 7:
+							if (this.choose_cur_list_nephew == tempNum1 - 1)
+							{
+								this.choose_cur_list_nephew = 0;
+								this.cur_city_cur_peo = 0;
+								this.cur_city_end_peo = 7;
+							}
+							else
+							{
+								if (this.choose_cur_list_nephew > 5)
+								{
+									this.cur_city_cur_peo++;
+									this.cur_city_end_peo++;
+								}
+								
+								this.choose_cur_list_nephew++;
+							}
+							break;
+						default:
+							break;
+					}
+					
+					if (tempNum1 < 7)
+					{
+						this.cur_city_cur_peo = 0;
+						this.cur_city_end_peo = tempNum1;
+					}
+				}
+				
+				break;
+			default:
+				break;
+		}
+	}
+	
+	private void scrollCityList(int keyCode)
+	{
+		int tempNum1 = 0;
+		
+		if ((tempNum1 = choose_city.length) == 0)
+		{
+			return;
+		}
+		
+		switch (keyCode)
+		{
+			case 6:
+				// Wrapping up to the last entry puts the window at n-7..n. With fewer than 7
+				// entries this start is negative until the clamp below resets it.
+				if (this.choose_cur_list == 0)
+				{
+					this.choose_cur_list = tempNum1 - 1;
+					this.cur_list_page = tempNum1 - 7;
+					this.cur_list_page_end = tempNum1;
+				}
+				else
+				{
+					// Once the selection is past index 6 it always sits in the last visible row,
+					// so moving up scrolls the window instead of moving the highlight.
+					if (this.choose_cur_list > 6)
+					{
+						this.cur_list_page--;
+						this.cur_list_page_end--;
+					}
+					
+					this.choose_cur_list--;
+				}
+				break;
+			case 7:
+				if (this.choose_cur_list == tempNum1 - 1)
+				{
+					this.choose_cur_list = 0;
+					this.cur_list_page = 0;
+					this.cur_list_page_end = 7;
+				}
+				else
+				{
+					// Moving down from index 6 or beyond scrolls the 7-row window. This matches
+					// paint, which highlights row min(choose_cur_list, 6).
+					if (this.choose_cur_list > 5)
+					{
+						this.cur_list_page++;
+						this.cur_list_page_end++;
+					}
+					
+					this.choose_cur_list++;
+				}
+				break;
+			default:
+				break;
+		}
+		
+		// This clamp must follow the key handling, because it undoes the negative start left by
+		// the wrap-around above.
+		if (tempNum1 < 7)
+		{
+			this.cur_list_page = 0;
+			this.cur_list_page_end = tempNum1;
+		}
+		
+		// 載入城池名
+		this.cur_city = Integer.parseInt(this.choose_city[this.choose_cur_list]);
+		this.wuJiangNameList = GeneralCatalog.getUnlockedIdsByGroup(this.cur_city);
+		this.wuJiangCount = this.wuJiangNameList.length;
+		if (this.wuJiangCount < 7)
+		{
+			this.cur_city_cur_peo = 0;
+			this.cur_city_end_peo = this.wuJiangCount;
+			return;
+		}
+		this.cur_city_cur_peo = 0;
+		this.cur_city_end_peo = 7;
+	}
+	
+	public final int confirmSelection()
+	{
+		switch (cur_page)
+		{
+			case 1:
+				// Returns 1 and keeps page 1 with the no-general notice when the city has no
+				// generals; otherwise returns 0.
+				if (this.wuJiangCount <= 0)
+				{
+					this.IsNoWuJiang = true;
+					return 1;
+				}
+				GameUi.setState(0);
+				break;
+			case 2:
+				GameUi.setState(0);
+				break;
+			default:
+				break;
+		}
+		return 0;
+	}
+	
+	public final void backToCityList()
+	{
+		// Going back resets the general window, then scrollCityList(0) reloads the list for the
+		// still-selected city without moving it.
+		if (this.cur_page == 2)
+		{
+			this.cur_page = 1;
+			this.cur_city_cur_peo = 0;
+			this.cur_city_end_peo = 7;
+			this.choose_cur_list_nephew = 0;
+			scrollCityList(0);
+		}
+	}
+	
+	public final void performSearch()
+	{
+		// Each completed search uses one slot; every path below decrements slotCount exactly once,
+		// including the early return after an empty event.
+		if (GameScreen.slotCount <= 0)
+		{
+			return;
+		}
+		int tempNum2 = GameUi.randomInt(1, 100);
+		
+		String[] lordIds = GeneralCatalog.getLordIdsByGroup(this.cur_city);
+		int count222 = GeneralCatalog.getWarfare(ChooseAriId);
+		// Example: warfare 80 gives 50 - 40 = 10, so rolls 1-10 find nothing, 11-60 find a lord
+		// and rolls above 60 trigger a random event. Warfare 40 gives 30, leaving only 31-40 to
+		// find a lord. From warfare 30 down, warfarePart is 35 or more, the find range 70 -
+		// warfarePart is empty, and every roll above warfarePart goes to the event.
+		int warfarePart = 50 - count222 * 50 / 100;
+		
+		if (lordIds.length > 0)
+		{
+			if (tempNum2 > warfarePart)
+			{
+				if (tempNum2 <= 70 - warfarePart)
+				{
+					// 機率找到
+					this.found_WuJiangId = Integer
+							.parseInt(lordIds[GameUi.randomInt(0, lordIds.length - 1)]);
+					this.SpyWuJiangName = GeneralCatalog.getName(found_WuJiangId);
+					// The searching general is marked with this flag whenever a lord is found,
+					// whether or not the lord defects.
+					GeneralCatalog.setLocked(ChooseAriId, "\u662f");
+					
+					tempNum2 = GameUi.randomInt(1, 100);
+					
+					// Only a found lord can defect. For factions other than 1 to 3, KingChoose
+					// stays null and is passed on as is.
+					if (tempNum2 < 50)
+					{
+						// 機率投降
+						String KingChoose = null;
+						switch (SelectScene.selectedFaction)
+						{
+							case 1:
+								KingChoose = "孫權";
+								break;
+							case 2:
+								KingChoose = "曹操";
+								break;
+							case 3:
+								KingChoose = "劉備";
+								break;
+							default:
+								break;
+						}
+						GeneralCatalog.setFaction(found_WuJiangId, KingChoose);
+						GeneralCatalog.setLord(found_WuJiangId, "否");
+						
+						GeneralCatalog.filterAvailableByKingdom(SelectScene.selectedFaction);
+						
+						// 回覆是
+						IsAgree = true;
+					}
+					this.goodResult = 2;
+				}
+				else
+				{
+					// 機率特殊事件
+					triggerRandomEvent();
+					this.goodResult = 3;
+				}
+			}
+			else
+			{
+				this.goodResult = 1;
+			}
+		}
+		// 無武將
+		else if (tempNum2 <= 60)
+		{
+			triggerRandomEvent();
+			if (SpyResult.equals("NO"))
+			{
+				this.goodResult = 1;
+				GameScreen.slotCount--;
+				return;
+			}
+			this.goodResult = 3;
+		}
+		else
+		{
+			this.goodResult = 1;
+		}
+		GameScreen.slotCount--;
+	}
+	
+	/**
+	 * Roll 1 gives item 11, or item 3 if 11 is already held. Rolls 2-5 give 10 or 4, rolls 6-7
+	 * give 12 or 5, and anything above 7 picks a random item. Only that last branch sets
+	 * SpyResult; the others leave its previous value.
+	 */
+	private void triggerRandomEvent()
+	{
+		int tempNum = GameUi.randomInt(1, 100);
+		if (tempNum == 1)
+		{
+			if (ItemCatalog.getLevel(11) == 0)
+			{
+				ItemCatalog.acquire(11);
+			}
+			else
+			{
+				ItemCatalog.acquire(3);
+			}
+		}
+		else
+		{
+			if (tempNum <= 5)
+			{
+				if (ItemCatalog.getLevel(10) == 0)
+				{
+					ItemCatalog.acquire(10);
+				}
+				else
+				{
+					ItemCatalog.acquire(4);
+				}
+			}
+			else if (tempNum > 7)
+			{
+				// pick a random ordinary item below level 20, giving up after 200 tries
+				int count11 = 0;
+				while (true)
+				{
+					tempNum = GameUi.randomInt(1, ItemCatalog.catalog.size());
+					if ((tempNum != 11) && (tempNum != 10) && (tempNum != 12) && (tempNum != 26))
+					{
+						if (ItemCatalog.getLevel(tempNum) < 20)
+						{
+							SpyResult = ItemCatalog.getName(tempNum);
+							ItemCatalog.acquire(tempNum);
+							
+							break;
+						}
+						
+						// Only ids rejected for being at level 20 or above count toward the
+						// 200-try limit; the four skipped ids do not.
+						count11++;
+						if (count11 >= 200)
+						{
+							SpyResult = "NO";
+							break;
+						}
+					}
+				}
+				
+			}
+			else
+			{
+				if (ItemCatalog.getLevel(12) == 0)
+				{
+					ItemCatalog.acquire(12);
+				}
+				else
+				{
+					ItemCatalog.acquire(5);
+				}
+			}
+		}
+		
+		// These are reference comparisons, so they match only the same String instance and not an
+		// equal string built elsewhere.
+		if (SpyResult == "兵符")
+		{
+			SpyResult = "NO";
+		}
+		else if (SpyResult == null)
+		{
+			SpyResult = "NO";
+		}
+	}
+	
+	public final void showSearchResult()
+	{
+		String tempName = GeneralCatalog.getName(ChooseAriId);
+		
+		String spyMessage = null;
+		// This check runs before goodResult is read, so a null or "NO" SpyResult turns any result
+		// into the nothing-found message.
+		if (SpyResult == null)
+		{
+			this.goodResult = 1;
+		}
+		else if (SpyResult == "NO")
+		{
+			this.goodResult = 1;
+		}
+		
+		// The ruler gets first-person royal wording; any other general reports to the player.
+		if (tempName.equals(GameScreen.getRulerName()))
+		{
+			switch (goodResult)
+			{
+				case 1:
+					spyMessage = new StringBuffer().append(tempName).append("：寡人什麼都沒找到......").toString();
+					break;
+				case 2:
+					spyMessage = new StringBuffer().append(tempName).append("：寡人找到了").append(this.SpyWuJiangName).append(
+							".....").toString();
+					break;
+				case 3:
+					spyMessage = new StringBuffer().append(tempName).append("：哈哈，寡人找到了").append(this.SpyResult)
+							.append("！").toString();
+					break;
+				default:
+					break;
+			}
+		}
+		else
+		{
+			switch (goodResult)
+			{
+				case 1:
+					spyMessage = new StringBuffer().append(tempName).append("：什麼都沒找到......").toString();
+					break;
+				case 2:
+					spyMessage = new StringBuffer().append(tempName).append("：我找到了").append(this.SpyWuJiangName)
+							.append("將軍,請大人會見他.").toString();
+					break;
+				case 3:
+					spyMessage = new StringBuffer().append(tempName).append("：大人，我找到了").append(this.SpyResult)
+							.append("！").toString();
+					break;
+				default:
+					break;
+			}
+		}
+		
+		GameUi.setTypewriterText(2, 180, spyMessage);
+	}
+	
+	public final void showReply()
+	{
+		String mesage = null;
+		
+		if (IsAgree)
+		{
+			// The wording is chosen at random; only IsAgree decides whether the reply accepts or
+			// refuses.
+			switch (GameUi.randomInt(1, 2))
+			{
+				case 1:
+					mesage = new StringBuffer().append(SpyWuJiangName).append("：多謝大人,我願效犬馬之勞！").toString();
+					break;
+				case 2:
+					mesage = new StringBuffer().append(SpyWuJiangName).append("：能追隨大人,是我三生有幸。").toString();
+					break;
+				default:
+					break;
+			}
+			
+		}
+		else
+		{
+			switch (GameUi.randomInt(1, 2))
+			{
+				case 1:
+					mesage = new StringBuffer().append(SpyWuJiangName).append("：大人軍中人才濟濟，不缺我一個。").toString();
+					break;
+				case 2:
+					mesage = new StringBuffer().append(SpyWuJiangName).append("：對不起，我是不會為你效忠的。").toString();
+					break;
+				default:
+					break;
+			}
+		}
+		
+		GameUi.setTypewriterText(2, 180, mesage);
+	}
+}
