@@ -138,7 +138,7 @@ public final class BattleResult {
 
          if (this.missionStatus[index] == -2) {
             // Only a general priced under 50 can defect, and then only when randomInt returns 1.
-            if (GeneralCatalog.getPrice(generalId) < 50 && GameUtil.randomInt(0, 1) == 1) {
+            if (GeneralCatalog.getPrice(generalId) < 50 && GameUi.randomInt(0, 1) == 1) {
                GeneralCatalog.setFaction(generalId, this.kingName);
                GeneralCatalog.setOwner(generalId, "");
                int range;
@@ -235,7 +235,7 @@ public final class BattleResult {
 
          if (this.missionStatus[index] == -2) {
             // Same defection roll as in resolveVictory, but here a defector's cost drops to 0.
-            if (GeneralCatalog.getPrice(generalId) < 50 && GameUtil.randomInt(0, 1) == 1) {
+            if (GeneralCatalog.getPrice(generalId) < 50 && GameUi.randomInt(0, 1) == 1) {
                GeneralCatalog.setFaction(generalId, this.kingName);
                GeneralCatalog.setOwner(generalId, "");
                GeneralCatalog.setCost(generalId, "0");
@@ -357,7 +357,7 @@ public final class BattleResult {
 
    public final void draw(Graphics graphics) {
       ++this.frameCount;
-      graphics.drawImage(GameUtil.getBaseImage(), 0, 0, 0);
+      graphics.drawImage(GameUi.getBaseImage(), 0, 0, 0);
       graphics.setClip(139, 0, 101, 70);
       graphics.drawImage(this.background, 139, 0, 0);
       graphics.setClip(139, 70, 101, 200);
@@ -368,33 +368,33 @@ public final class BattleResult {
       
       switch(SelectScene.selectedFaction) {
       case 1:
-         graphics.drawImage(GameUtil.sunQuan, 159, 15, 0);
-         graphics.drawImage(GameUtil.sunQuanName, 195, 105, 0);
+         graphics.drawImage(GameUi.sunQuan, 159, 15, 0);
+         graphics.drawImage(GameUi.sunQuanName, 195, 105, 0);
          break;
       case 2:
-         graphics.drawImage(GameUtil.caoCao, 159, 15, 0);
-         graphics.drawImage(GameUtil.caoCaoName, 195, 105, 0);
+         graphics.drawImage(GameUi.caoCao, 159, 15, 0);
+         graphics.drawImage(GameUi.caoCaoName, 195, 105, 0);
           break;
       case 3:
-         graphics.drawImage(GameUtil.liuBei, 159, 15, 0);
-         graphics.drawImage(GameUtil.liuBeiName, 195, 105, 0);
+         graphics.drawImage(GameUi.liuBei, 159, 15, 0);
+         graphics.drawImage(GameUi.liuBeiName, 195, 105, 0);
           break;
       default:
     	  break;
       }
       
-      Image fontImage = GameUtil.getFontImage();
+      Image fontImage = GameUi.getFontImage();
       // Each clip window shows one slice of the shared font image, chosen by the y offset passed
       // to drawImage.
       graphics.setClip(155, 90, 47, 11);
       graphics.drawImage(fontImage, 155, 13, 0);
       graphics.setClip(210, 90, 47, 11);
       graphics.drawImage(fontImage, 210, -9, 0);
-      GameUtil.drawNumber(graphics, GameUtil.number, GameScreen.year, 202, 92);
+      GameUi.drawNumber(graphics, GameUi.number, GameScreen.year, 202, 92);
       graphics.setClip(155, 105, 47, 11);
       graphics.drawImage(fontImage, 155, 17, 0);
       graphics.setClip(0, 0, 240, 320);
-      GameUtil.drawFramedGrid(graphics, 11, 240, 3, 11);
+      GameUi.drawFramedGrid(graphics, 11, 240, 3, 11);
       graphics.setColor(16777215);
       // two message lines per page
       if (this.pageIndex << 1 <= this.missionTimes + 2) {

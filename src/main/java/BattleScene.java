@@ -881,7 +881,7 @@ public final class BattleScene {
     } else if (this.menuState == 2) {
       // Skills need input enabled and both generals between x 60 and 650. Otherwise, or with an
       // empty list, the menu just closes.
-      boolean blocked = !GameCanvas.inputEnabled || this.units[0][0] < 60
+      boolean blocked = !MainCanvas.inputEnabled || this.units[0][0] < 60
           || this.units[0][0] > 650 || this.units[1][0] < 60
           || this.units[1][0] > 650;
       if (this.menuCount == 0) {
@@ -994,7 +994,7 @@ public final class BattleScene {
       // Input stays off and the camera is saved until paint finishes the effect. pendingAction
       // selects the effect branch there, and the general takes the cast pose (state 4).
       if (triggered) {
-        GameCanvas.inputEnabled = false;
+        MainCanvas.inputEnabled = false;
         this.savedScroll = this.scrollX;
         this.frameIndex = 0;
         this.subFrame = 0;
@@ -1253,7 +1253,7 @@ public final class BattleScene {
       int chosenType = attackType;
       int triggered = 0;
       int notReady;
-      if ((notReady = !GameCanvas.inputEnabled
+      if ((notReady = !MainCanvas.inputEnabled
           || this.units[1][0] < 60 || this.units[1][0] > 650
           || this.units[0][0] > 650 || this.units[0][0] < 60 ? 1 : 0) == 0) {
         switch (chosenType) {
@@ -1303,9 +1303,9 @@ public final class BattleScene {
           break;
         }
         if (triggered == 1) {
-          GameCanvas.inputEnabled = false;
-          GameCanvas.leftKeyHeld = false;
-          GameCanvas.rightKeyHeld = false;
+          MainCanvas.inputEnabled = false;
+          MainCanvas.leftKeyHeld = false;
+          MainCanvas.rightKeyHeld = false;
           this.savedScroll = this.scrollX;
           this.frameIndex = 0;
           this.subFrame = 0;
@@ -1509,7 +1509,7 @@ public final class BattleScene {
     // Rage grows 8 per paint while input is on. It grows 16 for the player with skillType 3 and
     // for the enemy with skillType 11. From 0 it fills in 125 paints, or 63 when doubled. It stops
     // adding at 1000 or more, so it can end just past 1000.
-    if (GameCanvas.inputEnabled) {
+    if (MainCanvas.inputEnabled) {
       if (this.skillType == 3) {
         if (this.rageA < 1000) {
           this.rageA += 16;
@@ -1525,12 +1525,12 @@ public final class BattleScene {
     }
     // A general facing away from the enemy (player facing 1, enemy facing 0) loses 20 rage per
     // paint, which can take it as low as -19.
-    if (this.units[0][6] == 1 && GameCanvas.inputEnabled) {
+    if (this.units[0][6] == 1 && MainCanvas.inputEnabled) {
       if (this.rageA > 0) {
         this.rageA -= 20;
       }
     }
-    if (GameCanvas.inputEnabled) {
+    if (MainCanvas.inputEnabled) {
       if (this.skillType == 11) {
         if (this.rageB < 1000) {
           this.rageB += 16;
@@ -1542,7 +1542,7 @@ public final class BattleScene {
     for (int i = 0; i < 47 * this.rageB / 1000; i++) {
       canvas.drawImage(this.healImage, 184 - i, baseY + 12, 0);
     }
-    if (this.units[1][6] == 0 && GameCanvas.inputEnabled) {
+    if (this.units[1][6] == 0 && MainCanvas.inputEnabled) {
       if (this.rageB > 0) {
         this.rageB -= 20;
       }
@@ -1553,7 +1553,7 @@ public final class BattleScene {
     // changes it, from 99 down to 2.
     if (this.countdown > 1 && this.idleTimer++ > 30) {
       this.idleTimer = 0;
-      if (GameCanvas.inputEnabled && this.countdown > 2
+      if (MainCanvas.inputEnabled && this.countdown > 2
           && this.countdown <= 99) {
         this.countdown--;
       }
@@ -1621,7 +1621,7 @@ public final class BattleScene {
     // Restores the full 240 x 320 clip after the digit clips.
     canvas.setClip(0, 0, 240, 320);
     // Both skill branches share frameIndex, subFrame, startX/Y, drawX/Y and savedScroll. Starting
-    // either one needs GameCanvas.inputEnabled and clears it, and each branch sets it back when
+    // either one needs MainCanvas.inputEnabled and clears it, and each branch sets it back when
     // done. So the two do not run at once unless something else turns input back on.
     switch (this.pendingAction) {
     case 0: {
@@ -1703,7 +1703,7 @@ public final class BattleScene {
       } else if (done == 6) {
         this.pendingAction = -1;
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
       }
       break;
     }
@@ -1753,7 +1753,7 @@ public final class BattleScene {
       if (done != 0) {
         this.pendingAction = -1;
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
       }
       break;
     }
@@ -1825,7 +1825,7 @@ public final class BattleScene {
       } else if (done == 6) {
         this.pendingAction = -1;
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
       }
       break;
     }
@@ -1852,7 +1852,7 @@ public final class BattleScene {
       if (done = drawFlameEffect(canvas)) {
         this.pendingAction = -1;
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
       }
       break;
     }
@@ -1932,7 +1932,7 @@ public final class BattleScene {
       } else {
         this.pendingAction = -1;
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
       }
       break;
     }
@@ -1996,7 +1996,7 @@ public final class BattleScene {
       if (finished) {
         this.pendingAction = -1;
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
       }
       break;
     }
@@ -2053,7 +2053,7 @@ public final class BattleScene {
       if (done != 0) {
         this.pendingAction = -1;
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
       }
       break;
     }
@@ -2127,7 +2127,7 @@ public final class BattleScene {
         }
       } else if (done == 6) {
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
         this.pendingActionB = -1;
       }
       break;
@@ -2173,7 +2173,7 @@ public final class BattleScene {
       drawRingEffect(canvas);
       if (done != 0) {
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
         this.pendingActionB = -1;
       }
       break;
@@ -2243,7 +2243,7 @@ public final class BattleScene {
         }
       } else if (done == 6) {
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
         this.pendingActionB = -1;
       }
       break;
@@ -2268,7 +2268,7 @@ public final class BattleScene {
       boolean done;
       if (done = this.drawFlameEffect(canvas)) {
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
         this.pendingActionB = -1;
       }
       break;
@@ -2316,7 +2316,7 @@ public final class BattleScene {
       }
       if (done != 0) {
         this.scrollX = this.savedScroll;
-        GameCanvas.inputEnabled = true;
+        MainCanvas.inputEnabled = true;
         this.pendingActionB = -1;
       }
       break;
@@ -2360,7 +2360,7 @@ public final class BattleScene {
     }
     Graphics canvas2 = canvas;
     if (canvas2 == null) {
-      GameUi.drawBox(canvas2, 1, 258, 3, 12);
+      GameUi.drawPanel(canvas2, 1, 258, 3, 12);
       canvas2.setColor(16777215);
       switch (this.menuCursor) {
       case 1:
@@ -3324,7 +3324,7 @@ public final class BattleScene {
         canvas.drawImage(this.commandIcon, 8, 57 + i * 20 - i * 10, 0);
       }
       canvas.setClip(0, 0, 240, 320);
-      GameUi.drawCursor(canvas, 3, 54 + this.menuCursor * 20, 54, 15, 16711680);
+      GameUi.drawRectFrame(canvas, 3, 54 + this.menuCursor * 20, 54, 15, 16711680);
       break;
     case 2:
       GameUi.drawPanel(canvas, 1, 50, 7, 3);
@@ -3336,7 +3336,7 @@ public final class BattleScene {
         }
       }
       canvas.setClip(0, 0, 240, 320);
-      GameUi.drawCursor(canvas, 3, 54 + this.menuCursor * 20, 54, 15, 16711680);
+      GameUi.drawRectFrame(canvas, 3, 54 + this.menuCursor * 20, 54, 15, 16711680);
       break;
     default:
       break;

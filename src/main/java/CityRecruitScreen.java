@@ -261,13 +261,13 @@ public final class CityRecruitScreen {
                     // The 23x11 clip cuts one name out of the placeFont atlas. The image is
                     // shifted back by that name's atlas offset so the name lands inside the clip.
                     g.setClip((cityPositions[i][0] - 2) + x, (cityPositions[i][1] - 8) + y, 23, 11);
-                    g.drawImage(placeFont, (cityPositions[i][0] - 2) - GlyphTable.placeFontIndices[i][0] + x, (cityPositions[i][1] - 8) - GlyphTable.placeFontIndices[i][1] + y, 0);
+                    g.drawImage(placeFont, (cityPositions[i][0] - 2) - GlyphTable.spriteCoords[i][0] + x, (cityPositions[i][1] - 8) - GlyphTable.spriteCoords[i][1] + y, 0);
                 }
             } else {
                 if ((cityPositions[i][0] - 2) + x >= 66 && (cityPositions[i][0] - 2) + x <= 221
                         && (cityPositions[i][1] - 8) + y >= 0 && (cityPositions[i][1] - 8) + y <= 148) {
                     g.setClip((cityPositions[i][0] - 2) + x, (cityPositions[i][1] + 18) + y, 23, 11);    // y+18
-                    g.drawImage(placeFont, (cityPositions[i][0] - 2) - GlyphTable.placeFontIndices[i][0] + x, (cityPositions[i][1] + 18) - GlyphTable.placeFontIndices[i][1] + y, 0);
+                    g.drawImage(placeFont, (cityPositions[i][0] - 2) - GlyphTable.spriteCoords[i][0] + x, (cityPositions[i][1] + 18) - GlyphTable.spriteCoords[i][1] + y, 0);
                 }
             }
         }
@@ -316,8 +316,8 @@ public final class CityRecruitScreen {
                 // from y 52.
                 for (int i = cityScrollStart; i < cityScrollEnd; i++) {
                     // City ids are 1-based, so 1 is subtracted for the table index.
-                    int offsetX_local = GlyphTable.placeFontIndices[Integer.parseInt(generalIds[i]) - 1][0];
-                    int offsetY_local = GlyphTable.placeFontIndices[Integer.parseInt(generalIds[i]) - 1][1];
+                    int offsetX_local = GlyphTable.spriteCoords[Integer.parseInt(generalIds[i]) - 1][0];
+                    int offsetY_local = GlyphTable.spriteCoords[Integer.parseInt(generalIds[i]) - 1][1];
                     g.setClip(20, textY, 23, 11);
                     g.drawImage(placeFont, 20 - offsetX_local, textY - offsetY_local, 0);
                     textY += 20;
@@ -345,7 +345,7 @@ public final class CityRecruitScreen {
                     // IndexOutOfBoundsException.
                     generalList = new String[wjcountx];
                     System.arraycopy(GeneralCatalog.getFilteredIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
-                    int price = Integer.parseInt(GeneralCatalog.getPrice(Integer.parseInt(generalList[generalCursor - 1])));
+                    int price = Integer.parseInt(GeneralCatalog.getSkillB(Integer.parseInt(generalList[generalCursor - 1])));
                     troopLevel = price - 1;
                     troopCount = GeneralCatalog.getCostOf(Integer.parseInt(generalList[generalCursor - 1]));
                 }
@@ -357,7 +357,7 @@ public final class CityRecruitScreen {
                 int generalTextY = 52;
                 for (int i = generalScrollStart; i < generalScrollEnd; i++) {
                     // Name rows in the atlas are found by general id, which is 1-based.
-                    int offsetY_local = GlyphTable.generalNameFontIndexTable[Integer.parseInt(generalList[i]) - 1];
+                    int offsetY_local = GlyphTable.spriteIndex[Integer.parseInt(generalList[i]) - 1];
                     g.setClip(10, generalTextY, 46, 11);
                     g.drawImage(generalNameFont, 10, generalTextY - offsetY_local, 0);
                     generalTextY += 20;
@@ -478,8 +478,8 @@ public final class CityRecruitScreen {
         switch (screenState) {
             case 1:
                 // 画地点文字
-                int offsetX_pos = GlyphTable.placeFontIndices[Integer.parseInt(generalIds[cityCursor - 1]) - 1][0];
-                int offsetY_pos = GlyphTable.placeFontIndices[Integer.parseInt(generalIds[cityCursor - 1]) - 1][1];
+                int offsetX_pos = GlyphTable.spriteCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][0];
+                int offsetY_pos = GlyphTable.spriteCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][1];
                 GameUi.drawNameBar(g, placeFont, neiZhengFont, offsetX_pos, offsetY_pos);
 
                 int ptwj = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])).length;
@@ -502,7 +502,7 @@ public final class CityRecruitScreen {
                 }
 
                 // 画将官文字
-                int TiLi_IMG_OffsetY = GlyphTable.generalNameFontIndexTable[Integer.parseInt(generalList[generalCursor - 1]) - 1];
+                int TiLi_IMG_OffsetY = GlyphTable.spriteIndex[Integer.parseInt(generalList[generalCursor - 1]) - 1];
                 GameUi.drawThreeNameRows(g, generalNameFont, infoFont, null, TiLi_IMG_OffsetY);
 
                 // 画数值界面
@@ -720,7 +720,7 @@ public final class CityRecruitScreen {
                 }
 
                 // 根据将官序号查询兵种与带兵数
-                troopLevel = Integer.parseInt(GeneralCatalog.getPrice(Integer.parseInt(generalList[generalCursor - 1])));
+                troopLevel = Integer.parseInt(GeneralCatalog.getSkillB(Integer.parseInt(generalList[generalCursor - 1])));
                 troopCount = GeneralCatalog.getCostOf(Integer.parseInt(generalList[generalCursor - 1]));
                 break;
 
@@ -750,7 +750,7 @@ public final class CityRecruitScreen {
             case 2:
                 generalMenu.blinking = true;
                 int generalId = Integer.parseInt(generalList[generalCursor - 1]);
-                troopLevel = Integer.parseInt(GeneralCatalog.getPrice(generalId));
+                troopLevel = Integer.parseInt(GeneralCatalog.getSkillB(generalId));
                 troopCount = GeneralCatalog.getCostOf(generalId);
                 break;
 

@@ -11,7 +11,7 @@ public class GameMIDlet extends MIDlet {
         display = Display.getDisplay(this);
     }
 
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         Runtime.getRuntime().gc();
     }
 

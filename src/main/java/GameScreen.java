@@ -209,7 +209,7 @@ public final class GameScreen {
     /* ──────────────────────────────────────────
      * 分帧加载步骤
      * ────────────────────────────────────────── */
-    final void loadNextResource(){
+    final void loadImages(){
         // Spreads loading over several calls, one step per call, so each frame stays short.
         // loadStep 4 means finished, and further calls do nothing. cityFontImage is loaded only in
         // step 1, and the city submenu in paintMenu needs it.
@@ -254,7 +254,7 @@ public final class GameScreen {
     /* ──────────────────────────────────────────
      * 释放图片资源
      * ────────────────────────────────────────── */
-    public final void releaseImages(){
+    public final void release(){
         // After this backBuffer is null, and paintMenu must not be called until the menu is loaded
         // again. gc() is only a request to the VM.
         menuFontImage = null;

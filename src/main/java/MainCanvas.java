@@ -132,7 +132,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 phase = 333;
                 break;
             case 333:
-            	GameUi.loadMenuImages();
+            	GameUi.loadMap2Images();
                 // delay frame
                 sleepMillis(1500);
                 phase = 666;
@@ -379,7 +379,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 case 6: //faction select key
                 case 7:
                     {
-                        storyPage.handleKey(phase);
+                        storyPage.switchFaction(phase);
                         storyPage.render(g);
                         phase = 0;
                     }
@@ -390,7 +390,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 case 106:
                 case 108:
                     {
-                        storyPage.handleHeldKey(phase);
+                        storyPage.handleKey(phase);
                         storyPage.render(g);
                         phase = 0;
                     }
@@ -415,9 +415,9 @@ public final class MainCanvas extends Canvas implements Runnable
                     {
                     	// The chosen faction filters the city, general and item tables before the
                     	// city menu is built from them.
-                    	CityInfo.selectCityByFactionId(SelectScene.factionId);
-                    	GeneralCatalog.filterGeneralsByFaction(SelectScene.factionId);
-                    	ItemCatalog.clearLocaleItems();
+                    	CityInfo.selectFactionCities(SelectScene.selectedFaction);
+                    	GeneralCatalog.filterAvailableByKingdom(SelectScene.selectedFaction);
+                    	ItemCatalog.clearOwned();
                     	pauseAndWait();
                         storyPage.releaseImages();
                         storyPage = null;
@@ -431,7 +431,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
                 case 8888: //start image load loop
                     {
-                    	storyPage.loadAssets();
+                    	storyPage.loadNextAsset();
                         if (storyPage.loadStep == 10)
                         {
                             inputEnabled = true;
@@ -492,7 +492,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 8888://loading images
                 {
-                    guide.loadImages();
+                    guide.loadStep();
                     if (guide.loadState == 2)//完成後loadState
                     {
                     	inputEnabled = true;
@@ -789,7 +789,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 break;
                             case 3:
                                 mainGame.menuLevel = 3;
-                                mainGame.soundSetting = soundOn;
+                                mainGame.hasTroops = soundOn;
                                 phase = 0;
                                 break;
                             case 4:
@@ -813,12 +813,12 @@ public final class MainCanvas extends Canvas implements Runnable
                 // drawAiTurn returns true once an AI move has finished drawing, and phase 444
                 // keeps drawing until then. Afterwards an attack on a player city goes through 666
                 // and 777 into a defence battle.
-                if (mainGame.hasAiTurn())
+                if (mainGame.triggerRandomEvent())
                 {
-                    if (mainGame.drawAiTurn(g))
+                    if (mainGame.paintEventText(g))
                     {
                         inputEnabled = true;
-                        mainGame.endAiTurn();
+                        mainGame.resetEventStats();
                         phase = 0;
                     }
                     else
@@ -828,8 +828,8 @@ public final class MainCanvas extends Canvas implements Runnable
                 }
                 else
                 {
-                    mainGame.endAiTurn();
-                    if (mainGame.isUnderAttack())
+                    mainGame.resetEventStats();
+                    if (mainGame.chooseRoute())
                     {
                         phase = 666;
                     }
@@ -842,10 +842,10 @@ public final class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 444:
-                if (mainGame.drawAiTurn(g))
+                if (mainGame.paintEventText(g))
                 {
-                    mainGame.endAiTurn();
-                    if (mainGame.isUnderAttack())
+                    mainGame.resetEventStats();
+                    if (mainGame.chooseRoute())
                     {
                         phase = 666;
                     }
@@ -859,7 +859,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 555: // after loading a save
                 mainGame.loadImages();
-                if (mainGame.loadStep == 4 && mainGame.drawLoadFade(g))
+                if (mainGame.loadStep == 4 && mainGame.paintFade(g))
                 {
                     mainGame.loadStep = 0;
                     inputEnabled = true;
@@ -869,7 +869,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 666: // player city attacked
                 mainGame.paintMenu(g);
-                if (mainGame.drawAttackWarning(g))
+                if (mainGame.paintAttackMessage(g))
                 {
                     phase = 777;
                 }
@@ -877,7 +877,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 667: // season change
                 mainGame.paintMenu(g);
-                if (mainGame.drawSeasonBanner(g))
+                if (mainGame.paintDevelopment(g))
                 {
                     phase = 333;
                 }
@@ -888,9 +888,9 @@ public final class MainCanvas extends Canvas implements Runnable
                     inputEnabled = true;
                     // Read before release() and the null assignment below, because mainGame is
                     // gone by the time the formation panel is built.
-                    int attacker = mainGame.attackCities[0];
-                    int defender = mainGame.attackCities[1];
-                    int[] route = mainGame.attackRoute;
+                    int attacker = mainGame.routePair[0];
+                    int defender = mainGame.routePair[1];
+                    int[] route = mainGame.routeCities;
                     pauseAndWait();
                     mainGame.release();
                     mainGame = null;
@@ -899,8 +899,8 @@ public final class MainCanvas extends Canvas implements Runnable
                     inputEnabled = false;
                     // Passed false here, and true when the battle starts from the war map.
                     formationPage = new BattleFormationPanel(attacker, defender, route, false);
-                    GeneralCatalog.refreshCityGenerals(attacker);
-                    GeneralCatalog.refreshCityGenerals(defender);
+                    GeneralCatalog.reassignGeneral(attacker);
+                    GeneralCatalog.reassignGeneral(defender);
                     startThread();
                 }
                 break;
@@ -953,7 +953,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 12: // enter key
             {
-                if (searchPage.screenState == 4)
+                if (searchPage.cur_page == 4)
                 {
                 	openRecruitFromResult();
                 } else 
@@ -969,17 +969,17 @@ public final class MainCanvas extends Canvas implements Runnable
                     	phase = 111;
                     }
                        
-                    if (searchPage.screenState == 3)//select the final head
+                    if (searchPage.cur_page == 3)//select the final head
                     {
                         inputEnabled = true;
                         // subState steps through 0, 1, 2, 3. At 2 the ruler's recruiting line is
                         // typed out, and at 3 the reply is shown. A select after 3 moves to phase
                         // 666.
-                        if (searchPage.subState < 3) //0,1,2
+                        if (searchPage.info_page < 3) //0,1,2
                         { 
-                            searchPage.subState++;
+                            searchPage.info_page++;
                             //selected
-                            if (searchPage.subState == 2)
+                            if (searchPage.info_page == 2)
                             {
                                 String selectrulerName = GameScreen.getRulerName();
                                 String speak = null;
@@ -1000,7 +1000,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                         break;
                                 }
                                 GameUi.setTypewriterText(2, 180, speak); //setTW
-                            } else if (searchPage.subState == 3)//僱用方詢問野人答應不答應
+                            } else if (searchPage.info_page == 3)//僱用方詢問野人答應不答應
                             {
                             	searchPage.showReply();
                             }
@@ -1030,10 +1030,10 @@ public final class MainCanvas extends Canvas implements Runnable
             case 222: // after confirm box
             {
                 int yesno = 0;
-                switch (searchPage.screenState)
+                switch (searchPage.cur_page)
                 {
                 case 1: // 文字打完時 
-                	searchPage.screenState = 2;
+                	searchPage.cur_page = 2;
                     break;
                 case 2: // search button pressed
                 	//開始搜尋
@@ -1067,15 +1067,15 @@ public final class MainCanvas extends Canvas implements Runnable
             	searchPage.showSearchResult();
                 //draw
                 searchPage.paint(g);
-                searchPage.screenState = 3;
+                searchPage.cur_page = 3;
                 phase = 555;
                 break;
 
             case 555: // 野人或是剛好Find -> txt animating
             	// Outcomes 1 and 3 show typed text and move to the menu once typing ends. Any
             	// other outcome just turns input back on.
-            	if (searchPage.searchOutcome == 1
-            			|| searchPage.searchOutcome == 3) 
+            	if (searchPage.goodResult == 1
+            			|| searchPage.goodResult == 3) 
             	{
             		//wait for finished typing
                 	if (GameUi.isTextFinished())
@@ -1089,7 +1089,7 @@ public final class MainCanvas extends Canvas implements Runnable
             case 666: // show a menu
             	inputEnabled = true;
                 // screen state == selection of submenu
-                searchPage.screenState = 4;
+                searchPage.cur_page = 4;
                 phase = 777;
                 break;
 
@@ -1102,9 +1102,9 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 8888: //開始loadImage
             	searchPage.loadImages();
-                if (searchPage.loadStep== 6)
+                if (searchPage.load== 6)
                 {
-                	searchPage.loadStep = 0;
+                	searchPage.load = 0;
                     inputEnabled = true;
                     phase = 0;
                 }
@@ -1234,24 +1234,24 @@ public final class MainCanvas extends Canvas implements Runnable
                 case 102:
                     // The map offset is clamped to x −222..66 and y −185..0, moving 10 pixels per
                     // step.
-                    mapScreen.mapY += 10;
-                    if (mapScreen.mapY >= 0)
-                        mapScreen.mapY = 0;
+                    mapScreen.mapOffsetY += 10;
+                    if (mapScreen.mapOffsetY >= 0)
+                        mapScreen.mapOffsetY = 0;
                     break;
                 case 104:
-                    mapScreen.mapX += 10;
-                    if (mapScreen.mapX >= 66)
-                        mapScreen.mapX = 66;
+                    mapScreen.mapOffsetX += 10;
+                    if (mapScreen.mapOffsetX >= 66)
+                        mapScreen.mapOffsetX = 66;
                     break;
                 case 106:
-                    mapScreen.mapX -= 10;
-                    if (mapScreen.mapX <= -222)
-                        mapScreen.mapX = -222;
+                    mapScreen.mapOffsetX -= 10;
+                    if (mapScreen.mapOffsetX <= -222)
+                        mapScreen.mapOffsetX = -222;
                     break;
                 case 108:
-                    mapScreen.mapY -= 10;
-                    if (mapScreen.mapY <= -185)
-                        mapScreen.mapY = -185;
+                    mapScreen.mapOffsetY -= 10;
+                    if (mapScreen.mapOffsetY <= -185)
+                        mapScreen.mapOffsetY = -185;
                     break;
                 }
                 mapScreen.paint(g);
@@ -1377,9 +1377,9 @@ public final class MainCanvas extends Canvas implements Runnable
             break;
         case 8888: // loading images
         	roster.loadImages();
-            if (roster.loadStep== 8)
+            if (roster.loadCount== 8)
             {
-            	roster.loadStep = 0;
+            	roster.loadCount = 0;
                 inputEnabled = true;
                 phase = 0;
             } 
@@ -1510,9 +1510,9 @@ public final class MainCanvas extends Canvas implements Runnable
         	switch (phase) {
             case 8888:
                 battleResult.loadImages();
-                if (battleResult.loadStage == 6) // 繪圖所有圖片都載入
+                if (battleResult.loadStep == 6) // 繪圖所有圖片都載入
                 {
-                	battleResult.loadStage = 0;
+                	battleResult.loadStep = 0;
                     inputEnabled = true;
                     phase = 0;
                 }
@@ -1634,7 +1634,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		        break;
 		        
 		        case 8888: // initializing
-		        	recruitPage.loadImages();
+		        	recruitPage.load();
 		        	
 			        if (recruitPage.loadStep== 10)
 			        {
@@ -1659,13 +1659,13 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 6: // up arrow key
             case 7: // down arrow key
-                warmap.handleKey(phase);
+                warmap.moveSelection(phase);
                 warmap.paint(g);
                 phase = 0;
                 break;
 
             case 8: // left
-           	warmap.cancelAction(phase);
+           	warmap.cancel(phase);
            	warmap.paint(g);
             phase = 0;
             break;
@@ -1680,7 +1680,7 @@ public final class MainCanvas extends Canvas implements Runnable
        		return;
        		
            	case 12: // 選擇鍵
-	           	warmap.confirmAction();
+	           	warmap.confirm();
 	           	warmap.paint(g);
 	           	phase = 0;
 	           	break;
@@ -1696,7 +1696,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 }
                 break;
             case 8888: // LOADING PHASE
-            	warmap.loadImages();
+            	warmap.loadStep();
                 if (warmap.stage == 10)
                 {
                 	warmap.stage=0;
@@ -1726,7 +1726,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 formationPage = new BattleFormationPanel( attacker,defender, route, true);
                 startThread();
             }
-            else if (warmap.isFinished())
+            else if (warmap.isOccupyDone())
                 openMapFromInfo();
 			
 			break;
@@ -1770,9 +1770,9 @@ public final class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 11: // r soft key
-                if (formationPage.panelMode == 2 && formationPage.menuCursor == 3)
+                if (formationPage.state == 2 && formationPage.menuCursor == 3)
                 {
-                    formationPage.panelMode = 1;
+                    formationPage.state = 1;
                 }
                 formationPage.paint(g);
                 phase = 0;
@@ -1785,7 +1785,7 @@ public final class MainCanvas extends Canvas implements Runnable
                     // both counts above zero and both current picks at 0 or more. When the counts
                     // are ready but a pick is missing, select only redraws. Otherwise select goes
                     // to confirm().
-                    if (formationPage.menuCursor == 1 && formationPage.animTick >= 5)
+                    if (formationPage.menuCursor == 1 && formationPage.animFrame >= 5)
                     {
                         if (formationPage.valueRemaining > 0 && formationPage.heroRemaining > 0)
                         {
@@ -1796,7 +1796,7 @@ public final class MainCanvas extends Canvas implements Runnable
                     boolean shouldDoFight = false;
                     if (paintSec)
                     {
-                    	if (formationPage.getCurrentHero() >= 0 && formationPage.getCurrentValue() >= 0)
+                    	if (formationPage.getHeroValue() >= 0 && formationPage.getSelectedValue() >= 0)
                             shouldDoFight = true;
                     } 
                     else
@@ -1820,11 +1820,11 @@ public final class MainCanvas extends Canvas implements Runnable
             {
                	// Everything the result screen needs is copied out before releaseAll frees the
                	// panel.
-               	int[] config = formationPage.getConfig();
-               	int[] heroStates = formationPage.getHeroStates();
-               	int[] heroIds = formationPage.getHeroIds();
-               	int[] valueStates = formationPage.getValueStates();
-               	String[] valueStrings = formationPage.getValueStrings();
+               	int[] config = formationPage.getResult();
+               	int[] heroStates = formationPage.getHeroStateA();
+               	int[] heroIds = formationPage.getValues();
+               	int[] valueStates = formationPage.getHeroStateB();
+               	String[] valueStrings = formationPage.getNames();
                	pauseAndWait();
                 state = 20;
                 phase = 8888;
@@ -1838,15 +1838,15 @@ public final class MainCanvas extends Canvas implements Runnable
             
             case 112:
                 //battle result
-                openResultScreen(formationPage.getConfig(), formationPage.getHeroStates(), formationPage.getHeroIds(), formationPage.getValueStates(), formationPage.getValueStrings());
+                openResultScreen(formationPage.getResult(), formationPage.getHeroStateA(), formationPage.getValues(), formationPage.getHeroStateB(), formationPage.getNames());
                 break;
                 
             case 8888: //start image load
                 formationPage.loadImages();
-                if (formationPage.loadStep == 4) // image loading finish
+                if (formationPage.imgLoadStep == 4) // image loading finish
                 {
                     inputEnabled = true;
-                    formationPage.loadStep = 0;
+                    formationPage.imgLoadStep = 0;
                     phase = 0;
                 }
                 break;
@@ -1891,11 +1891,11 @@ public final class MainCanvas extends Canvas implements Runnable
             if (battleMid.menuState == 0)
             {
             	prepareTransition();
-                battleMid.render(g);
+                battleMid.paint(g);
             } 
             else 
             {
-                battleMid.drawMenu(g);
+                battleMid.paintMenu(g);
             }
             break;
 
@@ -1906,13 +1906,13 @@ public final class MainCanvas extends Canvas implements Runnable
             if (battleMid.menuState == 0)
             {
             	prepareTransition();
-                battleMid.render(g);              
+                battleMid.paint(g);              
             }
             else
             {
                 if (battleMid.menuState == 1 || battleMid.menuState == 2)
                     battleMid.handleKey(phase);
-                battleMid.drawMenu(g);
+                battleMid.paintMenu(g);
 
             }
 
@@ -1923,11 +1923,11 @@ public final class MainCanvas extends Canvas implements Runnable
             if (battleMid.menuState == 0) 
             {
             	prepareTransition();
-                battleMid.render(g);
+                battleMid.paint(g);
             } 
             else 
             {
-                battleMid.drawMenu(g);
+                battleMid.paintMenu(g);
             }
             break;
             
@@ -1940,7 +1940,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 stopped = true;
                 sleepMillis(100);
                 battleMid.menuState++;
-                battleMid.drawMenu(g);
+                battleMid.paintMenu(g);
             } 
             else 
             {
@@ -1963,9 +1963,9 @@ public final class MainCanvas extends Canvas implements Runnable
                     startThread();
                 }
 
-                battleMid.executeCommand();
+                battleMid.confirmMenu();
                 prepareTransition();
-                battleMid.drawMenu(g);
+                battleMid.paintMenu(g);
 
             }
 
@@ -1976,7 +1976,7 @@ public final class MainCanvas extends Canvas implements Runnable
         // updateIntro returns 0 to run a shake toward 480 that comes back here, or 1 to run a
         // shake back to 0 that ends in play at phase 0. Any other value keeps the intro running.
         case 1001:
-        	battleMid.render(g);
+        	battleMid.paint(g);
             int shakeParam = battleMid.updateIntro(g);
 
             if (shakeParam == 0) 
@@ -1992,12 +1992,12 @@ public final class MainCanvas extends Canvas implements Runnable
         // waiting for finished typing
         case 1002: 
         	prepareTransition();
-        	battleMid.render(g);
-        	if (battleMid.drawPreRound(g))
+        	battleMid.paint(g);
+        	if (battleMid.paintResult(g))
             {
         		phase = 0;
                 inputEnabled = true;
-                battleMid.saveState();
+                battleMid.saveResults();
                 int finishedBattle = battleMid.checkWinner();
                 pauseAndWait();
                 battleMid.release();
@@ -2018,16 +2018,16 @@ public final class MainCanvas extends Canvas implements Runnable
         	
             
         case 1003: //下為之後背景圖快速移動
-        	battleMid.render(g);
-            if (battleMid.shakeScreen(480))
+        	battleMid.paint(g);
+            if (battleMid.scrollToward(480))
             {
                 phase = 1001;
             }
             break;
             
         case 1004:
-            battleMid.render(g);
-            if (battleMid.shakeScreen(0))
+            battleMid.paint(g);
+            if (battleMid.scrollToward(0))
             {
                 phase = 0;
                 inputEnabled = true;
@@ -2048,13 +2048,13 @@ public final class MainCanvas extends Canvas implements Runnable
 		// and 106 are the same codes applyHeldKeys uses.
 		if (leftKeyHeld)
         {
-            battleMid.scrollCamera(104);
-            battleMid.render(g);
+            battleMid.scrollByKey(104);
+            battleMid.paint(g);
         } 
         else if (rightKeyHeld)
         {
-        	battleMid.scrollCamera(106);
-            battleMid.render(g);
+        	battleMid.scrollByKey(106);
+            battleMid.paint(g);
         }
 	}
 	
@@ -2068,11 +2068,11 @@ public final class MainCanvas extends Canvas implements Runnable
 		}
 		else
 		{
-			battleMid.updatePlayerAi();
-			battleMid.updateEnemyAttack();
-			battleMid.updateEnemyAi();
-			battleMid.updateUnits();
-			battleMid.updateBuffs();
+			battleMid.updatePlayerGeneral();
+			battleMid.updateEnemySkill();
+			battleMid.updateEnemyGeneral();
+			battleMid.updateSoldiers();
+			battleMid.applyPassiveBonus();
 			battleMid.updateProjectiles();
 		}
 	}
@@ -3266,7 +3266,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	    private void openBattleFromPlan() //from 17
 	    {
 	    	pauseAndWait();
-	    	mapScreen.releaseImages();
+	    	mapScreen.release();
 	    	mapScreen=null;
 	        state = 15;
 	        phase = 8888;
@@ -3306,7 +3306,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	    private void openRecruitFromResult()
 	    {
 	    	pauseAndWait();
-	    	searchPage.release();
+	    	searchPage.releaseImages();
 	        searchPage = null;
 	        state = 15;
 	        phase = 8888;
@@ -3355,8 +3355,8 @@ public final class MainCanvas extends Canvas implements Runnable
 	    	state = 25;
 	    	phase = 8888;
 	    	inputEnabled = false;
-	    	int oppForce = formationPage.getCurrentHero();
-	    	int player = formationPage.getCurrentValue();
+	    	int oppForce = formationPage.getHeroValue();
+	    	int player = formationPage.getSelectedValue();
 	    	// The battle scene is created only when both picks are valid.
 	    	if (oppForce != -1 && player != -1)
 	        {

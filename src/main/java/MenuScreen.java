@@ -172,7 +172,7 @@ public final class MenuScreen {
    }
 
    // 释放资源
-   public final void release() {
+   public final void releaseImages() {
       // paint must not run afterwards, since itemOffsets and the images are now null.
       this.itemImage = null;
       this.frameImage = null;

@@ -277,7 +277,7 @@ public final class WarMapScreen {
 	/**
 	 * After this the screen must not be painted, as paint reads the cleared tables and images.
 	 */
-	public final void release() {
+	public final void releaseImages() {
 		try {
 			leftFrameImage = null;
 			rightFrameImage = null;
@@ -525,13 +525,13 @@ public final class WarMapScreen {
 					}
 					case 1 : {
 						drawCityInfo(graphics);
-						actionBar.drawRegionPortrait(graphics, 0, 5, 264, 0);
+						actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						break;
 					}
 					case 2 : {
 						graphics.setColor(0xffffff);
 						graphics.drawString("選擇派出" + selectCount + "名武將", 68, 278, 0);
-						actionBar.drawRegionPortrait(graphics, 0, 5, 264, 0);
+						actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						break;
 					}
 					case 3 : {
@@ -553,7 +553,7 @@ public final class WarMapScreen {
 							final int n13 = GeneralCatalog.getPolitics(n8);
 							final int n14 = actionBar.getCostLimit(n8);
 							GameUi.drawSixNameBars(graphics, numberFont, n9, n10, n11, n12, n13, n14);
-							actionBar.drawRegionPortrait(graphics, n8, 5, 264, 0);
+							actionBar.drawPortrait(graphics, n8, 5, 264, 0);
 						}
 						break;
 					}
@@ -563,7 +563,7 @@ public final class WarMapScreen {
 							graphics.setClip(70, 280, 23, 11);
 							graphics.setClip(0, 0, 240, 320);
 							graphics.drawString("沒有可進攻城市!", 50, 278, 0);
-							actionBar.drawRegionPortrait(graphics, 0, 5, 264, 0);
+							actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						} else {
 							final int n6 = GlyphTable.spriteCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
 							final int n7 = GlyphTable.spriteCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
@@ -573,7 +573,7 @@ public final class WarMapScreen {
 							final int n10 = CityInfo.getGoldNum2(currentAdjacentCities[generalIndex - 1]);
 							final int n11 = CityInfo.getPeopleNum2(currentAdjacentCities[generalIndex - 1]);
 							GameUi.drawFourNameBars(graphics, numberFont, n8, n9, n10, n11);
-							actionBar.drawRegionPortrait(graphics, 0, 5, 264, 0);
+							actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						}
 						break;
 					}
@@ -608,7 +608,7 @@ public final class WarMapScreen {
 				graphics.setClip(0, 0, 240, 320);
 				// selectedCities must be set before states 3 to 5. Its first entry chooses the
 				// portrait.
-				actionBar.drawRegionPortrait(graphics, selectedCities[0], 5, 264, 0);
+				actionBar.drawPortrait(graphics, selectedCities[0], 5, 264, 0);
 				graphics.setClip(0, 0, 240, 320);
 				break;
 
@@ -629,7 +629,7 @@ public final class WarMapScreen {
 					}
 					final String shownCityName = string;
 					graphics.setClip(0, 0, 240, 320);
-					actionBar.drawRegionPortrait(graphics, selectedCities[0], 5, 264, 0);
+					actionBar.drawPortrait(graphics, selectedCities[0], 5, 264, 0);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.drawString("我軍" + generalName + "將軍已", 50, 265, 0);
 					graphics.drawString("帶部隊,占領" + shownCityName + "城!", 50, 290, 0);
@@ -649,7 +649,7 @@ public final class WarMapScreen {
 					final String generalName = GeneralCatalog.getName(n6);
 					final String cityName = CityInfo.getCityName(targetCity);
 					graphics.setColor(0xffffff);
-					actionBar.drawRegionPortrait(graphics, selectedCities[0], 5, 264, 0);
+					actionBar.drawPortrait(graphics, selectedCities[0], 5, 264, 0);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.drawString("我軍" + generalName + "將軍已帶", 50, 265, 0);
 					graphics.drawString("部隊,攻打" + cityName + "!", 50, 290, 0);
@@ -664,7 +664,7 @@ public final class WarMapScreen {
 		}
 
 		// STEP 8: image box overlay
-		GameUi.drawImageBox(graphics, GlyphTable.font);
+		GameUi.drawMarqueeText(graphics, GlyphTable.font);
 
 		// STEP 9: surrender notice
 		if (showMessage) {
