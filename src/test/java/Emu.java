@@ -1,0 +1,139 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts GameMIDlet once per JVM in MicroEmulator's headless device (240x320,
+ * memory RMS, the test's own class loader, so the game's statics are the ones a test reads) and
+ * presses keys through the emulator's event queue, as the phone's keypad does.
+ */
+final class Emu {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static final List<Throwable> crashes = new ArrayList<Throwable>();
+
+    private Emu() {}
+
+    static synchronized void start() {
+        if (MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet) return;
+        System.setProperty("java.awt.headless", "true");
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            synchronized (crashes) { crashes.add(e); }
+            e.printStackTrace();
+        });
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--resizableDevice", "240", "320", "GameMIDlet"});
+        waitFor("the game canvas", () -> display().getCurrent() instanceof MainCanvas, 10000);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static MainCanvas canvas() {
+        return (MainCanvas) display().getCurrent();
+    }
+
+    /** A private field of the canvas, or of any other object, by name. */
+    static Object get(Object owner, String name) {
+        try {
+            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner instanceof Class ? null : owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int state() { return (Integer) get(canvas(), "state"); }
+
+    static int phase() { return (Integer) get(canvas(), "phase"); }
+
+    /** The screen object the canvas holds in a field, such as "mainGame" or "warmap". */
+    @SuppressWarnings("unchecked")
+    static <T> T screen(String field) { return (T) get(canvas(), field); }
+
+    /** Waits until the screen takes keys, presses and releases the key, and lets a frame run. */
+    static void press(int keyCode) {
+        waitFor("input on", () -> MainCanvas.inputEnabled);
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        flush();
+        sleep(300);
+    }
+
+    static void press(int keyCode, int times) {
+        for (int i = 0; i < times; i++) press(keyCode);
+    }
+
+    /** Waits until the given screen is up, loaded, and idle at phase 0 with input on. */
+    static void waitScreen(int state) {
+        waitFor("screen " + state, () -> state() == state && phase() == 0 && MainCanvas.inputEnabled, 30000);
+    }
+
+    static void flush() {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("event queue stuck");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        healthy();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, 10000);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            healthy();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            sleep(20);
+        }
+    }
+
+    /** Fails at once when a game or emulator thread died of an exception. */
+    static void healthy() {
+        synchronized (crashes) {
+            if (!crashes.isEmpty()) throw new AssertionError("a game thread died", crashes.get(0));
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the sound prompt after the logos to the main menu, with sound off. */
+    static void toMenu() {
+        start();
+        waitFor("the sound prompt", () -> state() == 10 && phase() == 777 && MainCanvas.inputEnabled, 30000);
+        press(SOFT_RIGHT);
+        waitScreen(11);
+    }
+}
