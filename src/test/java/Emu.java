@@ -136,4 +136,30 @@ final class Emu {
         press(SOFT_RIGHT);
         waitScreen(11);
     }
+
+    /** From the main menu, a new game as ruler 1, 2 or 3, up to the loaded city screen. */
+    static void newGame(int faction) {
+        press(DOWN);
+        press(FIRE);
+        waitScreen(12);
+        press(FIRE); // ends the scrolling intro
+        press(DOWN, faction - 1);
+        press(FIRE);
+        waitScreen(15);
+    }
+
+    /**
+     * Fixes the next random rolls: GameUi.randomInt(min, max) then returns min + each given
+     * value in turn, and ordinary random numbers once they are used up.
+     */
+    static void rolls(int... offsets) {
+        final java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<Integer>();
+        for (int offset : offsets) queue.add(offset);
+        set(GameUi.class, "random", new java.util.Random() {
+            public synchronized int nextInt() {
+                Integer next = queue.poll();
+                return next == null ? super.nextInt() : next * 2;
+            }
+        });
+    }
 }

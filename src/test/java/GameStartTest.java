@@ -5,13 +5,13 @@ import org.junit.Test;
 
 public class GameStartTest {
     @Test
-    public void logosThenSoundPromptThenMainMenu() {
+    public void logosThenSoundPromptThenMainMenuThenNewGame() {
         Emu.start();
         assertEquals(240, Emu.canvas().getWidth());
         assertEquals(320, Emu.canvas().getHeight());
-        Emu.waitFor("the sound prompt", () -> Emu.state() == 10 && Emu.phase() == 777 && MainCanvas.inputEnabled, 30000);
-        Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitScreen(11);
+        Emu.toMenu();
         assertFalse(MainCanvas.soundOn);
+        Emu.newGame(2);
+        assertEquals(2, SelectScene.selectedFaction);
     }
 }
