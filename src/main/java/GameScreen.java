@@ -1074,7 +1074,7 @@ public final class GameScreen {
         // after the player's are removed.
         Vector nonKingCities = listActiveCities();
         String myKing = getRulerName();
-        for(int i=0;i<nonKingCities.size();i++){
+        for(int i=0;i<CityInfo.cityRecords.size();i++){
             if(CityInfo.getKingName2(i+1)
                 .equals(myKing)){
                 nonKingCities.removeElement(
