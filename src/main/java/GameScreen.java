@@ -727,9 +727,10 @@ public final class GameScreen {
             break;
 
         case 3: // 敌兵抢金
-            secondaryCityId = pickGeneralForEvent();
+            eventCityId = pickGeneralForEvent();
+            secondaryCityId = pickRandomCity();
             goldAmount = reduceResource(
-                eventCityId, 2, 2);
+                secondaryCityId, 2, 2);
             break;
 
         case 4: // 暴乱
