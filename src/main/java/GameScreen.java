@@ -767,13 +767,13 @@ public final class GameScreen {
             int generalGroup;
             int[] ids = null;
             int loopCount = 0;
-            while(ids == null){
+            while(ids == null || ids.length == 0){
                 generalGroup = pickGeneralForEvent();
                 ids = GeneralCatalog
                     .getAvailableIdsByGroup(generalGroup);
                 loopCount++;
                 if(loopCount >= 40
-                   && ids == null)
+                   && ids.length == 0)
                     break;
             }
             eventGeneralId =
