@@ -634,8 +634,7 @@ public final class GameScreen {
         case 22:
             g.drawString("有絕世飛賊出現，",20,206,0);
             g.drawString("在"+cityName+"城裏偷盜",20,206+lineH,0);
-            // For event 22, soldierLoss holds the index returned by ItemCatalog.pickRandomIndex,
-            // or -1.
+            // For event 22, soldierLoss holds the id of the item taken, or -1.
             String weapName2 = ItemCatalog.getName(soldierLoss);
             g.drawString("軍營中"+weapName2+"丟失。",20,206+lineH*2,0);
             break;
@@ -864,11 +863,12 @@ public final class GameScreen {
             int itemIdx = -1;
             if((itemIdx = ItemCatalog
                     .pickRandomIndex()) != -1){
+                itemIdx = Integer.parseInt(ItemCatalog.getOwnedIds()[itemIdx - 1]);
                 ItemCatalog.release(itemIdx);
             }
             if(itemIdx == -1)
                 success = false;
-            // The item index is kept for the message; it is -1 when there was nothing to take.
+            // The item id is kept for the message; it is -1 when there was nothing to take.
             soldierLoss = itemIdx;
             break;
 
