@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -29,7 +31,7 @@ public class EndTurnTest {
     static String king(int city) { return CityInfo.getKingName2(city); }
 
     /** The third city-menu item ends the turn; the rolls are made once the AI has moved. */
-    static void endTurn(java.util.function.Supplier<int[]> rolls) {
+    static void endTurn(Supplier<int[]> rolls) {
         while (game().menuSection != 3) Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         Emu.waitFor("the AI turn", () -> Emu.phase() == 667);
@@ -57,7 +59,7 @@ public class EndTurnTest {
             for (int c = 1; c <= 70; c++) gold[c] = CityInfo.getGoldNum2(c);
             return quiet(0, 2, 0, 0, 0, 399);
         });
-        assertEquals(true, eventShown());
+        assertTrue("the event is shown", eventShown());
         int raider = field("eventCityId"), mine = field("secondaryCityId");
         assertNotEquals(ME, king(raider));
         assertEquals(ME, king(mine));
@@ -76,7 +78,7 @@ public class EndTurnTest {
             return quiet(0, 8, 0, 0, 1, 0, 0);
         });
         try {
-            assertEquals(true, eventShown());
+            assertTrue("the event is shown", eventShown());
             int general = field("eventGeneralId");
             assertEquals("11", ((String[]) GeneralCatalog.generals.elementAt(general - 1))[9]);
         } finally {
@@ -91,7 +93,7 @@ public class EndTurnTest {
         ItemCatalog.acquire(5);
         ItemCatalog.acquire(7);
         endTurn(() -> quiet(0, 21, 0, 0, 1));
-        assertEquals(true, eventShown());
+        assertTrue("the event is shown", eventShown());
         assertEquals(7, field("soldierLoss"));
         assertEquals(0, ItemCatalog.getLevel(7));
         assertEquals(1, ItemCatalog.getLevel(5));
@@ -106,7 +108,7 @@ public class EndTurnTest {
             for (int c = 1; c < 62; c++) if (!"0".equals(king(c)) && (c == 1 || c > 10)) k++;
             return quiet(0, 25, 0, 0, k, 0, 0);
         });
-        assertEquals(true, eventShown());
+        assertTrue("the event is shown", eventShown());
         assertNotEquals(ME, king(field("secondaryCityId")));
         Emu.waitScreen(15);
     }
