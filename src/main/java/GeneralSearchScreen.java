@@ -577,8 +577,8 @@ public final class GeneralSearchScreen
 	
 	/**
 	 * Roll 1 gives item 11, or item 3 if 11 is already held. Rolls 2-5 give 10 or 4, rolls 6-7
-	 * give 12 or 5, and anything above 7 picks a random item. Only that last branch sets
-	 * SpyResult; the others leave its previous value.
+	 * give 12 or 5, and anything above 7 picks a random item. Each branch names its item in
+	 * SpyResult.
 	 */
 	private void triggerRandomEvent()
 	{
@@ -587,10 +587,12 @@ public final class GeneralSearchScreen
 		{
 			if (ItemCatalog.getLevel(11) == 0)
 			{
+				SpyResult = ItemCatalog.getName(11);
 				ItemCatalog.acquire(11);
 			}
 			else
 			{
+				SpyResult = ItemCatalog.getName(3);
 				ItemCatalog.acquire(3);
 			}
 		}
@@ -600,10 +602,12 @@ public final class GeneralSearchScreen
 			{
 				if (ItemCatalog.getLevel(10) == 0)
 				{
+					SpyResult = ItemCatalog.getName(10);
 					ItemCatalog.acquire(10);
 				}
 				else
 				{
+					SpyResult = ItemCatalog.getName(4);
 					ItemCatalog.acquire(4);
 				}
 			}
@@ -640,10 +644,12 @@ public final class GeneralSearchScreen
 			{
 				if (ItemCatalog.getLevel(12) == 0)
 				{
+					SpyResult = ItemCatalog.getName(12);
 					ItemCatalog.acquire(12);
 				}
 				else
 				{
+					SpyResult = ItemCatalog.getName(5);
 					ItemCatalog.acquire(5);
 				}
 			}
@@ -666,13 +672,8 @@ public final class GeneralSearchScreen
 		String tempName = GeneralCatalog.getName(ChooseAriId);
 		
 		String spyMessage = null;
-		// This check runs before goodResult is read, so a null or "NO" SpyResult turns any result
-		// into the nothing-found message.
-		if (SpyResult == null)
-		{
-			this.goodResult = 1;
-		}
-		else if (SpyResult == "NO")
+		// An event that found no item ("NO") turns the item result into the nothing-found message.
+		if (SpyResult == "NO")
 		{
 			this.goodResult = 1;
 		}
