@@ -346,6 +346,7 @@ public final class DevelopScreen
     this.selectedCityId = Integer.parseInt(this.cityIds[this.cityCursor]);
     this.generalIds = GeneralCatalog.getUnlockedIdsByGroup(this.selectedCityId);
     this.generalCount = this.generalIds.length;
+    this.noGeneral = false;
     if (this.generalCount < 7)
     {
       this.generalScrollStart = 0;

@@ -433,6 +433,7 @@ public final class GeneralSearchScreen
 		this.cur_city = Integer.parseInt(this.choose_city[this.choose_cur_list]);
 		this.wuJiangNameList = GeneralCatalog.getUnlockedIdsByGroup(this.cur_city);
 		this.wuJiangCount = this.wuJiangNameList.length;
+		this.IsNoWuJiang = false;
 		if (this.wuJiangCount < 7)
 		{
 			this.cur_city_cur_peo = 0;
