@@ -851,19 +851,21 @@ public final class MapScreen {
 		}
 		// Generals are regrouped to the destination before the faction check below, so the moved
 		// ones no longer count for the start city.
+		int moved = 0;
 		for (int i = 0; i < targetCount; i++) {
 			if (assignedIds[i] != 0) {
 				String cityId = String.valueOf(selectedWuJiangId);
 				GeneralCatalog.setGroup(assignedIds[i], cityId);
 				GeneralCatalog.setLocked(assignedIds[i], "是");
+				moved++;
 			}
 		}
 		int idx = selectedCityId;
-		int count = CityInfo.getWuJiangNum2(selectedCityId) - 1;
+		int count = CityInfo.getWuJiangNum2(selectedCityId) - moved;
 		CityInfo.setWuJiangNum(idx, String.valueOf(count));
 		targetListEnd--;
 		idx = selectedWuJiangId;
-		count = CityInfo.getWuJiangNum2(selectedWuJiangId) + 1;
+		count = CityInfo.getWuJiangNum2(selectedWuJiangId) + moved;
 		CityInfo.setWuJiangNum(idx, String.valueOf(count));
 		int cityFromId = selectedCityId;
 		int cityToId = selectedWuJiangId;

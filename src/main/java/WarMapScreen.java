@@ -1206,22 +1206,23 @@ public final class WarMapScreen {
 							if (generalSelectIndex == 0) {
 								generalSelectIndex = 1;
 							}
+							int moved = 0;
 							for (int n12 = 0; selectedCities != null
 									&& n12 < selectedCities.length; ++n12) {
 								if (selectedCities[n12] != 0) {
 									GeneralCatalog.setGroup(selectedCities[n12],
 											String.valueOf(n10));
 									GeneralCatalog.setLocked(selectedCities[n12], "是");
+									moved++;
 								}
 							}
 							final int n15 = Integer.parseInt(cityIds[cityIndex - 1]);
 							int wuJiangNum = CityInfo.getWuJiangNum2(n15);
-							// Counts change by one general each way, whatever the number
-							// dispatched.
-							CityInfo.setWuJiangNum(n15, String.valueOf(--wuJiangNum));
+							// Counts change by the number of generals dispatched, each way.
+							CityInfo.setWuJiangNum(n15, String.valueOf(wuJiangNum - moved));
 							int destCity = currentAdjacentCities[generalIndex - 1];
 							int wjNum = CityInfo.getWuJiangNum2(destCity);
-							CityInfo.setWuJiangNum(destCity, String.valueOf(++wjNum));
+							CityInfo.setWuJiangNum(destCity, String.valueOf(wjNum + moved));
 							// slotCount drops by one per occupation. This block runs only while it
 							// is not negative.
 							--GameScreen.slotCount;
