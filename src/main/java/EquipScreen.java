@@ -555,7 +555,7 @@ public final class EquipScreen {
 				g.setClip(5, leftIconChartY, 58, 11);
 				g.drawImage(fontItem, 5, leftIconChartY - fontPos, 0);
 				// 畫下方數值
-				int level = ItemCatalog.getLevel(itemId);
+				int level = ItemCatalog.getLevel(Integer.parseInt(ids[i]));
 				if (level > 1) {
 					GameUi.drawNumber(g, ImageNumber, level, 55, leftIconChartY + 2);
 				}
