@@ -39,7 +39,7 @@ public final class CityRecruitScreen {
         {268, 152}, {313, 172}, {288, 200}, {230, 175}, {202, 190},
         {242, 215}, {340, 196}, {133, 198}, {210, 272}, {162, 284},
         {71, 135}, {73, 180}, {62, 229}, {128, 242}, {103, 285},
-        {392, 13}, {3, 49}, {11, 137}, {166, 325}, {397, 249},
+        {392, 13}, {3, 49}, {394, 168}, {166, 325}, {397, 249},
         {11, 137}, {36, 287}, {10, 331}, {431, 318}, {425, 16},
         {266, 347}, {298, 33}, {306, 82}, {264, 106}, {189, 95},
         {326, 140}, {369, 146}, {250, 124}, {165, 196}, {210, 237},
@@ -340,11 +340,9 @@ public final class CityRecruitScreen {
 
                 // 创建过滤后的字串组
                 if (generalList == null) {
-                    // The copy takes as many entries as getUnlockedIdsByGroup reports. If
-                    // getFilteredIdsByGroup returns fewer, arraycopy throws
-                    // IndexOutOfBoundsException.
+                    // The copy takes as many entries as getUnlockedIdsByGroup reports.
                     generalList = new String[wjcountx];
-                    System.arraycopy(GeneralCatalog.getFilteredIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
+                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
                     int price = Integer.parseInt(GeneralCatalog.getSkillB(Integer.parseInt(generalList[generalCursor - 1])));
                     troopLevel = price - 1;
                     troopCount = GeneralCatalog.getCostOf(Integer.parseInt(generalList[generalCursor - 1]));
@@ -498,7 +496,7 @@ public final class CityRecruitScreen {
                 // built here on first use.
                 if (generalList == null) {
                     generalList = new String[ptwjx];
-                    System.arraycopy(GeneralCatalog.getFilteredIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, ptwjx);
+                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, ptwjx);
                 }
 
                 // 画将官文字
@@ -663,7 +661,7 @@ public final class CityRecruitScreen {
                 // 根据城镇序号创建将官数组
                 int wjcountx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])).length;
                 generalList = new String[wjcountx];
-                System.arraycopy(GeneralCatalog.getFilteredIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
+                System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
                 centerOnGeneral();
                 break;
 
