@@ -3,28 +3,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Issue 6: a map move as ruler 1 (Wu), then the troop and equip screens, in one game. */
+/**
+ * Issue 6, one game as ruler 1 (孫權): city 43 on the ruler map, a map move 4 → 3, a war-map
+ * occupation 4 → 43, then the troop and equip screens.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoveEquipTroopsTest {
-    /** The screen as the phone shows it. */
+    /** A pixel of the screen as the phone shows it. */
     private static int pixel(int x, int y) {
         EmulatorContext context = (EmulatorContext) Emu.get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
-        DisplayComponent display = context.getDisplayComponent();
-        return ((BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
+        J2SEMutableImage screen = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
+        return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
     }
 
-    /** From the city menu, level 1 section 1, to one of its level-2 entries and through the confirm box. */
+    /** A w x h image whose pixel at column x has the colour colour.apply(x). */
+    private static Image image(int w, int h, java.util.function.IntUnaryOperator colour) {
+        int[] rgb = new int[w * h];
+        for (int i = 0; i < rgb.length; i++) rgb[i] = colour.applyAsInt(i % w);
+        return Image.createRGBImage(rgb, w, h, false);
+    }
+
+    /** From the city menu at level 1, section 1: a section, one of its entries, the confirm box. */
     private static void openFromMenu(int section, int entry, int state) {
         Emu.press(Emu.DOWN, section - 1);
         Emu.press(Emu.FIRE);
@@ -34,8 +45,27 @@ public class MoveEquipTroopsTest {
     }
 
     @Test
-    public void a_mapMoveOfTwoGeneralsMovesTwoInTheCounts() {
+    public void a_rulerMapDrawsCity43AtItsPlace() {
         Emu.toMenu();
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(12);
+        Emu.press(Emu.FIRE); // ends the scrolling intro
+        SelectScene scene = Emu.screen("storyPage");
+        Emu.set(scene, "cityBlank", image(4, 4, x -> 0xFF00FF)); // the neutral cities' marker
+        Emu.set(scene, "mapFrameRight", image(1, 1, x -> 0)); // the placeholder frame is opaque
+        Emu.display().keyPressed(Canvas.KEY_NUM2); // held: scrolls the map up to its top
+        Emu.waitFor("the map's top", () -> (Integer) Emu.get(scene, "offsetY") == 0);
+        Emu.display().keyReleased(Canvas.KEY_NUM2);
+        Emu.sleep(300);
+        assertEquals(-222, Emu.get(scene, "offsetX"));
+        assertEquals(0xFF00FF, pixel(394 - 222, 168)); // 下邳 at {394,168}
+        Emu.press(Emu.SOFT_LEFT);
+        Emu.waitScreen(11);
+    }
+
+    @Test
+    public void b_mapMoveOfTwoGeneralsMovesTwoInTheCounts() {
         Emu.newGame(1);
         assertEquals(15, CityInfo.getWuJiangNum2(4));
         assertEquals(3, CityInfo.getWuJiangNum2(3));
@@ -53,21 +83,42 @@ public class MoveEquipTroopsTest {
         Emu.waitScreen(17);
         Emu.press(Emu.FIRE); // 確認
         Emu.waitScreen(17);
-        Emu.press(Emu.DOWN, 3);
+        Emu.press(Emu.DOWN, 3); // through the result pages back to the city menu
         Emu.waitScreen(15);
         assertEquals(13, CityInfo.getWuJiangNum2(4));
         assertEquals(5, CityInfo.getWuJiangNum2(3));
     }
 
     @Test
-    public void b_troopListLeavesOutMovedGeneralsAndCity43IsCentred() {
-        CityInfo.addToPlayerCities(43, 1);
-        Emu.press(Emu.LEFT); // back to the level-1 menu
-        openFromMenu(2, 1, 22);
+    public void c_warMapOccupationWithTwoGeneralsMovesTwoInTheCounts() {
+        Emu.press(Emu.LEFT);
+        openFromMenu(2, 2, 23);
+        Emu.sleep(300); // confirm reads lists that the first drawn frame fills
+        Emu.press(Emu.FIRE); // start city
+        Emu.press(Emu.DOWN, 2); // city 4
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN); // how many generals
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN); // 2
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 2); // target
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.FIRE); // 下邳 (43), city 4's first neighbour, has no defenders
+        Emu.waitScreen(15);
+        assertEquals("[2, 3, 4, 5, 6, 7, 8, 9, 10, 62, 43]", Arrays.toString(CityInfo.getPlayerCityIds()));
+        assertEquals(11, CityInfo.getWuJiangNum2(4));
+        assertEquals(2, CityInfo.getWuJiangNum2(43));
+    }
+
+    @Test
+    public void d_troopListLeavesOutMovedGeneralsAndCentresCity43() {
+        Emu.press(Emu.UP); // 2nd entry of the general menu
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(22);
         CityRecruitScreen troops = Emu.screen("recruitPage");
         Emu.press(Emu.DOWN); // city 3, which took in the locked generals 36 and 44
         assertArrayEquals(new String[] {"188", "208", "222"}, (String[]) Emu.get(troops, "generalList"));
-        Emu.press(Emu.UP, 2); // wraps to the last city, 43 (下邳)
+        Emu.press(Emu.UP, 2); // wraps to the last city, 43
         assertEquals(-222, Emu.get(troops, "offsetX"));
         assertEquals(90 - 168, Emu.get(troops, "offsetY"));
         Emu.press(Emu.SOFT_LEFT);
@@ -75,7 +126,7 @@ public class MoveEquipTroopsTest {
     }
 
     @Test
-    public void c_equipListDrawsEachItemsOwnLevel() {
+    public void e_equipListDrawsEachItemsOwnLevel() {
         ItemCatalog.acquire(27);
         ItemCatalog.acquire(27);
         ItemCatalog.acquire(27); // level 3
@@ -83,10 +134,9 @@ public class MoveEquipTroopsTest {
         Emu.press(Emu.LEFT);
         Emu.press(Emu.UP);
         openFromMenu(1, 5, 18);
-        int[] digits = new int[50 * 8];
-        for (int i = 0; i < digits.length; i++) digits[i] = 0x0000FF | (i % 50 / 5 + 1) << 16; // digit d: 0x(d+1)00FF
-        Emu.set(Emu.screen("roster"), "ImageNumber", Image.createRGBImage(digits, 50, 8, false));
-        Emu.press(Emu.DOWN); // to item 28, then back up to 27
+        // Digit d of the number font becomes colour 0x(d+1)00FF.
+        Emu.set(Emu.screen("roster"), "ImageNumber", image(50, 8, x -> 0x0000FF | (x / 5 + 1) << 16));
+        Emu.press(Emu.DOWN); // a frame or two with that font
         Emu.press(Emu.UP);
         assertEquals(0x0400FF, pixel(57, 32)); // row of item 27: digit 3
         assertNotEquals(0x00FF, pixel(57, 52) & 0xFFFF); // row of item 28: no digit
