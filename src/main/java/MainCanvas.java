@@ -294,8 +294,10 @@ public final class MainCanvas extends Canvas implements Runnable
                     	pauseAndWait();
                         menu2.releaseImages();
                         menu2 = null;
+                        playBgmByIndex(1);
                         state = 15;
                         phase = 555;
+                        inputEnabled = false;
                         mainGame = new GameScreen();//不用緩衝
                         GameScreen.loadGame(saveIndex);//根據index載入存檔
                         startThread();
