@@ -634,6 +634,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 GameScreen.setFlag(mainGame.itemCursor);
                                 break;
                             case 2: //will load game
+                                phase = 0;
                                 if (GameScreen.isFlagSet(mainGame.itemCursor)) 
                                 {
                                     GameScreen.loadGame(mainGame.itemCursor);
