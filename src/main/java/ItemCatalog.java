@@ -116,9 +116,10 @@ public final class ItemCatalog {
                 return;
             }
         }
-        // The catalog row itself is stored, not a copy, so later level writes through owned also
-        // change that catalog row's field 4.
-        owned.addElement(template);
+        // A copy is stored, so later level writes through owned leave the catalog row as it is.
+        String[] entry = new String[8];
+        System.arraycopy(template, 0, entry, 0, 8);
+        owned.addElement(entry);
     }
 
     /**
