@@ -1287,7 +1287,7 @@ public final class GameScreen {
             for(int i=0;i<gen1Len;i++){
                 int gid = Integer.parseInt(gen1Ids[i]);
                 if(GeneralCatalog.getOwner(gid) == ""
-                   && GeneralCatalog.getSkillA(gid) == "0"){
+                   && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
                         String.valueOf(skill1));
                     int cost = ItemCatalog.getCost(skill1);
@@ -1304,7 +1304,7 @@ public final class GameScreen {
             for(int i=0;i<gen1Len;i++){
                 int gid = Integer.parseInt(gen1Ids[i]);
                 if(GeneralCatalog.getOwner(gid) == ""
-                   && GeneralCatalog.getSkillA(gid) == "0"){
+                   && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
                         String.valueOf(skill2));
                     int cost = ItemCatalog.getCost(skill2);
@@ -1341,7 +1341,7 @@ public final class GameScreen {
             for(int i=0;i<gen2Len;i++){
                 int gid = Integer.parseInt(gen2Ids[i]);
                 if(GeneralCatalog.getOwner(gid) == ""
-                   && GeneralCatalog.getSkillA(gid) == "0"){
+                   && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
                         String.valueOf(skill1));
                     int cost = ItemCatalog.getCost(skill1);
@@ -1358,7 +1358,7 @@ public final class GameScreen {
             for(int i=0;i<gen2Len;i++){
                 int gid = Integer.parseInt(gen2Ids[i]);
                 if(GeneralCatalog.getOwner(gid) == ""
-                   && GeneralCatalog.getSkillA(gid) == "0"){
+                   && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
                         String.valueOf(skill2));
                     int cost = ItemCatalog.getCost(skill2);
