@@ -249,6 +249,7 @@ public final class WarMapScreen {
 					// 1].
 					centerOnTarget();
 					centerOnGeneral();
+					generalIds = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityIndex - 1]));
 					stage = 8;
 					return;
 				}
@@ -430,10 +431,9 @@ public final class WarMapScreen {
 						GameUi.drawRectFrame(graphics, 74, (generalListIndex - 1) * 20 + 42, 54, 15, 0xff0000);
 						GameUi.drawArrowFrame(graphics, 127, (generalListIndex - 1) * 20 + 44);
 						int n2 = 44;
-						// The value stored here is id - 1, while confirm stores plain ids.
 						if (selectedCities == null) {
 							selectedCities = new int[1];
-							selectedCities[0] = Integer.parseInt(generalIds[generalListOffset]) - 1;
+							selectedCities[0] = Integer.parseInt(generalIds[generalListOffset]);
 						}
 						for (int n3 = generalListOffset; n3 < generalListEnd; n3++) {
 							final int n4 = Integer.parseInt(generalIds[n3]) - 1;
@@ -1027,8 +1027,6 @@ public final class WarMapScreen {
 						generalListIndex = 1;
 						generalSelectIndex = 1;
 						generalListOffset = 0;
-						// generalIds is assigned in paint, so this must not run before the first
-						// paint.
 						if (generalIds.length < 7) {
 							generalListEnd = generalIds.length;
 							break;
@@ -1110,6 +1108,7 @@ public final class WarMapScreen {
 				switch (menuIndex) {
 					case 1 : {
 						actionCount = 0;
+						selectedCities = null;
 						screenState = 1;
 						return;
 					}
@@ -1121,8 +1120,8 @@ public final class WarMapScreen {
 
 					case 3 : {
 						// actionCount is 0 before the first pick and again after confirming in the
-						// city or count list. Only then is a fresh array of selectCount slots
-						// made.
+						// city or count list, after a finished round and after backing out. Only
+						// then is a fresh array of selectCount slots made.
 						if (actionCount == 0) {
 							selectedCities = new int[selectCount];
 						}
@@ -1147,6 +1146,7 @@ public final class WarMapScreen {
 						if (selectedCount >= selectCount) {
 							screenState = 1;
 							selectedCount = 0;
+							actionCount = 0;
 						}
 						generalChecked[generalSelectIndex - 1] = true;
 						return;
@@ -1189,7 +1189,7 @@ public final class WarMapScreen {
 						GeneralCatalog.setLocked(n11, "是");
 						selectedCity = Integer.parseInt(cityIds[cityIndex - 1]);
 						GeneralCatalog.reassignGeneral(selectedCity);
-						GeneralCatalog.reassignGeneral(targetCity);
+						GeneralCatalog.reassignGeneral(n10);
 						// When every unlocked general of the start city was dispatched, that city
 						// loses its king and leaves the player's list.
 						if (selectCount == GeneralCatalog
@@ -1286,6 +1286,7 @@ public final class WarMapScreen {
 				case 3 : {
 					screenState = 1;
 					selectedCount = 0;
+					actionCount = 0;
 					// Backing out of the general list drops all picks.
 					selectedCities = null;
 					generalListIndex = 1;
