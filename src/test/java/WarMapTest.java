@@ -57,8 +57,8 @@ public class WarMapTest {
 
     private static WarMapScreen map() { return Emu.screen("warmap"); }
 
-    /** From the city screen's war entry (menu 2, item 2) to the loaded war map. */
-    private static WarMapScreen toWar() {
+    /** Selects the city screen's war entry (menu 2, item 2). */
+    private static void openWar() {
         Emu.waitScreen(15);
         GameScreen.slotCount = 6;
         GameScreen city = Emu.screen("mainGame");
@@ -66,6 +66,10 @@ public class WarMapTest {
         Emu.set(city, "menuSection", (short) 2);
         city.generalCursor = (short) 2;
         Emu.press(Emu.FIRE);
+    }
+
+    private static WarMapScreen toWar() {
+        openWar();
         Emu.waitScreen(23);
         return map();
     }
@@ -138,12 +142,7 @@ public class WarMapTest {
 
     @Test
     public void b_selectRightAfterTheLastLoadStepOpensTheCityList() {
-        Emu.waitScreen(15);
-        GameScreen city = Emu.screen("mainGame");
-        Emu.set(city, "menuLevel", (short) 2);
-        Emu.set(city, "menuSection", (short) 2);
-        city.generalCursor = (short) 2;
-        Emu.press(Emu.FIRE);
+        openWar();
         // No wait for a frame: the key lands before the map's first paint.
         Emu.waitFor("the map loaded", () -> Emu.state() == 23 && Emu.phase() == 0 && MainCanvas.inputEnabled, 30000);
         Emu.display().keyPressed(Emu.FIRE);
