@@ -28,6 +28,16 @@ final class Emu {
             synchronized (crashes) { crashes.add(e); }
             e.printStackTrace();
         });
+        // The emulator catches what paint throws and only prints it, as the game prints what its
+        // loaders catch: a runtime exception printed that way counts as a crash too.
+        System.setErr(new java.io.PrintStream(System.err, true) {
+            public void println(Object x) {
+                if (x instanceof RuntimeException || x instanceof Error) {
+                    synchronized (crashes) { crashes.add((Throwable) x); }
+                }
+                super.println(x);
+            }
+        });
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--resizableDevice", "240", "320", "GameMIDlet"});
         waitFor("the game canvas", () -> display().getCurrent() instanceof MainCanvas, 10000);
@@ -114,7 +124,7 @@ final class Emu {
         }
     }
 
-    /** Fails at once when a game or emulator thread died of an exception. */
+    /** Fails at once when a game or emulator thread died of an exception, or printed one. */
     static void healthy() {
         synchronized (crashes) {
             if (!crashes.isEmpty()) throw new AssertionError("a game thread died", crashes.get(0));

@@ -1,10 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -22,27 +20,16 @@ import org.junit.runners.MethodSorters;
 public class WarMapTest {
     private static final String RULER = "孫權";
 
-    /** An exception thrown in paint is only printed by the emulator: caught here from System.err. */
-    private static volatile Throwable paintCrash;
-
     @BeforeClass
     public static void newGame() {
-        System.setErr(new PrintStream(System.err, true) {
-            public void println(Object x) {
-                if (x instanceof Throwable) paintCrash = (Throwable) x;
-                super.println(x);
-            }
-        });
         Emu.toMenu();
         Emu.newGame(1);
     }
 
     @After
-    public void noPaintCrash() {
-        Throwable crash = paintCrash;
-        paintCrash = null;
+    public void backToTheCityScreen() {
+        Emu.healthy();
         if (Emu.state() == 23) leave();
-        assertNull("an exception in paint", crash);
     }
 
     private static int row(int city) {
