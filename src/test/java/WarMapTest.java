@@ -188,7 +188,9 @@ public class WarMapTest {
     }
 
     @Test
-    public void e_anEmptyCityIsOccupiedWithoutABattle() {
+    public void e_anEmptyCityIsOccupiedWithoutABattleAndItsCaptivesMoved() {
+        GeneralCatalog.setGroup(2, "44"); // a captive of the player's, left in city 44
+        GeneralCatalog.setOwner(2, RULER);
         toWar();
         startCity(row(3)); // generals 188, 208, 222; targets 44 and 51, both empty
         Emu.press(Emu.DOWN, 3);
@@ -198,20 +200,7 @@ public class WarMapTest {
         assertEquals(RULER, CityInfo.getKingName2(44));
         assertEquals("44", group(188));
         assertTrue(row(44) > 0);
-    }
-
-    @Test
-    public void f_occupyingMovesTheTakenCitysCaptives() {
-        GeneralCatalog.setGroup(2, "51"); // a captive of the player's, left in city 51
-        GeneralCatalog.setOwner(2, RULER);
-        toWar();
-        startCity(row(3));
-        Emu.press(Emu.DOWN, 3);
-        Emu.press(Emu.FIRE);
-        Emu.press(Emu.FIRE);
-        Emu.waitScreen(15);
-        assertEquals(RULER, CityInfo.getKingName2(51));
-        assertNotEquals("51", group(2));
+        assertNotEquals("44", group(2));
         assertTrue(row(Integer.parseInt(group(2))) > 0);
     }
 }
