@@ -721,10 +721,12 @@ public final class BattleFormationPanel {
                   // random 0 from a two-value roll. On success the general is counted as taken,
                   // and ownership moves to the faction of the left-hand general.
                   if(GeneralCatalog.getPrice(enemyId) < 50 && GameUi.randomInt(0, 1) == 0) {
-                     this.heroStateB[this.nameIndex] = 0;
+                     this.heroStateB[this.nameIndex] = -2;
                      --this.valueRemaining;
                      if(this.valueRemaining > 0) {
                         ++this.nameIndex;
+                     } else {
+                        this.resultState = 1;
                      }
 
                      text = GeneralCatalog.getFaction(heroId);
