@@ -1488,7 +1488,7 @@ public final class BattleScene {
     int unitCountA = GeneralCatalog
         .getCostOf(this.playerIdA);
     GameUi.drawNumber(canvas, this.numberFont, unitCountA, 110, baseY + 35);
-    int unitCountB = dataStore.getCostLimit(this.playerIdB) / 5000;
+    int unitCountB = GeneralCatalog.getCostOf(this.playerIdB);
     GameUi.drawNumber(canvas, this.numberFont, unitCountB, 125, baseY + 35);
     int barA = (hpA << 5) / 100;
     for (int i = 0; i < barA; i++) {
