@@ -107,6 +107,7 @@ public final class BattleResultScreen
 		// away.
 		GameScreen.slotCount++;
 		messageIndex = 0;
+		battleFinished = false;
 		if (outcome == 1)
 		{
 			setupWin(battleResults, generalIds, captureStates, generalNames);
