@@ -202,6 +202,7 @@ public final class BattleResultScreen
 				messages[index + 3] = new StringBuffer().append(generalName).append("升到").append(range).append("級.").toString();
 			}
 		}
+		CityInfo.setCityKing(targetTerritory, SelectScene.selectedFaction);
 		// generalNames holds enemy general ids as decimal strings, one per captureStates entry.
 		for (int index = 0; index < captureStates.length; index++)
 		{
@@ -237,7 +238,6 @@ public final class BattleResultScreen
 		// defense. Its people and development are halved, and its gold is half the player's total,
 		// e.g. 7 becomes 3 by integer division.
 		CityInfo.setShiBingNum(targetTerritory, String.valueOf(costTotal));
-		CityInfo.setCityKing(targetTerritory, SelectScene.selectedFaction);
 		CityInfo.setDefense(targetTerritory, "0");
 		CityInfo.setWuJiangNum(targetTerritory, String.valueOf(generalCount));
 		int peopleNum = CityInfo.getPeopleNum2(targetTerritory);
