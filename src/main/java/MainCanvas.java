@@ -1533,12 +1533,6 @@ public final class MainCanvas extends Canvas implements Runnable
                 battleResult.render(g); 
                 phase = 0;
                 break;
-            case 10:
-                openStageFromFormation();
-                // Cleared after leaving the screen, so the battleFinished check below, which calls
-                // into battleResult, is skipped now that battleResult is null.
-                BattleResultScreen.battleFinished = false;
-                break;
             case 12: //select
                 battleResult.onSelect();
                 battleResult.render(g);
@@ -1547,13 +1541,16 @@ public final class MainCanvas extends Canvas implements Runnable
             }
         	
         	//end game processing
-            if (BattleResultScreen.battleFinished) 
+            if (BattleResultScreen.battleFinished || phase == 10) 
             {
             	// battleFinished is a static flag. When it is set, the recruit result is applied.
-            	// hasBalancedForces then leads to the winning ending, and otherwise play returns
-            	// to the city menu.
-            	battleResult.confirmRightSelection();
-            	battleResult.applyRecruitResult();
+            	// Then, as after the left soft key (phase 10), hasBalancedForces leads to the
+            	// winning ending, and otherwise play returns to the city menu.
+            	if (BattleResultScreen.battleFinished)
+            	{
+            		battleResult.confirmRightSelection();
+            		battleResult.applyRecruitResult();
+            	}
 
                 if (battleResult.hasBalancedForces())
                 {
