@@ -1,0 +1,201 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * War as Sun Quan, played through the keys: war map, formation, the real-time battle, the
+ * results and both endings. The methods run in name order on one game; each starts at the city
+ * screen or where the one before it stopped. Duels are shortened by lowering hit points
+ * (intellect x 10), and every random roll is the lowest, so escapes go to a king's first city.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WarRoundTest {
+    private static final String SUN = "孫權";
+
+    @BeforeClass
+    public static void boot() {
+        Emu.toMenu();
+        Emu.newGame(1);
+    }
+
+    @Test
+    public void a1_battleHudShowsTheEnemySoldiersItFields() {
+        defenders(45, 83);
+        GeneralCatalog.setIntellect(83, "1");
+        GeneralCatalog.setCost(83, "10");
+        war(5, 0);
+        fight(true, false);
+        Emu.waitFor("the battle under way", () -> Emu.state() == 25 && Emu.phase() == 0 && MainCanvas.inputEnabled, 30000);
+        // Digits are drawn right to left from x 125 at y 307: a 10 fills the tens cell at 119 in
+        // the same colour as the units cell.
+        BufferedImage screen = (BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
+                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        assertEquals(screen.getRGB(127, 310), screen.getRGB(121, 310));
+    }
+
+    @Test
+    public void a2_battleRunsToAWinnerAndTheWarIsWon() {
+        Emu.waitFor("a winner", () -> Emu.state() != 25, 90000);
+        Emu.waitScreen(20);
+        assertEquals(SUN, CityInfo.getKingName2(45));
+        assertEquals("45", group(85)); // the general sent moved into the city taken
+        assertEquals(SUN, GeneralCatalog.getOwner(83)); // the defender killed is our captive
+    }
+
+    @Test
+    public void b_secondWonWarShowsItsResult() {
+        Object result = Emu.screen("battleResult");
+        Emu.press(Emu.FIRE, 3); // two result pages, then the captive
+        Emu.waitFor("the offer list", () -> (Integer) Emu.get(result, "mode") == 2);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("the offer", () -> (Integer) Emu.get(result, "mode") == 4);
+        Emu.press(Emu.FIRE, 2); // his reply, then back to the city
+        defenders(1, 1);
+        GeneralCatalog.setIntellect(1, "1"); // he flees
+        war(2, 0);
+        fight(false, true);
+        Emu.waitScreen(20);
+        assertEquals(SUN, CityInfo.getKingName2(1));
+    }
+
+    @Test
+    public void c_fleeingEnemyEscapesToACityHisKingStillHolds() {
+        assertEquals("11", group(1));
+        Emu.press(Emu.SOFT_LEFT);
+    }
+
+    @Test
+    public void d_persuadedGeneralIsOutOfTheFight() {
+        defenders(28, 128, 191, 176);
+        GeneralCatalog.setPrice(128, "40");
+        GeneralCatalog.setIntellect(176, "1");
+        war(62, 0);
+        persuade();
+        Emu.press(Emu.UP, 2); // back to "fight"
+        fight(false, true);
+        Emu.waitScreen(24);
+        assertEquals(191, ((BattleFormationPanel) Emu.screen("formationPage")).getSelectedValue());
+        Emu.press(Emu.DOWN, 3); // retreat
+        Emu.press(Emu.FIRE);
+        leaveLostWar();
+    }
+
+    @Test
+    public void e_persuadingTheLastEnemyWinsTheWar() {
+        defenders(34, 35);
+        GeneralCatalog.setPrice(35, "40");
+        war(2, 0);
+        persuade();
+        Emu.waitScreen(20);
+        assertEquals(SUN, CityInfo.getKingName2(34));
+        Emu.press(Emu.SOFT_LEFT);
+    }
+
+    @Test
+    public void f_lostWarLeavingTwoCitiesEndsInDefeat() {
+        for (String city : CityInfo.getPlayerCityIds()) {
+            if (!Arrays.asList("2", "3", "10").contains(city)) CityInfo.setCityKing(Integer.parseInt(city), 0);
+        }
+        CityInfo.selectFactionCities(1);
+        defenders(40, 55);
+        GeneralCatalog.setLocked(4, "否"); // he made the offer in b, which used him up this season
+        GeneralCatalog.setIntellect(4, "1"); // our only general there falls and is captured
+        war(10, 0);
+        fight(false, true);
+        leaveLostWar();
+        assertFalse(ending());
+        assertEquals(2, CityInfo.getPlayerCityCount());
+        Emu.waitScreen(27);
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(11);
+    }
+
+    @Test
+    public void g_lastWarWonWithoutCaptivesEndsInVictory() {
+        Emu.newGame(1);
+        for (int city = 13; city <= 45; city++) {
+            if (city > 34 || city < 33) CityInfo.setCityKing(city, 0); // Cao Cao keeps 1, 11, 12; Liu Bei 33, 34
+        }
+        defenders(1, 1);
+        GeneralCatalog.setIntellect(1, "1"); // he flees, so there is no captive
+        war(2, 0);
+        fight(false, true);
+        Emu.waitScreen(20);
+        Emu.press(Emu.FIRE, 2);
+        Emu.press(Emu.SOFT_LEFT);
+        assertTrue(ending());
+    }
+
+    /** Leaves the given generals as the city's only defenders; the others go to city 16. */
+    private static void defenders(int city, int... ids) {
+        for (String id : GeneralCatalog.getUnownedNonLordIds(city)) GeneralCatalog.setGroup(Integer.parseInt(id), "16");
+        for (int id : ids) GeneralCatalog.setGroup(id, String.valueOf(city));
+    }
+
+    private static String group(int id) {
+        return ((String[]) GeneralCatalog.generals.elementAt(id - 1))[9];
+    }
+
+    /** City screen → war map → start city → the target-th neighbour, up to the formation. */
+    private static void war(int from, int target) {
+        Emu.rolls(new int[1000000]);
+        Emu.waitScreen(15);
+        Emu.press(Emu.SOFT_LEFT, 2);
+        while (((Number) Emu.get(Emu.screen("mainGame"), "menuSection")).intValue() != 2) Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE); // generals
+        Emu.press(Emu.DOWN); // war
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(23);
+        Object map = Emu.screen("warmap");
+        Emu.waitFor("the map drawn", () -> Emu.get(map, "generalIds") != null);
+        Emu.press(Emu.FIRE); // city list
+        Emu.press(Emu.DOWN, Arrays.asList((String[]) Emu.get(map, "cityIds")).indexOf(String.valueOf(from)));
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.UP); // targets
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, target);
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(24);
+    }
+
+    /** Fights the current pair; the enemy holds his ground (never retreats) when asked. */
+    private static void fight(boolean enemyHolds, boolean toTheEnd) {
+        Emu.waitFor("the panel drawn", () -> ((BattleFormationPanel) Emu.screen("formationPage")).animFrame >= 5);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("the battle", () -> Emu.state() == 25 && Emu.screen("battleMid") != null);
+        if (enemyHolds) Emu.set(Emu.screen("battleMid"), "randomChoiceB", 2);
+        if (toTheEnd) Emu.waitFor("a winner", () -> Emu.state() != 25, 90000);
+    }
+
+    /** Pages through the lost war's report to whatever comes next. */
+    private static void leaveLostWar() {
+        Emu.waitScreen(26);
+        while (Emu.state() == 26) {
+            Emu.press(Emu.FIRE);
+            Emu.sleep(700);
+        }
+    }
+
+    /** Waits for the ending screen; true for the winning one. */
+    private static boolean ending() {
+        Emu.waitFor("the ending", () -> Emu.state() == 27 && Emu.screen("endPage") != null);
+        return (Boolean) Emu.get(Emu.screen("endPage"), "success");
+    }
+
+    /** Strategy (menu 3), page 6 of the list: persuade the enemy general facing us. */
+    private static void persuade() {
+        Emu.press(Emu.DOWN, 2);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 5);
+        Emu.press(Emu.FIRE);
+    }
+}
