@@ -69,8 +69,8 @@ public class WarRoundTest {
 
     @Test
     public void c_fleeingEnemyEscapesToACityHisKingStillHolds() {
+        Emu.press(Emu.SOFT_LEFT); // back to the city screen
         assertEquals("11", group(1));
-        Emu.press(Emu.SOFT_LEFT);
     }
 
     @Test
