@@ -71,23 +71,18 @@ public class GeneralSearchTest {
         String[] ids = GeneralCatalog.getUnlockedIdsByGroup(2); // first city in both lists
         for (String id : ids) GeneralCatalog.setLocked(Integer.parseInt(id), "是");
         try {
-            openCityMenu(2, 16);
-            Object search = Emu.screen("searchPage");
-            Emu.press(Emu.FIRE);
-            assertEquals(true, Emu.get(search, "IsNoWuJiang"));
-            Emu.press(Emu.DOWN);
-            assertEquals(false, Emu.get(search, "IsNoWuJiang"));
-            Emu.press(Emu.SOFT_LEFT);
-            Emu.waitScreen(15);
-
-            openCityMenu(3, 19);
-            Object develop = Emu.screen("developPage");
-            Emu.press(Emu.FIRE);
-            assertEquals(true, Emu.get(develop, "noGeneral"));
-            Emu.press(Emu.DOWN);
-            assertEquals(false, Emu.get(develop, "noGeneral"));
-            Emu.press(Emu.SOFT_LEFT);
-            Emu.waitScreen(15);
+            // Search (entry 2) and develop (entry 3) keep the same notice under their own names.
+            String[][] screens = {{"2", "16", "searchPage", "IsNoWuJiang"}, {"3", "19", "developPage", "noGeneral"}};
+            for (String[] screen : screens) {
+                openCityMenu(Integer.parseInt(screen[0]), Integer.parseInt(screen[1]));
+                Object page = Emu.screen(screen[2]);
+                Emu.press(Emu.FIRE);
+                assertEquals(true, Emu.get(page, screen[3]));
+                Emu.press(Emu.DOWN);
+                assertEquals(false, Emu.get(page, screen[3]));
+                Emu.press(Emu.SOFT_LEFT);
+                Emu.waitScreen(15);
+            }
         } finally {
             for (String id : ids) GeneralCatalog.setLocked(Integer.parseInt(id), "否");
         }
