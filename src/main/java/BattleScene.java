@@ -1008,17 +1008,18 @@ public final class BattleScene {
   }
 
   /**
-   * hp of exactly 0 marks the general fallen. State 3 is final and skips everything. Once the
-   * enemy general has fallen, the player general goes idle.
+   * hp of exactly 0 marks the general fallen. State 3 is final: the first call after the fall
+   * orders the soldiers to retreat, and later calls skip everything. Once the enemy general has
+   * fallen, the player general goes idle.
    */
   public final void updatePlayerGeneral() {
     if (this.units[0][2] == 0) {
       this.units[0][4] = 3;
     }
-    if (this.units[0][4] == 3) {
+    if (this.units[0][4] == 3 && this.actionStateB == 3) {
       return;
     }
-    if (this.units[1][4] == 3) {
+    if (this.units[1][4] == 3 && this.units[0][4] != 3) {
       if (this.units[0][4] != 0) {
         setUnitState(0, 0);
       }
@@ -1123,10 +1124,10 @@ public final class BattleScene {
     if (this.units[1][2] == 0) {
       this.units[1][4] = 3;
     }
-    if (this.units[1][4] == 3) {
+    if (this.units[1][4] == 3 && this.actionStateD == 3) {
       return;
     }
-    if (this.units[0][4] == 3) {
+    if (this.units[0][4] == 3 && this.units[1][4] != 3) {
       if (this.units[1][4] != 0) {
         setUnitState(0, 1);
       }

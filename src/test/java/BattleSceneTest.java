@@ -1,0 +1,112 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The real-time battle as the game runs it, one battle from city 5 against city 45: three archers
+ * (type 1) against three swordsmen (type 0). The enemy general never charges, and each case
+ * places the soldiers it needs by reflection, between two frames, and lets the others lie dead.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleSceneTest {
+    private static BattleScene battle;
+    private static int[][] units;
+
+    @BeforeClass
+    public static void boot() {
+        Emu.toMenu();
+        Emu.newGame(1);
+        for (String id : GeneralCatalog.getUnownedNonLordIds(45)) GeneralCatalog.setGroup(Integer.parseInt(id), "16");
+        GeneralCatalog.setGroup(83, "45");
+        Emu.rolls(new int[1000000]);
+        Emu.press(Emu.SOFT_LEFT, 2);
+        while (((Number) Emu.get(Emu.screen("mainGame"), "menuSection")).intValue() != 2) Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE); // generals
+        Emu.press(Emu.DOWN); // war
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(23);
+        Object map = Emu.screen("warmap");
+        Emu.waitFor("the map drawn", () -> Emu.get(map, "generalIds") != null);
+        Emu.press(Emu.FIRE); // city list
+        Emu.press(Emu.DOWN, Arrays.asList((String[]) Emu.get(map, "cityIds")).indexOf("5"));
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.UP); // targets
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.FIRE); // the first, city 45
+        Emu.waitScreen(24);
+        BattleFormationPanel panel = Emu.screen("formationPage");
+        Emu.waitFor("the panel drawn", () -> panel.animFrame >= 5);
+        GeneralCatalog.setSkillB(panel.getHeroValue(), "2");
+        GeneralCatalog.setCost(panel.getHeroValue(), "3");
+        GeneralCatalog.setSkillB(panel.getSelectedValue(), "1");
+        GeneralCatalog.setCost(panel.getSelectedValue(), "3");
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("the battle", () -> Emu.state() == 25 && Emu.screen("battleMid") != null);
+        battle = Emu.screen("battleMid");
+        Emu.set(battle, "startTime", Long.MAX_VALUE / 2);
+        units = (int[][]) Emu.get(battle, "units");
+        Emu.waitFor("the battle under way", () -> Emu.state() == 25 && Emu.phase() == 0 && MainCanvas.inputEnabled, 30000);
+    }
+
+    @Test
+    public void c_soldiersOfAFallenGeneralRetreat() {
+        between(() -> {
+            only(2, 3);
+            place(2, 100, 90, 0);
+            place(3, 100, 150, 0);
+            Emu.set(battle, "actionStateB", 1);
+            units[0][2] = 0; // the player general falls
+        });
+        Emu.waitFor("the retreat order", () -> (Integer) Emu.get(battle, "actionStateB") == 3, 3000);
+        assertEquals(1, units[2][6]);
+        assertEquals(1, units[3][6]);
+    }
+
+    /** Runs on the event thread, which paints, so no frame sees half a setup. */
+    private static void between(Runnable setup) {
+        CountDownLatch done = new CountDownLatch(1);
+        Emu.display().getDisplay().callSerially(() -> {
+            setup.run();
+            done.countDown();
+        });
+        try {
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every soldier row but these lies dead. */
+    private static void only(int... rows) {
+        for (int k = 2; k < units.length; k++) units[k][4] = 3;
+        for (int row : rows) units[row][4] = 0;
+    }
+
+    /** A fresh soldier: 100 hp, speed 4, facing the enemy, no target, counters at 0. */
+    private static void place(int row, int x, int y, int state) {
+        int[] unit = units[row];
+        unit[0] = x;
+        unit[1] = y;
+        unit[2] = 100;
+        unit[4] = state;
+        unit[5] = 4;
+        unit[6] = unit[3] == 2 ? 0 : 1;
+        unit[7] = 0;
+        unit[8] = -1;
+        unit[9] = 0;
+        unit[10] = 0;
+    }
+
+    private static void frames(int count) {
+        int start = (Integer) Emu.get(battle, "tickCounter");
+        Emu.waitFor(count + " frames", () -> (Integer) Emu.get(battle, "tickCounter") >= start + count, 20000);
+    }
+}
