@@ -3495,8 +3495,9 @@ public final class BattleScene {
   }
 
   /**
-   * A soldier's box is its position plus the fillHitBox box for its side's soldier type. A
-   * category outside 0 to 3 gives a zero-size box at the row's own x and y.
+   * A soldier's box is its position plus the fillHitBox box for its side's soldier type, and a
+   * general's is 74 x 10 at its position plus (5, 62). A category outside 0 to 3 gives a zero-size
+   * box at the row's own x and y.
    */
   private boolean collideUnits(int[] unitA, int[] unitB) {
     int pivot = -1;
@@ -3505,8 +3506,8 @@ public final class BattleScene {
     int aw1 = 0;
     int ah1 = 0;
     if (unitA[3] == 0 || unitA[3] == 1) {
-      ax1 = 5;
-      ay1 = 62;
+      ax1 += 5;
+      ay1 += 62;
       aw1 = 74;
       ah1 = 10;
     } else if (unitA[3] == 2 || unitA[3] == 3) {
@@ -3527,8 +3528,8 @@ public final class BattleScene {
     int bw1 = 0;
     int bh1 = 0;
     if (unitB[3] == 0 || unitB[3] == 1) {
-      bx1 = 5;
-      by1 = 62;
+      bx1 += 5;
+      by1 += 62;
       bw1 = 74;
       bh1 = 10;
     } else if (unitB[3] == 2 || unitB[3] == 3) {

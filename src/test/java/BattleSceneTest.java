@@ -57,6 +57,19 @@ public class BattleSceneTest {
     }
 
     @Test
+    public void a_retreatingSoldierStopsAtItsOwnGeneral() {
+        // The player general stands at x 70, y 100: his feet span x 75 to 149 at y 162 to 172,
+        // and an archer's at y 110 span its x + 10 onward at y 156 to 166.
+        between(() -> {
+            only(2);
+            place(2, 160, 110, 1);
+            Emu.set(battle, "actionStateB", 3);
+        });
+        frames(30);
+        assertTrue("archer at x " + units[2][0], units[2][0] >= 140);
+    }
+
+    @Test
     public void c_soldiersOfAFallenGeneralRetreat() {
         between(() -> {
             only(2, 3);
