@@ -4592,7 +4592,7 @@ public final class BattleScene {
                 setUnitState(2, i2);
               } else {
                 unit[9]--;
-                if (unit[9] == 0) {
+                if (unit[9] <= 0) {
                   setUnitState(2, i2);
                 }
               }

@@ -70,6 +70,22 @@ public class BattleSceneTest {
     }
 
     @Test
+    public void b_advancingArcherShootsBeforeReachingItsTarget() {
+        short[][] shots = (short[][]) Emu.get(battle, "projectiles");
+        between(() -> {
+            only(2, 5);
+            place(2, 100, 90, 1);
+            place(5, 450, 90, 0);
+            Emu.set(battle, "actionStateB", 2);
+            Emu.set(battle, "actionStateD", 1);
+            for (short[] shot : shots) shot[0] = 1;
+        });
+        frames(20);
+        assertTrue("no arrow from the archer at x " + units[2][0],
+                Arrays.stream(shots).anyMatch(shot -> shot[0] == 0 && shot[2] == 0));
+    }
+
+    @Test
     public void c_soldiersOfAFallenGeneralRetreat() {
         between(() -> {
             only(2, 3);
