@@ -3882,8 +3882,8 @@ public final class BattleScene {
 
   /**
    * Tests the foot line between a soldier and its target against the boxes of other living
-   * soldiers. The line starts at the x of whichever of the pair has the lower row and runs at this
-   * soldier's y. With no target (-1) it is never blocked.
+   * soldiers. The line starts at the x of whichever of the pair stands further left and runs at
+   * this soldier's y. With no target (-1) it is never blocked.
    */
   private boolean isBlocked(int unitIndex) {
     boolean blocked = false;
@@ -3894,7 +3894,7 @@ public final class BattleScene {
     int x1;
     int y1;
     int gap;
-    if (unitIndex < targetIndex) {
+    if (this.units[unitIndex][0] < this.units[targetIndex][0]) {
       x1 = this.units[unitIndex][0];
       y1 = this.units[unitIndex][1];
       gap = this.units[targetIndex][0] - this.units[unitIndex][0];
