@@ -4210,7 +4210,6 @@ public final class BattleScene {
           unit[10] = 1;
           return;
         }
-        moveUnit(unitIndex, 0, false);
         return;
       }
     }
