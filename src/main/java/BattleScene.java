@@ -3473,10 +3473,10 @@ public final class BattleScene {
               width, height, 3, 55 + (this.frameIndex - 3) * 30,
               15 + i * 20 - (this.frameIndex - 3) * 30, 0);
         }
-        if (this.frameIndex == 10) {
-          this.frameIndex = 0;
-          finished = true;
-        }
+      }
+      if (this.frameIndex == 10) {
+        this.frameIndex = 0;
+        finished = true;
       }
     } else if (this.frameIndex <= 6) {
       for (int i = 0; i < 8; i++) {
