@@ -821,13 +821,15 @@ public final class CityRecruitScreen {
             if (pressed == 8) {
                 switch (screenState) {
                     // Leaving the general list clears the city blink so it can start again, and
-                    // puts the general row and cursor back to 1. The general scroll window keeps
-                    // its values.
+                    // puts the general row and cursor back to 1 and the general scroll window back
+                    // to the top, as the next city's list may be shorter or longer.
                     case 2:
                         cityMenu.blinkCount = 0;
                         cityMenu.blinking = false;
                         generalRow = 1;
                         generalCursor = 1;
+                        generalScrollStart = 0;
+                        generalScrollEnd = 7;
                         break;
 
                     case 3:

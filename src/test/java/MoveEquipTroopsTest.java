@@ -126,6 +126,27 @@ public class MoveEquipTroopsTest {
     }
 
     @Test
+    public void d_troopWindowFitsEachCitysGeneralList() {
+        Emu.press(Emu.FIRE); // the troop screen again
+        Emu.waitScreen(22);
+        CityRecruitScreen troops = Emu.screen("recruitPage");
+        // City 2 (8 free generals), scrolled to its last general; then city 3 (3), then city 2.
+        int[][] visits = {{0, 7}, {1, 0}, {-1, 0}};
+        String[] windows = {"1-8", "0-3", "0-7"};
+        for (int i = 0; i < visits.length; i++) {
+            Emu.press(visits[i][0] < 0 ? Emu.UP : Emu.DOWN, Math.abs(visits[i][0]));
+            Emu.press(Emu.FIRE);
+            Emu.waitFor("the general list", () -> (Integer) Emu.get(troops, "screenState") == 2);
+            Emu.sleep(300); // the list's first frame fits the window to a short list
+            Emu.press(Emu.DOWN, visits[i][1]);
+            assertEquals(windows[i], Emu.get(troops, "generalScrollStart") + "-" + Emu.get(troops, "generalScrollEnd"));
+            Emu.press(Emu.LEFT); // back to the city list
+        }
+        Emu.press(Emu.SOFT_LEFT);
+        Emu.waitScreen(15);
+    }
+
+    @Test
     public void e_equipListDrawsEachItemsOwnLevel() {
         ItemCatalog.acquire(27);
         ItemCatalog.acquire(27);
