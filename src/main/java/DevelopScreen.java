@@ -416,7 +416,6 @@ public final class DevelopScreen
     newDevelop += 5000;
     CityInfo.setDefense(this.selectedCityId,String.valueOf(newDevelop));
 
-    this.generalScrollEnd -= 1;
     GameScreen.slotCount -= 1;
   }
 }

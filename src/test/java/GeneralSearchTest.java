@@ -132,4 +132,16 @@ public class GeneralSearchTest {
         assertFalse(Arrays.asList(GeneralCatalog.getLordIdsByGroup(4)).contains(String.valueOf(found)));
         assertEquals(slots - 3, GameScreen.slotCount);
     }
+
+    @Test
+    public void d_developedCityKeepsEveryGeneralRow() {
+        openCityMenu(3, 19);
+        DevelopScreen d = Emu.screen("developPage");
+        Emu.press(Emu.FIRE); // city 2, 8 free generals
+        Emu.waitFor("the generals", () -> d.mode == 2 && Emu.phase() == 0 && MainCanvas.inputEnabled);
+        Emu.press(Emu.FIRE); // its first general develops it
+        Emu.waitFor("the result", () -> d.mode == 4 && MainCanvas.inputEnabled, 20000);
+        assertEquals("0-7", Emu.get(d, "generalScrollStart") + "-" + Emu.get(d, "generalScrollEnd"));
+        backToCity();
+    }
 }
