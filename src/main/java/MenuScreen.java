@@ -115,8 +115,8 @@ public final class MenuScreen {
 
          // 菜单模式：绘制选择箭头框
          if (this.screenMode == 1) {
-            // currentItem ranges 1..5, giving y = 144+(currentItem-1)*22. Item 3 is at 188.
-            GameUi.drawArrowFrame(graphics, 90, 144 + (this.currentItem - 1) * 22);
+            // currentItem ranges 1..5, giving y = 144+(currentItem-1)*21. Item 3 is at 186.
+            GameUi.drawArrowFrame(graphics, 90, 144 + (this.currentItem - 1) * 21);
          }
          // 读档模式：绘制存档槽
          else if (this.screenMode == 2) {
