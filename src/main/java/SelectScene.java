@@ -299,6 +299,7 @@ public final class SelectScene {
         GameUi.drawNumber(g, GameUi.number, gold, 116, 262);
         GameUi.drawNumber(g, GameUi.number, soldiers, 140, 282);
         GameUi.drawNumber(g, GameUi.number, grain, 134, 302);
+        GameUi.drawNumber(g, GameUi.number, weaponSupply, 196, 262);
         GameUi.drawNumber(g, GameUi.number, commanders, 196, 282);
         GameUi.drawNumber(g, GameUi.number, population, 226, 302);
     }
