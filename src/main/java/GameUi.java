@@ -595,7 +595,6 @@ public final class GameUi {
         lineIndex = 0;
         charTick = 0;
         charDelay = value;
-        charDelay = 1;
         textFinished = false;
     }
 
