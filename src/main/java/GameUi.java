@@ -626,8 +626,9 @@ public final class GameUi {
             // second call.
             if (charTick > charDelay) {
                 charTick = 0;
-                // At the end of a line, the reveal restarts on the next line.
-                if (++charIndex == charsInLine) {
+                // At the end of a line, the reveal restarts on the next line. An empty line is
+                // passed at once.
+                if (++charIndex >= charsInLine) {
                     charIndex = 0;
                     charsInLine = wrappedLines[++lineIndex].length();
                 }
