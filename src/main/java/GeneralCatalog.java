@@ -700,7 +700,7 @@ public final class GeneralCatalog {
 		
 		for (int i = 0; i < generals.size(); i++) {
 			generalValues = (String[]) generals.elementAt(i);
-			if (generalValues[10] == name) {
+			if (generalValues[10].equals(name)) {
 				count++;
 			}
 		}
@@ -711,7 +711,7 @@ public final class GeneralCatalog {
 			resultIDs = new String[count];
 			for (int i = 0; i < generals.size(); i++) {
 				generalValues = (String[]) generals.elementAt(i);
-				if (generalValues[10] == name) {
+				if (generalValues[10].equals(name)) {
 					resultIDs[index] = generalValues[0];
 					index++;
 				}
@@ -1074,9 +1074,12 @@ public final class GeneralCatalog {
 		// Picks a random index into the king's city list.
 		int newCityIndex = GameUi.randomInt(0, cityList.length - 1);
 		
-		// If the pick is the source city itself, it steps to a neighbouring index instead. This
-		// needs the list to hold at least one other city.
+		// If the pick is the source city itself, it steps to a neighbouring index instead. A king
+		// with no other city keeps the generals where they are.
 		if (Integer.parseInt(cityList[newCityIndex]) == id) {
+			if (cityList.length == 1) {
+				return;
+			}
 			newCityIndex = newCityIndex != 0 ? newCityIndex - 1 : newCityIndex + 1;
 		}
 		
