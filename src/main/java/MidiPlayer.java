@@ -19,7 +19,11 @@ public final class MidiPlayer {
    }
 
    final void setVolume(int level) {
-      ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(100);
+      try {
+         ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(level);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
    }
 
    final void play() {
