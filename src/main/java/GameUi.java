@@ -595,7 +595,6 @@ public final class GameUi {
         lineIndex = 0;
         charTick = 0;
         charDelay = value;
-        charDelay = 1;
         textFinished = false;
     }
 
@@ -627,8 +626,9 @@ public final class GameUi {
             // second call.
             if (charTick > charDelay) {
                 charTick = 0;
-                // At the end of a line, the reveal restarts on the next line.
-                if (++charIndex == charsInLine) {
+                // At the end of a line, the reveal restarts on the next line. An empty line is
+                // passed at once.
+                if (++charIndex >= charsInLine) {
                     charIndex = 0;
                     charsInLine = wrappedLines[++lineIndex].length();
                 }
