@@ -2389,10 +2389,13 @@ public final class MainCanvas extends Canvas implements Runnable
 	/**
 	 * Later checks override earlier ones, so with several keys held the priority is right, left,
 	 * down, up. The codes 102 up, 104 left, 106 right and 108 down match the scroll cases in
-	 * paint.
+	 * paint. While input is off a held flag is not applied, so it cannot replace a loading or
+	 * confirm phase.
 	 */
 	private void applyHeldKeys() 
     {
+        if (!inputEnabled)
+            return;
         if (MainCanvas.upKeyHeld)   //102上 104左 106右 108下
             phase = 102;
         if (MainCanvas.downKeyHeld)

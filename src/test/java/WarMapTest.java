@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -202,5 +204,13 @@ public class WarMapTest {
         assertTrue(row(44) > 0);
         assertNotEquals("44", group(2));
         assertTrue(row(Integer.parseInt(group(2))) > 0);
+    }
+
+    @Test
+    public void f_aHeldFlagLeftFromAReleaseWhileInputWasOffLetsTheMapLoad() {
+        Emu.set(MainCanvas.class, "upKeyHeld", true); // its key was released while input was off
+        toWar();
+        Emu.display().keyReleased(Canvas.KEY_NUM2);
+        leave();
     }
 }
