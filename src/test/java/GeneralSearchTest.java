@@ -132,4 +132,13 @@ public class GeneralSearchTest {
         assertFalse(Arrays.asList(GeneralCatalog.getLordIdsByGroup(4)).contains(String.valueOf(found)));
         assertEquals(slots - 3, GameScreen.slotCount);
     }
+
+    @Test
+    public void d_leftSoftLeavesTheResultMenuAfterThePaintLoopStopped() {
+        waitTyped(search(0));
+        Emu.waitFor("the paint loop stopped", () -> Emu.phase() == 777 && (Boolean) Emu.get(Emu.canvas(), "stopped"));
+        Emu.sleep(1000);
+        Emu.press(Emu.SOFT_LEFT);
+        Emu.waitScreen(15);
+    }
 }
