@@ -1806,8 +1806,9 @@ public final class GameScreen {
     /**
      * 保存游戏到RMS
      * @param slot 存档槽位 (1-6)
+     * @return false when the save did not complete
      */
-    public final void saveGame(int slot){
+    public final boolean saveGame(int slot){
         // Writes four records in a fixed order: 1 header, 2 generals, 3 cities, 4 items. A new
         // store gets them through addRecord, which numbers them 1 to 4 in call order. An existing
         // store is overwritten with setRecord using the same ids.
@@ -1815,8 +1816,9 @@ public final class GameScreen {
             .append("SanGuo996")
             .append(slot)
             .toString();
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             int hasData = 0;
             if(store.getNumRecords() != 0){
                 byte[] existing = store.getRecord(1);
@@ -1841,7 +1843,7 @@ public final class GameScreen {
 
             // 记录2: 武将数据
             int genCount = GeneralCatalog.generals.size();
-            if(genCount == 0) return;
+            if(genCount == 0) return false;
             // 14 bytes per general: fields 2–9 at offsets 0–7, the ruler code of field 10 at 8,
             // field 11 at 9, field 12 at 10, the ruler code of field 13 at 11, field 14 at 12,
             // field 15 at 13. Each number is cast to a byte, so only -128 to 127 round-trip.
@@ -1871,7 +1873,7 @@ public final class GameScreen {
 
             // 记录3: 城池数据
             int cityCount = CityInfo.cityRecords.size();
-            if(cityCount == 0) return;
+            if(cityCount == 0) return false;
             // 25 bytes per city: a ruler code (0 unowned, 1–3 a ruler, -1 other) followed by
             // fields 3–8 as big-endian 4-byte ints. (j-3<<2) parses as (j-3)*4, so field 5 starts
             // at offset 1 + 8 = 9.
@@ -1918,7 +1920,20 @@ public final class GameScreen {
                 store.addRecord(itemBuf, 0, itemBuf.length);
             else
                 store.setRecord(4, itemBuf, 0, itemBuf.length);
+            return true;
+        } catch(Exception e){
+            e.printStackTrace();
+            return false;
+        } finally {
+            closeStore(store);
+        }
+    }
 
+    /** Closes a store that was opened; a store that failed to open is null. */
+    private static void closeStore(RecordStore store){
+        if(store == null)
+            return;
+        try {
             store.closeRecordStore();
         } catch(Exception e){
             e.printStackTrace();
@@ -1953,8 +1968,9 @@ public final class GameScreen {
         if(!recordStoreExists(storeName))
             return info;
 
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
 
             // 基本信息
             byte[] record = store.getRecord(1);
@@ -2050,10 +2066,10 @@ public final class GameScreen {
                     ItemCatalog.setLevel(i, record[2+i*2]);
                 }
             }
-
-            store.closeRecordStore();
         } catch(Exception e){
             e.printStackTrace();
+        } finally {
+            closeStore(store);
         }
         return info;
     }

@@ -628,10 +628,10 @@ public final class MainCanvas extends Canvas implements Runnable
                         switch (mainGame.troopCursor) 
                         {
                             case 1: //save slot
-                                // troopCursor 1 saves to the itemCursor slot and marks it used. 2
-                                // loads only a marked slot. 3 toggles sound.
-                                mainGame.saveGame(mainGame.itemCursor);
-                                GameScreen.setFlag(mainGame.itemCursor);
+                                // troopCursor 1 saves to the itemCursor slot and marks it used once
+                                // the save completes. 2 loads only a marked slot. 3 toggles sound.
+                                if (mainGame.saveGame(mainGame.itemCursor))
+                                    GameScreen.setFlag(mainGame.itemCursor);
                                 break;
                             case 2: //will load game
                                 phase = 0;

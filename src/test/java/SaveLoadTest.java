@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -125,6 +128,33 @@ public class SaveLoadTest {
         assertEquals(0, ItemCatalog.getLevel(9));
         searchItem9();
         assertEquals(1, ItemCatalog.getLevel(9));
+    }
+
+    /** Slot 3 as a save left it that failed after its header: counted as saved once, no record 2. */
+    private static void slot3WithOnlyAHeader() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("SanGuo9963", true);
+        byte[] header = {0, 1, 1, (byte) (GameScreen.year - 300), (byte) GameScreen.season, (byte) GameScreen.slotCount};
+        store.addRecord(header, 0, header.length);
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void da_aSaveOrLoadThatFailsClosesTheStoreAndASaveThatFailsMarksNoSlot() throws Exception {
+        Emu.press(Emu.LEFT);
+        slot3WithOnlyAHeader();
+        system(1);
+        Emu.press(Emu.DOWN, 2);
+        Emu.press(Emu.FIRE); // slot 3: record 2 is missing
+        assertFalse(GameScreen.isFlagSet(3));
+        RecordStore.deleteRecordStore("SanGuo9963"); // throws while the store is open
+
+        slot3WithOnlyAHeader();
+        system(4);
+        Emu.press(Emu.FIRE); // save/load list
+        Emu.press(Emu.DOWN, 2);
+        Emu.press(Emu.FIRE); // slot 3
+        Emu.waitScreen(15);
+        RecordStore.deleteRecordStore("SanGuo9963");
     }
 
     @Test
