@@ -641,7 +641,7 @@ public final class GameScreen {
         case 23:
             g.drawString("有人傳言"+cityName+"城鬧",20,206,0);
             g.drawString("鬼，人口減少",20,206+lineH,0);
-            g.drawString(soldierLoss+"人。",20,206+lineH*2,0);
+            g.drawString(populationLoss+"人。",20,206+lineH*2,0);
             break;
         case 24:
             g.drawString("多年不見的大災。降臨了",20,206,0);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -97,6 +101,24 @@ public class EndTurnTest {
         assertEquals(7, field("soldierLoss"));
         assertEquals(0, ItemCatalog.getLevel(7));
         assertEquals(1, ItemCatalog.getLevel(5));
+        Emu.waitScreen(15);
+    }
+
+    @Test
+    public void d_event23ShowsThePeopleItTook() {
+        endTurn(() -> quiet(0, 22, 0, 399));
+        assertTrue("the event is shown", eventShown());
+        assertEquals(499, field("populationLoss"));
+        StringBuilder text = new StringBuilder(); // the event's lines, as the screen draws them
+        game().paintEventText(new Graphics() {
+            public void setColor(int rgb) {}
+            public void setColor(int r, int g, int b) {}
+            public void setFont(Font font) {}
+            public void fillRect(int x, int y, int w, int h) {}
+            public void drawImage(Image image, int x, int y, int anchor) {}
+            public void drawString(String s, int x, int y, int anchor) { text.append(s); }
+        });
+        assertTrue(text.toString(), text.toString().endsWith("鬼，人口減少499人。"));
         Emu.waitScreen(15);
     }
 
