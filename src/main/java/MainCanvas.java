@@ -820,9 +820,16 @@ public final class MainCanvas extends Canvas implements Runnable
                 {
                     if (mainGame.paintEventText(g))
                     {
-                        inputEnabled = true;
                         mainGame.resetEventStats();
-                        phase = 0;
+                        if (mainGame.chooseRoute())
+                        {
+                            phase = 666;
+                        }
+                        else
+                        {
+                            inputEnabled = true;
+                            phase = 0;
+                        }
                     }
                     else
                     {
