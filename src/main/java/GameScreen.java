@@ -318,7 +318,7 @@ public final class GameScreen {
             GameUi.drawArrowFrame(g, 125,
                 48+(generalCursor-1)*20);
             GameUi.drawStateBlink(g, 80,
-                46+(generalCursor-1)*19, 40, 15);
+                46+(generalCursor-1)*20, 40, 15);
 
             Image font2 = GameUi.getFontImage();
             g.setClip(90, 48, 47, 11);

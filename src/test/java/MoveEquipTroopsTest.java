@@ -126,6 +126,13 @@ public class MoveEquipTroopsTest {
     }
 
     @Test
+    public void da_generalMenuBoxFramesItsSecondEntry() {
+        Emu.press(Emu.DOWN); // 2nd entry of the general menu, 20 px below the 1st as its arrow
+        assertEquals(0xFF0000, pixel(100, 46 + 20 + 16)); // the red box's outer lower edge
+        Emu.press(Emu.UP);
+    }
+
+    @Test
     public void e_equipListDrawsEachItemsOwnLevel() {
         ItemCatalog.acquire(27);
         ItemCatalog.acquire(27);
