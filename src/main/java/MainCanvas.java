@@ -2991,6 +2991,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	             case -6: //按下左
 	             case Canvas.KEY_NUM1:
 	                 phase = 10; //戳主選單畫面
+	                 repaint();
 	                 break;
 	                 
 	             case -5: //中

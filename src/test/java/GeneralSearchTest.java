@@ -133,12 +133,21 @@ public class GeneralSearchTest {
         assertEquals(slots - 3, GameScreen.slotCount);
     }
 
-    @Test
-    public void d_leftSoftLeavesTheResultMenuAfterThePaintLoopStopped() {
-        waitTyped(search(0));
-        Emu.waitFor("the paint loop stopped", () -> Emu.phase() == 777 && (Boolean) Emu.get(Emu.canvas(), "stopped"));
+    /** At the last phase, once the paint loop has stopped, the left soft key goes back to the city screen. */
+    private static void leftSoftAfterTheLoopStopped(int lastPhase) {
+        Emu.waitFor("the paint loop stopped", () -> Emu.phase() == lastPhase && (Boolean) Emu.get(Emu.canvas(), "stopped"), 20000);
         Emu.sleep(1000);
         Emu.press(Emu.SOFT_LEFT);
         Emu.waitScreen(15);
+    }
+
+    @Test
+    public void d_leftSoftLeavesSearchAndDevelopAtTheirEnd() {
+        waitTyped(search(0));
+        leftSoftAfterTheLoopStopped(777);
+        openCityMenu(3, 19);
+        Emu.press(Emu.FIRE); // the first city
+        Emu.press(Emu.FIRE); // its first general develops it
+        leftSoftAfterTheLoopStopped(666);
     }
 }
