@@ -628,10 +628,10 @@ public final class MainCanvas extends Canvas implements Runnable
                         switch (mainGame.troopCursor) 
                         {
                             case 1: //save slot
-                                // troopCursor 1 saves to the itemCursor slot and marks it used. 2
-                                // loads only a marked slot. 3 toggles sound.
-                                mainGame.saveGame(mainGame.itemCursor);
-                                GameScreen.setFlag(mainGame.itemCursor);
+                                // troopCursor 1 saves to the itemCursor slot and marks it used once
+                                // the save completes. 2 loads only a marked slot. 3 toggles sound.
+                                if (mainGame.saveGame(mainGame.itemCursor))
+                                    GameScreen.setFlag(mainGame.itemCursor);
                                 break;
                             case 2: //will load game
                                 phase = 0;
@@ -820,9 +820,16 @@ public final class MainCanvas extends Canvas implements Runnable
                 {
                     if (mainGame.paintEventText(g))
                     {
-                        inputEnabled = true;
                         mainGame.resetEventStats();
-                        phase = 0;
+                        if (mainGame.chooseRoute())
+                        {
+                            phase = 666;
+                        }
+                        else
+                        {
+                            inputEnabled = true;
+                            phase = 0;
+                        }
                     }
                     else
                     {
@@ -2389,10 +2396,13 @@ public final class MainCanvas extends Canvas implements Runnable
 	/**
 	 * Later checks override earlier ones, so with several keys held the priority is right, left,
 	 * down, up. The codes 102 up, 104 left, 106 right and 108 down match the scroll cases in
-	 * paint.
+	 * paint. While input is off a held flag is not applied, so it cannot replace a loading or
+	 * confirm phase.
 	 */
 	private void applyHeldKeys() 
     {
+        if (!inputEnabled)
+            return;
         if (MainCanvas.upKeyHeld)   //102上 104左 106右 108下
             phase = 102;
         if (MainCanvas.downKeyHeld)
@@ -2716,6 +2726,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	             case -6: //按下左
 	             case Canvas.KEY_NUM1:
 	                 phase = 10; //戳主選單畫面
+	                 repaint();
 	                 break;
 	                 
 	             case -5: //中
@@ -2980,6 +2991,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	             case -6: //按下左
 	             case Canvas.KEY_NUM1:
 	                 phase = 10; //戳主選單畫面
+	                 repaint();
 	                 break;
 	                 
 	             case -5: //中
