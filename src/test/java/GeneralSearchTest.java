@@ -155,6 +155,7 @@ public class GeneralSearchTest {
 
     @Test
     public void d_leftSoftLeavesSearchAndDevelopAtTheirEnd() {
+        GameScreen.slotCount = 6; // the tests before used up this turn's actions
         waitTyped(search(0));
         leftSoftAfterTheLoopStopped(777);
         openCityMenu(3, 19);
