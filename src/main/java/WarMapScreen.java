@@ -1201,9 +1201,9 @@ public final class WarMapScreen {
 						CityInfo.addToPlayerCities(n10, SelectScene.selectedFaction);
 						if (GameScreen.slotCount >= 0) {
 							// The garrison list shrinks by the dispatched generals, so the cursor
-							// moves back by that count. A result of 0 is lifted to 1.
+							// moves back by that count. A result below 1 is lifted to 1.
 							generalSelectIndex -= selectedCities.length;
-							if (generalSelectIndex == 0) {
+							if (generalSelectIndex < 1) {
 								generalSelectIndex = 1;
 							}
 							int moved = 0;

@@ -203,4 +203,21 @@ public class WarMapTest {
         assertNotEquals("44", group(2));
         assertTrue(row(Integer.parseInt(group(2))) > 0);
     }
+
+    @Test
+    public void g_leftDuringAnOccupationOfTwoKeepsTheGeneralCursorInTheList() {
+        toWar();
+        startCity(row(4)); // targets 43 and 63, both empty
+        Emu.press(Emu.DOWN); // count list: 2
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 2); // target list: 43, with the general cursor on the first row
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.LEFT); // back to the menu while the progress bar runs
+        Emu.press(Emu.UP); // menu 3 shows the general under the cursor
+        assertEquals(RULER, CityInfo.getKingName2(43));
+        leave();
+    }
 }
