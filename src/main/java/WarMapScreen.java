@@ -1191,11 +1191,13 @@ public final class WarMapScreen {
 						GeneralCatalog.reassignGeneral(selectedCity);
 						GeneralCatalog.reassignGeneral(n10);
 						// When every unlocked general of the start city was dispatched, that city
-						// loses its king and leaves the player's list.
+						// loses its king and leaves the player's list. cityIndex then names the
+						// next city, so the target cursor goes back to that city's first target.
 						if (selectCount == GeneralCatalog
 								.countUnlockedByGroup(selectedCity)) {
 							CityInfo.setCityKing(selectedCity, 0);
 							CityInfo.removePlayerCity(selectedCity);
+							generalIndex = 1;
 						}
 						CityInfo.setCityKing(n10, SelectScene.selectedFaction);
 						CityInfo.addToPlayerCities(n10, SelectScene.selectedFaction);
@@ -1220,7 +1222,7 @@ public final class WarMapScreen {
 							int wuJiangNum = CityInfo.getWuJiangNum2(n15);
 							// Counts change by the number of generals dispatched, each way.
 							CityInfo.setWuJiangNum(n15, String.valueOf(wuJiangNum - moved));
-							int destCity = currentAdjacentCities[generalIndex - 1];
+							int destCity = n10;
 							int wjNum = CityInfo.getWuJiangNum2(destCity);
 							CityInfo.setWuJiangNum(destCity, String.valueOf(wjNum + moved));
 							// slotCount drops by one per occupation. This block runs only while it

@@ -220,4 +220,23 @@ public class WarMapTest {
         assertEquals(RULER, CityInfo.getKingName2(43));
         leave();
     }
+
+    @Test
+    public void h_occupyingWithAllOfTheStartCitysGeneralsDrawsTheNextCity() {
+        for (String id : GeneralCatalog.getUnownedNonLordIds(31)) GeneralCatalog.setGroup(Integer.parseInt(id), "16");
+        toWar();
+        startCity(row(62)); // generals 42, 53, 64; targets 28, 1, 31; the row after it, 44, has one target
+        Emu.press(Emu.DOWN); // count list: 3, all of them
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 2);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 2); // target list: 31, the third
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 2);
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(15);
+        assertEquals(RULER, CityInfo.getKingName2(31));
+        assertEquals(0, row(62));
+        assertEquals("31", group(42));
+    }
 }
