@@ -583,8 +583,8 @@ public final class WarMapScreen {
 				if (!blinkToggle) { // blink the start and target city markers
 					blinkToggle = true;
 					graphics.drawImage(whiteCityImage, scrollX + arrowPositions[0][0], scrollY + arrowPositions[0][1], 0);
-					// The target marker is drawn only when more than one enemy neighbour exists.
-					if (currentAdjacentCities != null && currentAdjacentCities.length > 1) {
+					// The target marker is drawn only when an enemy neighbour exists.
+					if (currentAdjacentCities != null && currentAdjacentCities.length > 0) {
 						graphics.drawImage(redCityImage, scrollX + arrowPositions[1][0], scrollY + arrowPositions[1][1], 0);
 					}
 				} else {

@@ -3,7 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -205,6 +208,18 @@ public class WarMapTest {
     }
 
     @Test
+    public void f_aLoneEnemyNeighbourIsMarkedAsTheTarget() throws Exception {
+        WarMapScreen m = toWar();
+        startCity(row(8)); // its only enemy neighbour is 51, at {266, 347}
+        int red = ImageIO.read(WarMapTest.class.getResource("/map/CityRed.png")).getRGB(8, 8);
+        int x = (Integer) Emu.get(m, "scrollX") + 274, y = (Integer) Emu.get(m, "scrollY") + 355;
+        boolean drawn = false;
+        for (int i = 0; i < 10 && !drawn; i++, Emu.sleep(60)) drawn = screen().getRGB(x, y) == red;
+        assertTrue(drawn); // the marker blinks, drawn on every other frame
+        leave();
+    }
+
+    @Test
     public void g_leftDuringAnOccupationOfTwoKeepsTheGeneralCursorInTheList() {
         toWar();
         startCity(row(4)); // targets 43 and 63, both empty
@@ -238,5 +253,10 @@ public class WarMapTest {
         assertEquals(RULER, CityInfo.getKingName2(31));
         assertEquals(0, row(62));
         assertEquals("31", group(42));
+    }
+
+    private static BufferedImage screen() {
+        return (BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
+                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
     }
 }
