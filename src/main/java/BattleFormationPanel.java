@@ -530,7 +530,7 @@ public final class BattleFormationPanel {
             break;
          case 3:
             GameUi.drawRectFrame(g, 87, 110 + (this.listCursor - 1) * 19, 67, 16, -65536);
-            GameUi.drawArrowFrame(g, 150, 112 + (this.listCursor - 1) * 20);
+            GameUi.drawArrowFrame(g, 150, 112 + (this.listCursor - 1) * 19);
          }
       }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -85,6 +87,23 @@ public class WarRoundTest {
         Emu.waitScreen(24);
         assertEquals(191, ((BattleFormationPanel) Emu.screen("formationPage")).getSelectedValue());
         Emu.press(Emu.DOWN, 3); // retreat
+        Emu.press(Emu.FIRE);
+        leaveLostWar();
+    }
+
+    @Test
+    public void e1_strategyListArrowMarksTheLowestRow() throws Exception {
+        war(62, 0);
+        Emu.press(Emu.DOWN, 2); // strategy
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 6); // row 7 of the list, framed from y 110 + 6 x 19
+        java.util.List<Integer> arrows = new java.util.ArrayList<Integer>();
+        for (int i = 1; i <= 4; i++) arrows.add(ImageIO.read(WarRoundTest.class.getResource("/Arrow_" + i + ".png")).getRGB(0, 0));
+        BufferedImage screen = (BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
+                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        assertTrue(arrows.contains(screen.getRGB(155, 228)));
+        Emu.press(Emu.FIRE); // strategy 7
+        Emu.press(Emu.DOWN); // retreat
         Emu.press(Emu.FIRE);
         leaveLostWar();
     }
