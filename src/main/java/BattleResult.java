@@ -109,7 +109,8 @@ public final class BattleResult {
          boolean allCaptured = true;
 
          for(int index = 0; index < this.missionTimes; ++index) {
-            if (this.missionStatus[index] != -2) {
+            // The leader counts as escaped here too, as in the loop below.
+            if (this.missionStatus[index] != -2 || GeneralCatalog.getName(this.expectedMissions[index]).equals(getLeaderName(SelectScene.selectedFaction))) {
                allCaptured = false;
                break;
             }

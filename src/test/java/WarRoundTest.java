@@ -109,6 +109,18 @@ public class WarRoundTest {
     }
 
     @Test
+    public void e2_leaderCapturedWithAllOfHisCityKeepsItAndComesBack() {
+        defenders(62, 93); // Sun Quan alone in the city he sets out from
+        GeneralCatalog.setIntellect(93, "1"); // he falls and is captured
+        defenders(28, 191);
+        war(62, 0);
+        fight(false, true);
+        leaveLostWar();
+        assertEquals(SUN, CityInfo.getKingName2(62));
+        assertEquals("62", group(93));
+    }
+
+    @Test
     public void e_persuadingTheLastEnemyWinsTheWar() {
         defenders(34, 35);
         GeneralCatalog.setPrice(35, "40");
