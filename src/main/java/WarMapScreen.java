@@ -583,8 +583,8 @@ public final class WarMapScreen {
 				if (!blinkToggle) { // blink the start and target city markers
 					blinkToggle = true;
 					graphics.drawImage(whiteCityImage, scrollX + arrowPositions[0][0], scrollY + arrowPositions[0][1], 0);
-					// The target marker is drawn only when more than one enemy neighbour exists.
-					if (currentAdjacentCities != null && currentAdjacentCities.length > 1) {
+					// The target marker is drawn only when an enemy neighbour exists.
+					if (currentAdjacentCities != null && currentAdjacentCities.length > 0) {
 						graphics.drawImage(redCityImage, scrollX + arrowPositions[1][0], scrollY + arrowPositions[1][1], 0);
 					}
 				} else {
@@ -1191,19 +1191,21 @@ public final class WarMapScreen {
 						GeneralCatalog.reassignGeneral(selectedCity);
 						GeneralCatalog.reassignGeneral(n10);
 						// When every unlocked general of the start city was dispatched, that city
-						// loses its king and leaves the player's list.
+						// loses its king and leaves the player's list. cityIndex then names the
+						// next city, so the target cursor goes back to that city's first target.
 						if (selectCount == GeneralCatalog
 								.countUnlockedByGroup(selectedCity)) {
 							CityInfo.setCityKing(selectedCity, 0);
 							CityInfo.removePlayerCity(selectedCity);
+							generalIndex = 1;
 						}
 						CityInfo.setCityKing(n10, SelectScene.selectedFaction);
 						CityInfo.addToPlayerCities(n10, SelectScene.selectedFaction);
 						if (GameScreen.slotCount >= 0) {
 							// The garrison list shrinks by the dispatched generals, so the cursor
-							// moves back by that count. A result of 0 is lifted to 1.
+							// moves back by that count. A result below 1 is lifted to 1.
 							generalSelectIndex -= selectedCities.length;
-							if (generalSelectIndex == 0) {
+							if (generalSelectIndex < 1) {
 								generalSelectIndex = 1;
 							}
 							int moved = 0;
@@ -1220,7 +1222,7 @@ public final class WarMapScreen {
 							int wuJiangNum = CityInfo.getWuJiangNum2(n15);
 							// Counts change by the number of generals dispatched, each way.
 							CityInfo.setWuJiangNum(n15, String.valueOf(wuJiangNum - moved));
-							int destCity = currentAdjacentCities[generalIndex - 1];
+							int destCity = n10;
 							int wjNum = CityInfo.getWuJiangNum2(destCity);
 							CityInfo.setWuJiangNum(destCity, String.valueOf(wjNum + moved));
 							// slotCount drops by one per occupation. This block runs only while it

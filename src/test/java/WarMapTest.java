@@ -3,8 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
@@ -212,5 +214,58 @@ public class WarMapTest {
         toWar();
         Emu.display().keyReleased(Canvas.KEY_NUM2);
         leave();
+    }
+
+    @Test
+    public void f_aLoneEnemyNeighbourIsMarkedAsTheTarget() throws Exception {
+        WarMapScreen m = toWar();
+        startCity(row(8)); // its only enemy neighbour is 51, at {266, 347}
+        int red = ImageIO.read(WarMapTest.class.getResource("/map/CityRed.png")).getRGB(8, 8);
+        int x = (Integer) Emu.get(m, "scrollX") + 274, y = (Integer) Emu.get(m, "scrollY") + 355;
+        boolean drawn = false;
+        for (int i = 0; i < 10 && !drawn; i++, Emu.sleep(60)) drawn = screen().getRGB(x, y) == red;
+        assertTrue(drawn); // the marker blinks, drawn on every other frame
+        leave();
+    }
+
+    @Test
+    public void g_leftDuringAnOccupationOfTwoKeepsTheGeneralCursorInTheList() {
+        toWar();
+        startCity(row(4)); // targets 43 and 63, both empty
+        Emu.press(Emu.DOWN); // count list: 2
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 2); // target list: 43, with the general cursor on the first row
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.LEFT); // back to the menu while the progress bar runs
+        Emu.press(Emu.UP); // menu 3 shows the general under the cursor
+        assertEquals(RULER, CityInfo.getKingName2(43));
+        leave();
+    }
+
+    @Test
+    public void h_occupyingWithAllOfTheStartCitysGeneralsDrawsTheNextCity() {
+        for (String id : GeneralCatalog.getUnownedNonLordIds(31)) GeneralCatalog.setGroup(Integer.parseInt(id), "16");
+        toWar();
+        startCity(row(62)); // generals 42, 53, 64; targets 28, 1, 31; the row after it, 44, has one target
+        Emu.press(Emu.DOWN); // count list: 3, all of them
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 2);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 2); // target list: 31, the third
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, 2);
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(15);
+        assertEquals(RULER, CityInfo.getKingName2(31));
+        assertEquals(0, row(62));
+        assertEquals("31", group(42));
+    }
+
+    private static BufferedImage screen() {
+        return (BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
+                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
     }
 }
