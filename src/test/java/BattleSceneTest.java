@@ -24,24 +24,8 @@ public class BattleSceneTest {
     public static void boot() {
         Emu.toMenu();
         Emu.newGame(1);
-        for (String id : GeneralCatalog.getUnownedNonLordIds(45)) GeneralCatalog.setGroup(Integer.parseInt(id), "16");
-        GeneralCatalog.setGroup(83, "45");
-        Emu.rolls(new int[1000000]);
-        Emu.press(Emu.SOFT_LEFT, 2);
-        while (((Number) Emu.get(Emu.screen("mainGame"), "menuSection")).intValue() != 2) Emu.press(Emu.DOWN);
-        Emu.press(Emu.FIRE); // generals
-        Emu.press(Emu.DOWN); // war
-        Emu.press(Emu.FIRE);
-        Emu.waitScreen(23);
-        Object map = Emu.screen("warmap");
-        Emu.waitFor("the map drawn", () -> Emu.get(map, "generalIds") != null);
-        Emu.press(Emu.FIRE); // city list
-        Emu.press(Emu.DOWN, Arrays.asList((String[]) Emu.get(map, "cityIds")).indexOf("5"));
-        Emu.press(Emu.FIRE);
-        Emu.press(Emu.UP); // targets
-        Emu.press(Emu.FIRE);
-        Emu.press(Emu.FIRE); // the first, city 45
-        Emu.waitScreen(24);
+        Emu.defenders(45, 83);
+        Emu.war(5, 0); // from city 5 to its first neighbour, 45
         BattleFormationPanel panel = Emu.screen("formationPage");
         Emu.waitFor("the panel drawn", () -> panel.animFrame >= 5);
         GeneralCatalog.setSkillB(panel.getHeroValue(), "2");

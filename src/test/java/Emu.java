@@ -1,13 +1,21 @@
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntUnaryOperator;
+
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: starts GameMIDlet once per JVM in MicroEmulator's headless device (240x320,
@@ -171,5 +179,47 @@ final class Emu {
                 return next == null ? super.nextInt() : next * 2;
             }
         });
+    }
+
+    /** A pixel of the screen as the phone shows it. */
+    static int pixel(int x, int y) {
+        EmulatorContext context = (EmulatorContext) get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
+        J2SEMutableImage screen = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
+        return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
+    }
+
+    /** A w x h image whose pixel at column x has the colour colour.apply(x). */
+    static Image image(int w, int h, IntUnaryOperator colour) {
+        int[] rgb = new int[w * h];
+        for (int i = 0; i < rgb.length; i++) rgb[i] = colour.applyAsInt(i % w);
+        return Image.createRGBImage(rgb, w, h, false);
+    }
+
+    /** Leaves the given generals as the city's only defenders; the others go to city 16. */
+    static void defenders(int city, int... ids) {
+        for (String id : GeneralCatalog.getUnownedNonLordIds(city)) GeneralCatalog.setGroup(Integer.parseInt(id), "16");
+        for (int id : ids) GeneralCatalog.setGroup(id, String.valueOf(city));
+    }
+
+    /** City screen → war map → start city → the target-th neighbour, up to the formation. */
+    static void war(int from, int target) {
+        Emu.rolls(new int[1000000]);
+        Emu.waitScreen(15);
+        Emu.press(Emu.SOFT_LEFT, 2);
+        while (((Number) Emu.get(Emu.screen("mainGame"), "menuSection")).intValue() != 2) Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE); // generals
+        Emu.press(Emu.DOWN); // war
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(23);
+        Object map = Emu.screen("warmap");
+        Emu.waitFor("the map drawn", () -> Emu.get(map, "generalIds") != null);
+        Emu.press(Emu.FIRE); // city list
+        Emu.press(Emu.DOWN, Arrays.asList((String[]) Emu.get(map, "cityIds")).indexOf(String.valueOf(from)));
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.UP); // targets
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.DOWN, target);
+        Emu.press(Emu.FIRE);
+        Emu.waitScreen(24);
     }
 }

@@ -103,6 +103,7 @@ public class GeneralSearchTest {
     public void c_searchUntilAGeneralIsRecruited() {
         int slots = GameScreen.slotCount;
         GeneralSearchScreen s = search(0); // roll 1: nothing
+        assertEquals(2, Emu.get(GameUi.class, "charDelay")); // the report types at the delay it asks for
         waitTyped(s);
         assertTrue(text(), text().endsWith("：什麼都沒找到......"));
         backToCity();

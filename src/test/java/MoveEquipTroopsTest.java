@@ -2,18 +2,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Issue 6, one game as ruler 1 (孫權): city 43 on the ruler map, a map move 4 → 3, a war-map
@@ -21,20 +16,6 @@ import org.microemu.device.j2se.J2SEMutableImage;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoveEquipTroopsTest {
-    /** A pixel of the screen as the phone shows it. */
-    private static int pixel(int x, int y) {
-        EmulatorContext context = (EmulatorContext) Emu.get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
-        J2SEMutableImage screen = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
-        return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
-    }
-
-    /** A w x h image whose pixel at column x has the colour colour.apply(x). */
-    private static Image image(int w, int h, java.util.function.IntUnaryOperator colour) {
-        int[] rgb = new int[w * h];
-        for (int i = 0; i < rgb.length; i++) rgb[i] = colour.applyAsInt(i % w);
-        return Image.createRGBImage(rgb, w, h, false);
-    }
-
     /** From the city menu at level 1, section 1: a section, one of its entries, the confirm box. */
     private static void openFromMenu(int section, int entry, int state) {
         Emu.press(Emu.DOWN, section - 1);
@@ -52,14 +33,14 @@ public class MoveEquipTroopsTest {
         Emu.waitScreen(12);
         Emu.press(Emu.FIRE); // ends the scrolling intro
         SelectScene scene = Emu.screen("storyPage");
-        Emu.set(scene, "cityBlank", image(4, 4, x -> 0xFF00FF)); // the neutral cities' marker
-        Emu.set(scene, "mapFrameRight", image(1, 1, x -> 0)); // the placeholder frame is opaque
+        Emu.set(scene, "cityBlank", Emu.image(4, 4, x -> 0xFF00FF)); // the neutral cities' marker
+        Emu.set(scene, "mapFrameRight", Emu.image(1, 1, x -> 0)); // the placeholder frame is opaque
         Emu.display().keyPressed(Canvas.KEY_NUM2); // held: scrolls the map up to its top
         Emu.waitFor("the map's top", () -> (Integer) Emu.get(scene, "offsetY") == 0);
         Emu.display().keyReleased(Canvas.KEY_NUM2);
         Emu.sleep(300);
         assertEquals(-222, Emu.get(scene, "offsetX"));
-        assertEquals(0xFF00FF, pixel(394 - 222, 168)); // 下邳 at {394,168}
+        assertEquals(0xFF00FF, Emu.pixel(394 - 222, 168)); // 下邳 at {394,168}
         Emu.press(Emu.SOFT_LEFT);
         Emu.waitScreen(11);
     }
@@ -149,7 +130,7 @@ public class MoveEquipTroopsTest {
     @Test
     public void da_generalMenuBoxFramesItsSecondEntry() {
         Emu.press(Emu.DOWN); // 2nd entry of the general menu, 20 px below the 1st as its arrow
-        assertEquals(0xFF0000, pixel(100, 46 + 20 + 16)); // the red box's outer lower edge
+        assertEquals(0xFF0000, Emu.pixel(100, 46 + 20 + 16)); // the red box's outer lower edge
         Emu.press(Emu.UP);
     }
 
@@ -163,10 +144,10 @@ public class MoveEquipTroopsTest {
         Emu.press(Emu.UP);
         openFromMenu(1, 5, 18);
         // Digit d of the number font becomes colour 0x(d+1)00FF.
-        Emu.set(Emu.screen("roster"), "ImageNumber", image(50, 8, x -> 0x0000FF | (x / 5 + 1) << 16));
+        Emu.set(Emu.screen("roster"), "ImageNumber", Emu.image(50, 8, x -> 0x0000FF | (x / 5 + 1) << 16));
         Emu.press(Emu.DOWN); // a frame or two with that font
         Emu.press(Emu.UP);
-        assertEquals(0x0400FF, pixel(57, 32)); // row of item 27: digit 3
-        assertNotEquals(0x00FF, pixel(57, 52) & 0xFFFF); // row of item 28: no digit
+        assertEquals(0x0400FF, Emu.pixel(57, 32)); // row of item 27: digit 3
+        assertNotEquals(0x00FF, Emu.pixel(57, 52) & 0xFFFF); // row of item 28: no digit
     }
 }

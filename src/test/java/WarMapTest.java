@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -223,7 +222,7 @@ public class WarMapTest {
         int red = ImageIO.read(WarMapTest.class.getResource("/map/CityRed.png")).getRGB(8, 8);
         int x = (Integer) Emu.get(m, "scrollX") + 274, y = (Integer) Emu.get(m, "scrollY") + 355;
         boolean drawn = false;
-        for (int i = 0; i < 10 && !drawn; i++, Emu.sleep(60)) drawn = screen().getRGB(x, y) == red;
+        for (int i = 0; i < 10 && !drawn; i++, Emu.sleep(60)) drawn = Emu.pixel(x, y) == (red & 0xFFFFFF);
         assertTrue(drawn); // the marker blinks, drawn on every other frame
         leave();
     }
@@ -262,10 +261,5 @@ public class WarMapTest {
         assertEquals(RULER, CityInfo.getKingName2(31));
         assertEquals(0, row(62));
         assertEquals("31", group(42));
-    }
-
-    private static BufferedImage screen() {
-        return (BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
-                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
     }
 }

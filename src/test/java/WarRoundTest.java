@@ -31,10 +31,10 @@ public class WarRoundTest {
 
     @Test
     public void a1_battleHudShowsTheEnemySoldiersItFields() {
-        defenders(45, 83);
+        Emu.defenders(45, 83);
         GeneralCatalog.setIntellect(83, "1");
         GeneralCatalog.setCost(83, "10");
-        war(5, 0);
+        Emu.war(5, 0);
         fight(true, false);
         Emu.waitFor("the battle under way", () -> Emu.state() == 25 && Emu.phase() == 0 && MainCanvas.inputEnabled, 30000);
         // Digits are drawn right to left from x 125 at y 307: a 10 fills the tens cell at 119 in
@@ -61,9 +61,9 @@ public class WarRoundTest {
         Emu.press(Emu.FIRE);
         Emu.waitFor("the offer", () -> (Integer) Emu.get(result, "mode") == 4);
         Emu.press(Emu.FIRE, 2); // his reply, then back to the city
-        defenders(1, 1);
+        Emu.defenders(1, 1);
         GeneralCatalog.setIntellect(1, "1"); // he flees
-        war(2, 0);
+        Emu.war(2, 0);
         fight(false, true);
         Emu.waitScreen(20);
         assertEquals(SUN, CityInfo.getKingName2(1));
@@ -77,10 +77,10 @@ public class WarRoundTest {
 
     @Test
     public void d_persuadedGeneralIsOutOfTheFight() {
-        defenders(28, 128, 191, 176);
+        Emu.defenders(28, 128, 191, 176);
         GeneralCatalog.setPrice(128, "40");
         GeneralCatalog.setIntellect(176, "1");
-        war(62, 0);
+        Emu.war(62, 0);
         persuade();
         Emu.press(Emu.UP, 2); // back to "fight"
         fight(false, true);
@@ -93,7 +93,7 @@ public class WarRoundTest {
 
     @Test
     public void e1_strategyListArrowMarksTheLowestRow() throws Exception {
-        war(62, 0);
+        Emu.war(62, 0);
         Emu.press(Emu.DOWN, 2); // strategy
         Emu.press(Emu.FIRE);
         Emu.press(Emu.DOWN, 6); // row 7 of the list, framed from y 110 + 6 x 19
@@ -110,10 +110,10 @@ public class WarRoundTest {
 
     @Test
     public void e2_leaderCapturedWithAllOfHisCityKeepsItAndComesBack() {
-        defenders(62, 93); // Sun Quan alone in the city he sets out from
+        Emu.defenders(62, 93); // Sun Quan alone in the city he sets out from
         GeneralCatalog.setIntellect(93, "1"); // he falls and is captured
-        defenders(28, 191);
-        war(62, 0);
+        Emu.defenders(28, 191);
+        Emu.war(62, 0);
         fight(false, true);
         leaveLostWar();
         assertEquals(SUN, CityInfo.getKingName2(62));
@@ -122,9 +122,9 @@ public class WarRoundTest {
 
     @Test
     public void e_persuadingTheLastEnemyWinsTheWar() {
-        defenders(34, 35);
+        Emu.defenders(34, 35);
         GeneralCatalog.setPrice(35, "40");
-        war(2, 0);
+        Emu.war(2, 0);
         persuade();
         Emu.waitScreen(20);
         assertEquals(SUN, CityInfo.getKingName2(34));
@@ -137,10 +137,10 @@ public class WarRoundTest {
             if (!Arrays.asList("2", "3", "10").contains(city)) CityInfo.setCityKing(Integer.parseInt(city), 0);
         }
         CityInfo.selectFactionCities(1);
-        defenders(40, 55);
+        Emu.defenders(40, 55);
         GeneralCatalog.setLocked(4, "否"); // he made the offer in b, which used him up this season
         GeneralCatalog.setIntellect(4, "1"); // our only general there falls and is captured
-        war(10, 0);
+        Emu.war(10, 0);
         fight(false, true);
         leaveLostWar();
         assertFalse(ending());
@@ -156,9 +156,9 @@ public class WarRoundTest {
         for (int city = 13; city <= 45; city++) {
             if (city > 34 || city < 33) CityInfo.setCityKing(city, 0); // Cao Cao keeps 1, 11, 12; Liu Bei 33, 34
         }
-        defenders(1, 1);
+        Emu.defenders(1, 1);
         GeneralCatalog.setIntellect(1, "1"); // he flees, so there is no captive
-        war(2, 0);
+        Emu.war(2, 0);
         fight(false, true);
         Emu.waitScreen(20);
         Emu.press(Emu.FIRE, 2);
@@ -166,36 +166,8 @@ public class WarRoundTest {
         assertTrue(ending());
     }
 
-    /** Leaves the given generals as the city's only defenders; the others go to city 16. */
-    private static void defenders(int city, int... ids) {
-        for (String id : GeneralCatalog.getUnownedNonLordIds(city)) GeneralCatalog.setGroup(Integer.parseInt(id), "16");
-        for (int id : ids) GeneralCatalog.setGroup(id, String.valueOf(city));
-    }
-
     private static String group(int id) {
         return ((String[]) GeneralCatalog.generals.elementAt(id - 1))[9];
-    }
-
-    /** City screen → war map → start city → the target-th neighbour, up to the formation. */
-    private static void war(int from, int target) {
-        Emu.rolls(new int[1000000]);
-        Emu.waitScreen(15);
-        Emu.press(Emu.SOFT_LEFT, 2);
-        while (((Number) Emu.get(Emu.screen("mainGame"), "menuSection")).intValue() != 2) Emu.press(Emu.DOWN);
-        Emu.press(Emu.FIRE); // generals
-        Emu.press(Emu.DOWN); // war
-        Emu.press(Emu.FIRE);
-        Emu.waitScreen(23);
-        Object map = Emu.screen("warmap");
-        Emu.waitFor("the map drawn", () -> Emu.get(map, "generalIds") != null);
-        Emu.press(Emu.FIRE); // city list
-        Emu.press(Emu.DOWN, Arrays.asList((String[]) Emu.get(map, "cityIds")).indexOf(String.valueOf(from)));
-        Emu.press(Emu.FIRE);
-        Emu.press(Emu.UP); // targets
-        Emu.press(Emu.FIRE);
-        Emu.press(Emu.DOWN, target);
-        Emu.press(Emu.FIRE);
-        Emu.waitScreen(24);
     }
 
     /** Fights the current pair; the enemy holds his ground (never retreats) when asked. */
