@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -44,7 +42,7 @@ public class BattleSceneTest {
     public void a_retreatingSoldierStopsAtItsOwnGeneral() {
         // The player general stands at x 70, y 100: his feet span x 75 to 149 at y 162 to 172,
         // and an archer's at y 110 span its x + 10 onward at y 156 to 166.
-        between(() -> {
+        Emu.serially(() -> {
             only(2);
             place(2, 160, 110, 1);
             Emu.set(battle, "actionStateB", 3);
@@ -56,7 +54,7 @@ public class BattleSceneTest {
     @Test
     public void b_advancingArcherShootsBeforeReachingItsTarget() {
         short[][] shots = (short[][]) Emu.get(battle, "projectiles");
-        between(() -> {
+        Emu.serially(() -> {
             only(2, 5);
             place(2, 100, 90, 1);
             place(5, 450, 90, 0);
@@ -71,7 +69,7 @@ public class BattleSceneTest {
 
     @Test
     public void c_soldiersOfAFallenGeneralRetreat() {
-        between(() -> {
+        Emu.serially(() -> {
             only(2, 3);
             place(2, 100, 90, 0);
             place(3, 100, 150, 0);
@@ -81,20 +79,6 @@ public class BattleSceneTest {
         Emu.waitFor("the retreat order", () -> (Integer) Emu.get(battle, "actionStateB") == 3, 3000);
         assertEquals(1, units[2][6]);
         assertEquals(1, units[3][6]);
-    }
-
-    /** Runs on the event thread, which paints, so no frame sees half a setup. */
-    private static void between(Runnable setup) {
-        CountDownLatch done = new CountDownLatch(1);
-        Emu.display().getDisplay().callSerially(() -> {
-            setup.run();
-            done.countDown();
-        });
-        try {
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Every soldier row but these lies dead. */

@@ -109,14 +109,22 @@ final class Emu {
     }
 
     static void flush() {
+        serially(() -> {});
+        healthy();
+    }
+
+    /** Runs the task on the event thread, which paints, so no frame sees half of it; waits for it. */
+    static void serially(Runnable task) {
         CountDownLatch done = new CountDownLatch(1);
-        display().getDisplay().callSerially(done::countDown);
+        display().getDisplay().callSerially(() -> {
+            task.run();
+            done.countDown();
+        });
         try {
             if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("event queue stuck");
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        healthy();
     }
 
     static void waitFor(String what, BooleanSupplier condition) {

@@ -246,7 +246,7 @@ public class WarMapTest {
 
     @Test
     public void h_occupyingWithAllOfTheStartCitysGeneralsDrawsTheNextCity() {
-        for (String id : GeneralCatalog.getUnownedNonLordIds(31)) GeneralCatalog.setGroup(Integer.parseInt(id), "16");
+        Emu.defenders(31);
         toWar();
         startCity(row(62)); // generals 42, 53, 64; targets 28, 1, 31; the row after it, 44, has one target
         Emu.press(Emu.DOWN); // count list: 3, all of them

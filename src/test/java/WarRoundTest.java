@@ -39,9 +39,7 @@ public class WarRoundTest {
         Emu.waitFor("the battle under way", () -> Emu.state() == 25 && Emu.phase() == 0 && MainCanvas.inputEnabled, 30000);
         // Digits are drawn right to left from x 125 at y 307: a 10 fills the tens cell at 119 in
         // the same colour as the units cell.
-        BufferedImage screen = (BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
-                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
-        assertEquals(screen.getRGB(127, 310), screen.getRGB(121, 310));
+        assertEquals(Emu.pixel(127, 310), Emu.pixel(121, 310));
     }
 
     @Test
