@@ -141,8 +141,6 @@ public final class SelectScene {
         }
 
         g.drawImage(GameUi.getBaseImage(), 0, 0, 0);
-        int offsetX = this.offsetX;
-        int offsetY = this.offsetY;
         // Clips to the 172x188 map viewport that starts at x 66.
         g.setClip(66, 0, 172, 188);
         // The map is eight tiles in two rows, at y 0 and y 185, with column x offsets
