@@ -834,10 +834,10 @@ public final class GeneralCatalog {
 		for (int i = 0; i < generals.size(); i++) {
 			generalValues = (String[]) generals.elementAt(i);
 			// Parses slot 9, so every general, matching or not, must hold a numeric group here.
-			int bil = Integer.parseInt(generalValues[9]);
-			boolean flag1 = generalValues[13].equals("");
-			boolean flag2 = generalValues[12].equals("是");
-			if (bil == id && flag1 && !flag2) {
+			int group = Integer.parseInt(generalValues[9]);
+			boolean unowned = generalValues[13].equals("");
+			boolean lord = generalValues[12].equals("是");
+			if (group == id && unowned && !lord) {
 				count++;
 			}
 		}
@@ -851,10 +851,10 @@ public final class GeneralCatalog {
 		
 		for (int i = 0; i < generals.size(); i++) {
 			generalValues = (String[]) generals.elementAt(i);
-			int bil = Integer.parseInt(generalValues[9]);
-			boolean flag1 = generalValues[13].equals("");
-			boolean flag2 = generalValues[12].equals("是");
-			if (bil == id && flag1 && !flag2) {
+			int group = Integer.parseInt(generalValues[9]);
+			boolean unowned = generalValues[13].equals("");
+			boolean lord = generalValues[12].equals("是");
+			if (group == id && unowned && !lord) {
 				result[index] = generalValues[0];
 				index++;
 			}
@@ -1038,7 +1038,6 @@ public final class GeneralCatalog {
 	 * to another city of the same king. Nothing happens if no general matches.
 	 */
 	public static void reassignGeneral(int id) {
-		int bil = id;
 		String countryName = CityInfo.getKingName2(id);
 		int[] ids = null;
 		int count = 0;
@@ -1046,7 +1045,7 @@ public final class GeneralCatalog {
 		
 		for (int i = 0; i < generals.size(); i++) {
 			generalValues = (String[]) generals.elementAt(i);
-			if (generalValues[13].equals(countryName) && Integer.parseInt(generalValues[9]) == bil) {
+			if (generalValues[13].equals(countryName) && Integer.parseInt(generalValues[9]) == id) {
 				count++;
 			}
 		}
@@ -1058,7 +1057,7 @@ public final class GeneralCatalog {
 			int index = 0;
 			for (int j = 0; j < generals.size(); j++) {
 				generalValues = (String[]) generals.elementAt(j);
-				if (generalValues[13].equals(countryName) && Integer.parseInt(generalValues[9]) == bil) {
+				if (generalValues[13].equals(countryName) && Integer.parseInt(generalValues[9]) == id) {
 					ids[index] = Integer.parseInt(generalValues[0]);
 					index++;
 				}
@@ -1086,8 +1085,7 @@ public final class GeneralCatalog {
 		// Every moved general gets this same destination. They are not spread across cities.
 		String newBelongTo = cityList[newCityIndex];
 		
-		int b = ids.length;
-		for (int i = 0; i < b; i++) {
+		for (int i = 0; i < ids.length; i++) {
 			setGroup(ids[i], newBelongTo);
 		}
 	}
