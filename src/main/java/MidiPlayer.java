@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -20,7 +19,7 @@ public final class MidiPlayer {
 
    final void setVolume(int level) {
       try {
-         ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(level);
+         ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(level);
       } catch (Exception e) {
          e.printStackTrace();
       }
