@@ -127,9 +127,9 @@ public final class SelectScene {
             g.setClip(10, 10, 220, 300);
             g.setColor(0xFFFFFF);
             for (int i = 0; i < lineCount; i++) {
-                // Anchor 17 is HCENTER|TOP, centred on x 120. Lines are spaced lineHeight + 2
+                // Centred on x 120. Lines are spaced lineHeight + 2
                 // apart.
-                g.drawString(introLines[i], 120, scrollY + i * (GlyphTable.lineHeight + 2), 17);
+                g.drawString(introLines[i], 120, scrollY + i * (GlyphTable.lineHeight + 2), Graphics.HCENTER | Graphics.TOP);
             }
             // The test runs before the 3 px step. From scrollY 321 with a 100 px block, it ends
             // once scrollY <= -94, after 139 steps.
