@@ -3,6 +3,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Catalog of every general, kept as static tables shared by the whole program. An instance holds
@@ -1264,8 +1265,7 @@ public final class GeneralCatalog {
 		if (portraitPath.equals(path)) {
 			g.drawImage(portraitImage, x, y, 0);
 		} else {
-			Image image = loadPortrait(generalId);
-			portraitImage = image;
+			portraitImage = loadPortrait(generalId);
 			portraitPath = path;
 			g.drawImage(portraitImage, x, y, 0);
 		}
@@ -1274,17 +1274,16 @@ public final class GeneralCatalog {
 	public final void drawRegionPortrait(Graphics g, int generalId, int x, int y) {
 		String path = getPortraitPath(generalId);
 		
-		// Transform 2 is Sprite.TRANS_MIRROR, so the whole image is drawn flipped horizontally.
+		// TRANS_MIRROR draws the whole image flipped horizontally.
 		// Anchor 0 is treated as top-left.
 		if (regionPath.equals(path)) {
-			g.drawRegion(regionImage, 0, 0, regionImage.getWidth(), regionImage.getHeight(), 2, x, y, 0);
+			g.drawRegion(regionImage, 0, 0, regionImage.getWidth(), regionImage.getHeight(), Sprite.TRANS_MIRROR, x, y, 0);
 		} else {
 			// This cache is kept apart from portraitPath, so mixing normal and mirrored draws does
 			// not evict the other image.
-			Image image = loadPortrait(generalId);
-			regionImage = image;
+			regionImage = loadPortrait(generalId);
 			regionPath = path;
-			g.drawRegion(regionImage, 0, 0, regionImage.getWidth(), regionImage.getHeight(), 2, x, y, 0);
+			g.drawRegion(regionImage, 0, 0, regionImage.getWidth(), regionImage.getHeight(), Sprite.TRANS_MIRROR, x, y, 0);
 		}
 	}
 }
