@@ -511,26 +511,26 @@ public final class BattleResultScreen
 				switch (mode) 
 				{
 				case 1:
-					GameUi.drawThreeNameRows(graphics, nameFontImage, infoFontImage, null, spriteIndex);
+					GameUi.drawGeneralLabels(graphics, nameFontImage, infoFontImage, null, spriteIndex);
 					int range = GeneralCatalog.getRange(selectedGeneralId);
 					int command = GeneralCatalog.getCommand(selectedGeneralId);
 					int warfare = GeneralCatalog.getWarfare(selectedGeneralId);
 					int intellect = GeneralCatalog.getIntellect(selectedGeneralId);
 					int politics = GeneralCatalog.getPolitics(selectedGeneralId);
 					int costLimit = generalCard.getCostLimit(selectedGeneralId);
-					GameUi.drawSixNameBars(graphics, numberFontImage, range, command, warfare, intellect, politics, costLimit);
+					GameUi.drawGeneralNumbers(graphics, numberFontImage, range, command, warfare, intellect, politics, costLimit);
 					break;
 				case 2:
 				case 3:
 					spriteIndex = GlyphTable.spriteIndex[rightGeneralId - 1];
-					GameUi.drawThreeNameRows(graphics, nameFontImage, infoFontImage, null, spriteIndex);
+					GameUi.drawGeneralLabels(graphics, nameFontImage, infoFontImage, null, spriteIndex);
 					range = GeneralCatalog.getRange(rightGeneralId);
 					command = GeneralCatalog.getCommand(rightGeneralId);
 					warfare = GeneralCatalog.getWarfare(rightGeneralId);
 					intellect = GeneralCatalog.getIntellect(rightGeneralId);
 					politics = GeneralCatalog.getPolitics(rightGeneralId);
 					costLimit = generalCard.getCostLimit(rightGeneralId);
-					GameUi.drawSixNameBars(graphics, numberFontImage, range, command, warfare, intellect, politics, costLimit);
+					GameUi.drawGeneralNumbers(graphics, numberFontImage, range, command, warfare, intellect, politics, costLimit);
 					break;
 				default:
 					break;

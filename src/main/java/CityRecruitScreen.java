@@ -478,13 +478,13 @@ public final class CityRecruitScreen {
                 // 画地点文字
                 int offsetX_pos = GlyphTable.spriteCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][0];
                 int offsetY_pos = GlyphTable.spriteCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][1];
-                GameUi.drawNameBar(g, placeFont, neiZhengFont, offsetX_pos, offsetY_pos);
+                GameUi.drawCityLabels(g, placeFont, neiZhengFont, offsetX_pos, offsetY_pos);
 
                 int ptwj = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])).length;
                 int szsb = CityInfo.getShiBingNum2(Integer.parseInt(generalIds[cityCursor - 1]));
                 int szjc = CityInfo.getGoldNum2(Integer.parseInt(generalIds[cityCursor - 1]));
                 int szrk = CityInfo.getPeopleNum2(Integer.parseInt(generalIds[cityCursor - 1]));
-                GameUi.drawFourNameBars(g, numberFont, ptwj, szsb, szjc, szrk);
+                GameUi.drawCityNumbers(g, numberFont, ptwj, szsb, szjc, szrk);
                 break;
 
             case 2:
@@ -501,7 +501,7 @@ public final class CityRecruitScreen {
 
                 // 画将官文字
                 int TiLi_IMG_OffsetY = GlyphTable.spriteIndex[Integer.parseInt(generalList[generalCursor - 1]) - 1];
-                GameUi.drawThreeNameRows(g, generalNameFont, infoFont, null, TiLi_IMG_OffsetY);
+                GameUi.drawGeneralLabels(g, generalNameFont, infoFont, null, TiLi_IMG_OffsetY);
 
                 // 画数值界面
                 int TongSui = GeneralCatalog.getRange(Integer.parseInt(generalList[generalCursor - 1]));
@@ -510,7 +510,7 @@ public final class CityRecruitScreen {
                 int WuliAdd = GeneralCatalog.getIntellect(Integer.parseInt(generalList[generalCursor - 1]));
                 int ZhiMin = GeneralCatalog.getPolitics(Integer.parseInt(generalList[generalCursor - 1]));
                 int ZhiMinAdd = GeneralCatalog.getCostOf(Integer.parseInt(generalList[generalCursor - 1]));
-                GameUi.drawSixNameBars(g, numberFont, TongSui, TongSuiAdd, WUli, WuliAdd, ZhiMin, ZhiMinAdd);
+                GameUi.drawGeneralNumbers(g, numberFont, TongSui, TongSuiAdd, WUli, WuliAdd, ZhiMin, ZhiMinAdd);
                 break;
         }
 

@@ -179,14 +179,14 @@ public final class DevelopScreen
           int left = GlyphTable.spriteCoords[this.selectedCityId - 1][0];
           int right = GlyphTable.spriteCoords[this.selectedCityId - 1][1];
           
-          GameUi.drawNameBar(g, this.placeFontImage, GameUi.getFontImage(), left, right);
+          GameUi.drawCityLabels(g, this.placeFontImage, GameUi.getFontImage(), left, right);
           
           int num4 = GeneralCatalog.getFilteredIdsByGroup(this.selectedCityId).length;
           int num1 = CityInfo.getShiBingNum2(this.selectedCityId);
           int num2 = CityInfo.getGoldNum2(this.selectedCityId);
           int num3 = CityInfo.getPeopleNum2(this.selectedCityId);
           
-          GameUi.drawFourNameBars(g, GameUi.number, num4, num1, num2, num3);
+          GameUi.drawCityNumbers(g, GameUi.number, num4, num1, num2, num3);
         }
         GameUi.setMarqueeText(10, 210, "上下鍵及數字2，8鍵選擇，中間鍵及數字5鍵，右鍵及右功能鍵確認。");
         break;
@@ -208,7 +208,7 @@ public final class DevelopScreen
         GameUi.drawArrowFrame(g, 210, 61 + offset * 20);
         offset = GlyphTable.spriteIndex[this.selectedGeneralId - 1];
         
-        GameUi.drawThreeNameRows(g, this.wuJiangNameFontImage, this.wjInfoFontImage, this.cityZhongChengFontImage, offset);
+        GameUi.drawGeneralLabels(g, this.wuJiangNameFontImage, this.wjInfoFontImage, this.cityZhongChengFontImage, offset);
         
         int range = GeneralCatalog.getRange(this.selectedGeneralId);
         int command = GeneralCatalog.getCommand(this.selectedGeneralId);
@@ -217,7 +217,7 @@ public final class DevelopScreen
         int politics = GeneralCatalog.getPolitics(this.selectedGeneralId);
         int price = GeneralCatalog.getPrice(this.selectedGeneralId);
     	
-    	GameUi.drawSixNameBars(g, GameUi.number, range, command, warfare, intellect, politics, price);
+    	GameUi.drawGeneralNumbers(g, GameUi.number, range, command, warfare, intellect, politics, price);
        
         GameUi.setMarqueeText(10, 210, "上下鍵數字2，8鍵選擇，中間鍵及數字5鍵,右鍵及右功能鍵確認。左鍵及數字4鍵後退。左功能鍵返回主畫面。");
         break;

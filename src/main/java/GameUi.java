@@ -356,7 +356,7 @@ public final class GameUi {
      * Nothing is drawn if either image is missing. im is shifted by (x, y) under a 23x11 clip to
      * pick one cell. Each fixed offset of im2 exposes a different 11 px slice in its own slot.
      */
-    public static void drawNameBar(Graphics g, Image im, Image im2, int x, int y) {
+    public static void drawCityLabels(Graphics g, Image im, Image im2, int x, int y) {
         if (im == null || im2 == null) {
             return;
         }
@@ -374,7 +374,7 @@ public final class GameUi {
         g.setClip(0, 0, 240, 320);
     }
 
-    public static void drawFourNameBars(Graphics g, Image image, int value1, int value2, int value3, int value4) {
+    public static void drawCityNumbers(Graphics g, Image image, int value1, int value2, int value3, int value4) {
         drawNumber(g, image, value1, 130, 272);
         drawNumber(g, image, value2, 210, 272);
         drawNumber(g, image, value3, 115, 294);
@@ -386,7 +386,7 @@ public final class GameUi {
      * head is shifted up by x to select its slice. A non-null alt replaces the last slot's slice
      * of normal.
      */
-    public static void drawThreeNameRows(Graphics g, Image head, Image normal, Image alt, int x) {
+    public static void drawGeneralLabels(Graphics g, Image head, Image normal, Image alt, int x) {
         g.setClip(43, 270, 46, 11);
         g.drawImage(head, 43, 270 - x, 0);
         g.setClip(90, 270, 35, 11);
@@ -409,7 +409,7 @@ public final class GameUi {
         g.setClip(0, 0, 240, 320);
     }
 
-    public static void drawSixNameBars(Graphics g, Image image, int value1, int value2, int value3, int value4, int value5, int value6) {
+    public static void drawGeneralNumbers(Graphics g, Image image, int value1, int value2, int value3, int value4, int value5, int value6) {
         drawNumber(g, image, value1, 120, 271);
         drawNumber(g, image, value2, 170, 271);
         drawNumber(g, image, value3, 220, 271);

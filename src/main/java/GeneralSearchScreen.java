@@ -200,14 +200,14 @@ public final class GeneralSearchScreen
 					tempCount = this.cur_city - 1;
 					count111 = GlyphTable.spriteCoords[tempCount][0];
 					tempCount = GlyphTable.spriteCoords[tempCount][1];
-					GameUi.drawNameBar(g, this.img_SelectFont, GameUi.getFontImage(), count111, tempCount);
+					GameUi.drawCityLabels(g, this.img_SelectFont, GameUi.getFontImage(), count111, tempCount);
 					
 					int wJAmount = GeneralCatalog.getFilteredIdsByGroup(this.cur_city).length;
 					int choose_city_sol = CityInfo.getShiBingNum2(this.cur_city);
 					
 					int gold = CityInfo.getGoldNum2(this.cur_city);
 					int people = CityInfo.getPeopleNum2(this.cur_city);
-					GameUi.drawFourNameBars(g, GameUi.number, wJAmount, choose_city_sol, gold, people);
+					GameUi.drawCityNumbers(g, GameUi.number, wJAmount, choose_city_sol, gold, people);
 				}
 				
 				GameUi.setMarqueeText(10, 210, "上下鍵及數字2，8鍵選擇，中間鍵、右功能鍵、右鍵及數字5，6確認。");
@@ -241,7 +241,7 @@ public final class GeneralSearchScreen
 				GameUi.drawArrowFrame(g, 210, 61 + tempNum1 * 20);
 				
 				tempCount = GlyphTable.spriteIndex[this.ChooseAriId - 1];
-				GameUi.drawThreeNameRows(g, this.img_WuJiangNameFont, this.img_WuJiangInfoFont, this.img_CityFont,
+				GameUi.drawGeneralLabels(g, this.img_WuJiangNameFont, this.img_WuJiangInfoFont, this.img_CityFont,
 						tempCount);
 				
 				tempNum1 = GeneralCatalog.getRange(this.ChooseAriId);
@@ -250,7 +250,7 @@ public final class GeneralSearchScreen
 				int intellect = GeneralCatalog.getIntellect(this.ChooseAriId);
 				int politics = GeneralCatalog.getPolitics(this.ChooseAriId);
 				int num_attack = GeneralCatalog.getPrice(this.ChooseAriId);
-				GameUi.drawSixNameBars(g, GameUi.number, tempNum1, tempCount, count111, intellect, politics, num_attack);
+				GameUi.drawGeneralNumbers(g, GameUi.number, tempNum1, tempCount, count111, intellect, politics, num_attack);
 				
 				GameUi.setMarqueeText(10, 210, "上下鍵及數字2，8鍵選擇，中間鍵、右功能鍵、右鍵及數字5，6確認。左功能鍵返回主畫面。");
 				

@@ -346,14 +346,14 @@ public final class MapScreen {
 				} else {
 					posX = GlyphTable.spriteCoords[selectedCityId - 1][0];
 					posY = GlyphTable.spriteCoords[selectedCityId - 1][1];
-					GameUi.drawNameBar(gfx, placeFontImage, GameUi.getFontImage(), posX, posY);
+					GameUi.drawCityLabels(gfx, placeFontImage, GameUi.getFontImage(), posX, posY);
 					// The four bars show the general count, soldiers, gold and population of the
 					// highlighted start city.
 					posX = GeneralCatalog.getFilteredIdsByGroup(selectedCityId).length;
 					frameHeight = CityInfo.getShiBingNum2(selectedCityId);
 					scrollY = CityInfo.getGoldNum2(selectedCityId);
 					scrollX = CityInfo.getPeopleNum2(selectedCityId);
-					GameUi.drawFourNameBars(gfx, GameUi.number, posX, frameHeight, scrollY, scrollX);
+					GameUi.drawCityNumbers(gfx, GameUi.number, posX, frameHeight, scrollY, scrollX);
 				}
 				break;
 			case 2 :
@@ -371,7 +371,7 @@ public final class MapScreen {
 					GameUi.drawArrowFrame(gfx, 44 + 10, 46 + posY * 20);
 				}
 				frameHeight = GlyphTable.spriteIndex[selectedTargetId - 1];
-				GameUi.drawThreeNameRows(gfx, wuJiangNameFontImage, wjInfoFontImage, cityZhongChengFontImage,
+				GameUi.drawGeneralLabels(gfx, wuJiangNameFontImage, wjInfoFontImage, cityZhongChengFontImage,
 				                                        frameHeight);
 				posX = GeneralCatalog.getRange(selectedTargetId);
 				posY = GeneralCatalog.getCommand(selectedTargetId);
@@ -379,7 +379,7 @@ public final class MapScreen {
 				scrollY = GeneralCatalog.getIntellect(selectedTargetId);
 				scrollX = GeneralCatalog.getPolitics(selectedTargetId);
 				int price = GeneralCatalog.getPrice(selectedTargetId);
-				GameUi.drawSixNameBars(gfx, GameUi.number, posX, posY, frameHeight, scrollY, scrollX,
+				GameUi.drawGeneralNumbers(gfx, GameUi.number, posX, posY, frameHeight, scrollY, scrollX,
 				                                      price);
 				break;
 			case 3 :
@@ -395,12 +395,12 @@ public final class MapScreen {
 				} else {
 					posX = GlyphTable.spriteCoords[selectedWuJiangId - 1][0];
 					posY = GlyphTable.spriteCoords[selectedWuJiangId - 1][1];
-					GameUi.drawNameBar(gfx, placeFontImage, GameUi.getFontImage(), posX, posY);
+					GameUi.drawCityLabels(gfx, placeFontImage, GameUi.getFontImage(), posX, posY);
 					posX = GeneralCatalog.getFilteredIdsByGroup(selectedWuJiangId).length;
 					frameHeight = CityInfo.getShiBingNum2(selectedWuJiangId);
 					scrollY = CityInfo.getGoldNum2(selectedWuJiangId);
 					scrollX = CityInfo.getPeopleNum2(selectedWuJiangId);
-					GameUi.drawFourNameBars(gfx, GameUi.number, posX, frameHeight, scrollY, scrollX);
+					GameUi.drawCityNumbers(gfx, GameUi.number, posX, frameHeight, scrollY, scrollX);
 				}
 				break;
 			default :

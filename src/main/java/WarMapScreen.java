@@ -544,7 +544,7 @@ public final class WarMapScreen {
 						} else {
 							final int n6 = Integer.parseInt(generalIds[generalSelectIndex - 1]) - 1;
 							final int n7 = GlyphTable.spriteIndex[n6];
-							GameUi.drawThreeNameRows(graphics, generalNameFont, generalInfoFont, null, n7);
+							GameUi.drawGeneralLabels(graphics, generalNameFont, generalInfoFont, null, n7);
 							final int n8 = Integer.parseInt(generalIds[generalSelectIndex - 1]);
 							final int n9 = GeneralCatalog.getRange(n8);
 							final int n10 = GeneralCatalog.getCommand(n8);
@@ -552,7 +552,7 @@ public final class WarMapScreen {
 							final int n12 = GeneralCatalog.getIntellect(n8);
 							final int n13 = GeneralCatalog.getPolitics(n8);
 							final int n14 = actionBar.getCostLimit(n8);
-							GameUi.drawSixNameBars(graphics, numberFont, n9, n10, n11, n12, n13, n14);
+							GameUi.drawGeneralNumbers(graphics, numberFont, n9, n10, n11, n12, n13, n14);
 							actionBar.drawPortrait(graphics, n8, 5, 264, 0);
 						}
 						break;
@@ -567,12 +567,12 @@ public final class WarMapScreen {
 						} else {
 							final int n6 = GlyphTable.spriteCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
 							final int n7 = GlyphTable.spriteCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
-							GameUi.drawNameBar(graphics, placeFont, innerAffairsFont, n6, n7);
+							GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, n6, n7);
 							final int n8 = CityInfo.getWuJiangNum2(currentAdjacentCities[generalIndex - 1]);
 							final int n9 = CityInfo.getShiBingNum2(currentAdjacentCities[generalIndex - 1]);
 							final int n10 = CityInfo.getGoldNum2(currentAdjacentCities[generalIndex - 1]);
 							final int n11 = CityInfo.getPeopleNum2(currentAdjacentCities[generalIndex - 1]);
-							GameUi.drawFourNameBars(graphics, numberFont, n8, n9, n10, n11);
+							GameUi.drawCityNumbers(graphics, numberFont, n8, n9, n10, n11);
 							actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						}
 						break;
@@ -769,12 +769,12 @@ public final class WarMapScreen {
 	private void drawCityInfo(final Graphics graphics) {
 		final int n = GlyphTable.spriteCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][0];
 		final int n2 = GlyphTable.spriteCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][1];
-		GameUi.drawNameBar(graphics, placeFont, innerAffairsFont, n, n2);
+		GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, n, n2);
 		final int length = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityIndex - 1])).length;
 		final int n3 = CityInfo.getShiBingNum2(Integer.parseInt(cityIds[cityIndex - 1]));
 		final int n4 = CityInfo.getGoldNum2(Integer.parseInt(cityIds[cityIndex - 1]));
 		final int n5 = CityInfo.getPeopleNum2(Integer.parseInt(cityIds[cityIndex - 1]));
-		GameUi.drawFourNameBars(graphics, numberFont, length, n3, n4, n5);
+		GameUi.drawCityNumbers(graphics, numberFont, length, n3, n4, n5);
 	}
 
 	public final void moveSelection(final int n) {
