@@ -294,7 +294,7 @@ public final class EquipScreen {
 			case 15:
 			case 16:
 			case 17:
-				int wuLi = (GeneralCatalog.getWarfare(generalId) + ItemCatalog.getCost(itemdId));
+				int wuLi = (GeneralCatalog.getWarfare(generalId) + ItemCatalog.getBonus(itemdId));
 				if (wuLi > 127) {
 					wuLi = 127;
 				}
@@ -411,7 +411,7 @@ public final class EquipScreen {
 			switch (itemdId) {
 			case 18:
 			case 20:
-				int zhengZhi = (GeneralCatalog.getPolitics(generalId) + ItemCatalog.getCost(itemdId));
+				int zhengZhi = (GeneralCatalog.getPolitics(generalId) + ItemCatalog.getBonus(itemdId));
 				if (zhengZhi > 100) {
 					zhengZhi = 100;
 				}
@@ -520,7 +520,7 @@ public final class EquipScreen {
 		case 10:
 		case 11:
 		case 12:
-			bonus = ItemCatalog.getCost(itemdId);
+			bonus = ItemCatalog.getBonus(itemdId);
 			break;
 		case 2:
 			bonus = 1;

@@ -1291,7 +1291,7 @@ public final class GameScreen {
                    && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
                         String.valueOf(skill1));
-                    int cost = ItemCatalog.getCost(skill1);
+                    int cost = ItemCatalog.getBonus(skill1);
                     int cmd = GeneralCatalog.getCommand(gid);
                     cmd += cost;
                     if(cmd > 127) cmd = 127;
@@ -1308,7 +1308,7 @@ public final class GameScreen {
                    && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
                         String.valueOf(skill2));
-                    int cost = ItemCatalog.getCost(skill2);
+                    int cost = ItemCatalog.getBonus(skill2);
                     int cmd = GeneralCatalog.getCommand(gid);
                     cmd += cost;
                     if(cmd > 127) cmd = 127;
@@ -1345,7 +1345,7 @@ public final class GameScreen {
                    && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
                         String.valueOf(skill1));
-                    int cost = ItemCatalog.getCost(skill1);
+                    int cost = ItemCatalog.getBonus(skill1);
                     int cmd = GeneralCatalog.getCommand(gid);
                     cmd += cost;
                     if(cmd > 127) cmd = 127;
@@ -1362,7 +1362,7 @@ public final class GameScreen {
                    && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
                         String.valueOf(skill2));
-                    int cost = ItemCatalog.getCost(skill2);
+                    int cost = ItemCatalog.getBonus(skill2);
                     int cmd = GeneralCatalog.getCommand(gid);
                     cmd += cost;
                     if(cmd > 127) cmd = 127;

@@ -53,16 +53,16 @@ public final class ItemCatalog {
     }
 
     /**
-     * Every field is kept as a String. Price, cost, level and maxLevel are parsed with
+     * Every field is kept as a String. Price, bonus, level and maxLevel are parsed with
      * Integer.parseInt when used, so they must be decimal digits.
      */
-    private static void addEntry(String id, String name, String price, String cost,
+    private static void addEntry(String id, String name, String price, String bonus,
                                  String defaultLevel, String description, String extra, String maxLevel) {
         String[] entry = new String[8];
         entry[0] = id;
         entry[1] = name;
         entry[2] = price;
-        entry[3] = cost;
+        entry[3] = bonus;
         entry[4] = defaultLevel;
         entry[5] = description;
         entry[6] = extra;
@@ -163,9 +163,9 @@ public final class ItemCatalog {
     }
 
     /**
-     * Returns the cost field, or 0 for an index outside 1..catalog size.
+     * Returns the bonus field, or 0 for an index outside 1..catalog size.
      */
-    public static int getCost(int index) {
+    public static int getBonus(int index) {
         if (index > 0 && index <= catalog.size()) {
             return Integer.parseInt(((String[]) catalog.elementAt(index - 1))[3]);
         }
