@@ -1007,23 +1007,23 @@ public final class GeneralCatalog {
 	 */
 	public final int getCostLimit(int id) {
 		int level = getRange(id);
-		int count = 5000;
-		int count2 = 1;
-		int count3 = 2;
+		int limit = 5000;
+		int lowLevel = 1;
+		int highLevel = 2;
 		
 		for (int i = 0; i < 50; i++) {
-			if (level == count2 || level == count3) {
-				return count;
+			if (level == lowLevel || level == highLevel) {
+				return limit;
 			}
 			
-			count += 5000;
-			count2 += 2;
-			count3 += 2;
+			limit += 5000;
+			lowLevel += 2;
+			highLevel += 2;
 		}
 		
 		// Reached only for levels outside 1..100, including 0 for an unknown id. It returns 5000 *
 		// 51 = 255000.
-		return count;
+		return limit;
 	}
 	
 	/**
