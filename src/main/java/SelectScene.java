@@ -114,7 +114,7 @@ public final class SelectScene {
      * Flips on every map frame. The white underlay for the selected faction and the red underlay
      * for neutral cities appear on the same frame and vanish on the next, which makes them blink.
      */
-    private boolean flagToggle = true;
+    private boolean highlightOn = true;
     /**
      * Runs from 0 to 10, and 10 means every asset step is done.
      */
@@ -156,7 +156,7 @@ public final class SelectScene {
         int i;
         // On highlight frames the selected faction's cities are drawn over a white underlay. The
         // other factions are drawn plain.
-        if (flagToggle) {
+        if (highlightOn) {
             switch (selectedFaction) {
                 case 1:
                     for (i = 0; i < 10; i++) {
@@ -195,7 +195,7 @@ public final class SelectScene {
                     }
                     break;
             }
-            flagToggle = false;
+            highlightOn = false;
         } else {
             for (i = 0; i < 10; i++) {
                 g.drawImage(cityWu, cityPositions[i][0] + offsetX - 1, cityPositions[i][1] + offsetY - 1, 0);
@@ -206,13 +206,13 @@ public final class SelectScene {
             for (i = 32; i < 40; i++) {
                 g.drawImage(cityShu, cityPositions[i][0] + offsetX - 1, cityPositions[i][1] + offsetY - 1, 0);
             }
-            flagToggle = true;
+            highlightOn = true;
         }
 
-        // flagToggle has already flipped, so red appears on the same frame as the faction
+        // highlightOn has already flipped, so red appears on the same frame as the faction
         // highlight.
         for (i = 40; i < 70; i++) {
-            if (!flagToggle) {
+            if (!highlightOn) {
                 g.drawImage(cityRed, cityPositions[i][0] + offsetX - 1, cityPositions[i][1] + offsetY - 1, 0);
             }
             g.drawImage(cityBlank, cityPositions[i][0] + offsetX - 1, cityPositions[i][1] + offsetY - 1, 0);
