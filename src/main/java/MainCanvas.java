@@ -326,9 +326,9 @@ public final class MainCanvas extends Canvas implements Runnable
                     g.drawString("否", 240, 320, Graphics.RIGHT|Graphics.BOTTOM);
                     // Input comes back only after five frames, about 600 ms at 120 ms per frame,
                     // so the dialog ignores keys at first.
-                    if (++menu2.flag >= 5) 
+                    if (++menu2.dialogFrames >= 5) 
                     {
-                        menu2.flag = 0;
+                        menu2.dialogFrames = 0;
                         inputEnabled = true;
                     }
                     phase = 555;

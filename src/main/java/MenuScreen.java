@@ -40,7 +40,7 @@ public final class MenuScreen {
    private String hintText =
            "提示內容：\nMore Fun Game!\n更多精彩遊戲，等你下載!只要按下確定就可立即瀏覽喔!";
    String[] hintLines; // 分行后的提示文字
-   int flag = 0;
+   int dialogFrames = 0;
 
    // 在构造器中执行存档检测逻辑，并对提示文字进行自动换行（最大宽度160）
    public MenuScreen() {
