@@ -586,7 +586,7 @@ public final class GameUi {
         g.fillRect(x + 3, y + 3, 60, 146);
     }
 
-    public static final void setTypewriterText(int value, int unused, String text) {
+    public static final void setTypewriterText(int delay, int unused, String text) {
         wrappedLines = wrapText(text, GlyphTable.font, 180);
         lineCount = wrappedLines.length;
         // For non-null text, wrapText always returns at least one line, so index 0 exists.
@@ -594,7 +594,7 @@ public final class GameUi {
         charIndex = 0;
         lineIndex = 0;
         charTick = 0;
-        charDelay = value;
+        charDelay = delay;
         textFinished = false;
     }
 

@@ -306,13 +306,13 @@ public final class SelectScene {
      * Key 6 steps back and key 7 steps forward, wrapping between 1 and 3. Every call also
      * re-centres the map on the faction's preset, even for other keys.
      */
-    public final void switchFaction(int keyA) {
-        if (keyA == 6) {
+    public final void switchFaction(int keyCode) {
+        if (keyCode == 6) {
             selectedFaction--;
             if (selectedFaction == 0) {
                 selectedFaction = 3;
             }
-        } else if (keyA == 7) {
+        } else if (keyCode == 7) {
             selectedFaction++;
             if (selectedFaction == 4) {
                 selectedFaction = 1;
