@@ -728,7 +728,7 @@ public final class GeneralCatalog {
 	public static String[] getFilteredIdsByGroup(int id) {
 		String[] resultItems = new String[filteredGenerals.size()];
 		String[] generalValues;
-		int indexIdx = 0;
+		int index = 0;
 		
 		for (int i = 0; i < filteredGenerals.size(); i++) {
 			generalValues = (String[]) filteredGenerals.elementAt(i);
@@ -750,8 +750,8 @@ public final class GeneralCatalog {
 		String[] result = new String[count];
 		for (int i = 0; i < size; i++) {
 			if (resultItems[i] != null) {
-				result[indexIdx] = resultItems[i];
-				indexIdx++;
+				result[index] = resultItems[i];
+				index++;
 			}
 		}
 		
@@ -1092,9 +1092,9 @@ public final class GeneralCatalog {
 	}
 	
 	/**
-	 * Ids of generals in group type whose slot 12 is "是", sized exactly on return.
+	 * Ids of generals in the given group whose slot 12 is "是", sized exactly on return.
 	 */
-	public static String[] getLordIdsByGroup(int type) {
+	public static String[] getLordIdsByGroup(int group) {
 		// Fixed buffer of 40. More than 40 matches in one group would throw
 		// ArrayIndexOutOfBoundsException.
 		String[] result = new String[40];
@@ -1103,8 +1103,8 @@ public final class GeneralCatalog {
 		
 		for (int i = 0; i < generals.size(); i++) {
 			generalValues = (String[]) generals.elementAt(i);
-			String typeStr = String.valueOf(type);
-			if (generalValues[12].equals("是") && generalValues[9].equals(typeStr)) {
+			String groupStr = String.valueOf(group);
+			if (generalValues[12].equals("是") && generalValues[9].equals(groupStr)) {
 				result[count] = generalValues[0];
 				count++;
 			}
