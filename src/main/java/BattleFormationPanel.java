@@ -535,14 +535,14 @@ public final class BattleFormationPanel {
       }
 
       this.heroValue = this.heroIds[this.heroSel];
-      // General ids are 1-based here, so id 1 reads spriteIndex[0]. The value shifts the name font
+      // General ids are 1-based here, so id 1 reads generalNameFontIndexTable[0]. The value shifts the name font
       // strip up into the 11-pixel clip.
-      int heroGlyph = GlyphTable.spriteIndex[this.heroValue - 1];
+      int heroGlyph = GlyphTable.generalNameFontIndexTable[this.heroValue - 1];
       g.setClip(28, 155, 46, 11);
       g.drawImage(this.heroNameFont, 28, 155 - heroGlyph, 0);
       g.setClip(0, 0, 240, 320);
       this.selectedValue = Integer.parseInt(this.advisorNames[this.nameIndex]);
-      int enemyGlyph = GlyphTable.spriteIndex[this.selectedValue - 1];
+      int enemyGlyph = GlyphTable.generalNameFontIndexTable[this.selectedValue - 1];
       g.setClip(163, 155, 46, 11);
       g.drawImage(this.heroNameFont, 163, 155 - enemyGlyph, 0);
       g.setClip(0, 0, 240, 320);

@@ -460,8 +460,8 @@ public final class BattleResultScreen
 				for (int index = firstIndex; index < endIndex; index++)
 				{
 					// Each name is one strip of the font image. A 46x11 clip shows just the strip
-					// selected by spriteIndex for this id, and rows sit 20 px apart from y 61.
-					rowOffset = GlyphTable.spriteIndex[Integer.parseInt(ownedByPlayer[index]) - 1];
+					// selected by generalNameFontIndexTable for this id, and rows sit 20 px apart from y 61.
+					rowOffset = GlyphTable.generalNameFontIndexTable[Integer.parseInt(ownedByPlayer[index]) - 1];
 					graphics.setClip(leftListX, leftListY, 46, 11);
 					graphics.drawImage(nameFontImage, leftListX, leftListY - rowOffset, 0);
 					leftListY += 20;
@@ -484,7 +484,7 @@ public final class BattleResultScreen
 			{
 				for (int index = rightFirstIndex; index < rightEndIndex; index++)
 				{
-					rightRowOffset = GlyphTable.spriteIndex[Integer.parseInt(selectableByPlayer[index]) - 1];
+					rightRowOffset = GlyphTable.generalNameFontIndexTable[Integer.parseInt(selectableByPlayer[index]) - 1];
 					graphics.setClip(rightListX, rightListY, 46, 11);
 					graphics.drawImage(nameFontImage, rightListX, rightListY - rightRowOffset, 0);
 					rightListY += 20;
@@ -507,7 +507,7 @@ public final class BattleResultScreen
 			{
 			case 1:
 				generalCard.drawPortrait(graphics, rightGeneralId, 5, 264, 0);
-				int spriteIndex = GlyphTable.spriteIndex[selectedGeneralId - 1];
+				int spriteIndex = GlyphTable.generalNameFontIndexTable[selectedGeneralId - 1];
 				switch (mode) 
 				{
 				case 1:
@@ -522,7 +522,7 @@ public final class BattleResultScreen
 					break;
 				case 2:
 				case 3:
-					spriteIndex = GlyphTable.spriteIndex[rightGeneralId - 1];
+					spriteIndex = GlyphTable.generalNameFontIndexTable[rightGeneralId - 1];
 					GameUi.drawGeneralLabels(graphics, nameFontImage, infoFontImage, null, spriteIndex);
 					range = GeneralCatalog.getRange(rightGeneralId);
 					command = GeneralCatalog.getCommand(rightGeneralId);

@@ -355,7 +355,7 @@ public final class CityRecruitScreen {
                 int generalTextY = 52;
                 for (int i = generalScrollStart; i < generalScrollEnd; i++) {
                     // Name rows in the atlas are found by general id, which is 1-based.
-                    int offsetY_local = GlyphTable.spriteIndex[Integer.parseInt(generalList[i]) - 1];
+                    int offsetY_local = GlyphTable.generalNameFontIndexTable[Integer.parseInt(generalList[i]) - 1];
                     g.setClip(10, generalTextY, 46, 11);
                     g.drawImage(generalNameFont, 10, generalTextY - offsetY_local, 0);
                     generalTextY += 20;
@@ -500,7 +500,7 @@ public final class CityRecruitScreen {
                 }
 
                 // 画将官文字
-                int TiLi_IMG_OffsetY = GlyphTable.spriteIndex[Integer.parseInt(generalList[generalCursor - 1]) - 1];
+                int TiLi_IMG_OffsetY = GlyphTable.generalNameFontIndexTable[Integer.parseInt(generalList[generalCursor - 1]) - 1];
                 GameUi.drawGeneralLabels(g, generalNameFont, infoFont, null, TiLi_IMG_OffsetY);
 
                 // 画数值界面

@@ -143,7 +143,7 @@ public final class DevelopScreen
            i++)
       {
         int id = Integer.parseInt(this.generalIds[i]) - 1;
-        int sy = GlyphTable.spriteIndex[id];
+        int sy = GlyphTable.generalNameFontIndexTable[id];
         g.setClip(163, y, 46, 11);
         g.drawImage(this.wuJiangNameFontImage, 163, y - sy, 0);
       }
@@ -206,7 +206,7 @@ public final class DevelopScreen
         }
         GameUi.drawStateBlink(g, 161, 59 + offset * 20, 50, 15);
         GameUi.drawArrowFrame(g, 210, 61 + offset * 20);
-        offset = GlyphTable.spriteIndex[this.selectedGeneralId - 1];
+        offset = GlyphTable.generalNameFontIndexTable[this.selectedGeneralId - 1];
         
         GameUi.drawGeneralLabels(g, this.wuJiangNameFontImage, this.wjInfoFontImage, this.cityZhongChengFontImage, offset);
         

@@ -635,9 +635,9 @@ public final class EquipScreen {
 		for (int k = rightEntryTop; k < rightEntryBottom; k++) {
 			// 畫右邊武將名
 			int generalId = Integer.parseInt(generalIds[k]);
-			// spriteIndex gives each general's y offset in the nameFont strip, using the general
+			// generalNameFontIndexTable gives each general's y offset in the nameFont strip, using the general
 			// id minus 1 as the index.
-			int nameCharY = GlyphTable.spriteIndex[generalId - 1];
+			int nameCharY = GlyphTable.generalNameFontIndexTable[generalId - 1];
 			g.setClip(generalListX, generalListY, 46, 11);
 			g.drawImage(nameFont, generalListX, generalListY - nameCharY, 0);
 			// 畫武

@@ -159,7 +159,7 @@ public final class GeneralSearchScreen
 			for (int i = this.cur_city_cur_peo; i < this.cur_city_end_peo; i++)
 			{
 				int tempNum1 = Integer.parseInt(this.wuJiangNameList[i]) - 1;
-				int temp_Y = GlyphTable.spriteIndex[tempNum1];
+				int temp_Y = GlyphTable.generalNameFontIndexTable[tempNum1];
 				
 				g.setClip(163, tempCount, 46, 11);
 				
@@ -240,7 +240,7 @@ public final class GeneralSearchScreen
 				
 				GameUi.drawArrowFrame(g, 210, 61 + tempNum1 * 20);
 				
-				tempCount = GlyphTable.spriteIndex[this.ChooseAriId - 1];
+				tempCount = GlyphTable.generalNameFontIndexTable[this.ChooseAriId - 1];
 				GameUi.drawGeneralLabels(g, this.img_WuJiangNameFont, this.img_WuJiangInfoFont, this.img_CityFont,
 						tempCount);
 				

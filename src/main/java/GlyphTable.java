@@ -16,9 +16,9 @@ public final class GlyphTable {
     };
 
     /**
-     * Glyph offset lookup table.
+     * Y offset of each general's name in the name-font image, indexed by general id - 1.
      */
-    public static final int[] spriteIndex = {
+    public static final int[] generalNameFontIndexTable = {
         429, 440, 176, 451, 462, 473, 66, 77, 484, 495, 506, 11, 88, 517, 528, 539, 550, 561, 572, 583, 594, 605, 616, 99, 110, 121,
         132, 143, 154, 627, 165, 638, 649, 660, 671, 682, 693, 704, 715, 187, 726, 737, 748, 759, 770, 0, 781, 792, 803, 814,
         825, 836, 847, 858, 869, 880, 891, 902, 913, 198, 924, 935, 946, 957, 968, 979, 990, 1001, 1012, 22,

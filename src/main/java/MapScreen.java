@@ -232,9 +232,9 @@ public final class MapScreen {
 					selectedTargetId = Integer.parseInt(targetIds[targetCursor]);
 					for (int i = targetListStart; i < targetListEnd; i++) {
 						int fontIdx = Integer.parseInt(targetIds[i]) - 1;
-						// spriteIndex gives the vertical offset of this general's name in the
+						// generalNameFontIndexTable gives the vertical offset of this general's name in the
 						// name-font strip. The clip exposes one 11-px row of it.
-						frameHeight = GlyphTable.spriteIndex[fontIdx];
+						frameHeight = GlyphTable.generalNameFontIndexTable[fontIdx];
 						gfx.setClip(1 + 10, rowY, 1 + 45, 11);
 						gfx.drawImage(wuJiangNameFontImage, 11, rowY - frameHeight, 0);
 						rowY += 20;
@@ -370,7 +370,7 @@ public final class MapScreen {
 				if (popupState == 0) {
 					GameUi.drawArrowFrame(gfx, 44 + 10, 46 + posY * 20);
 				}
-				frameHeight = GlyphTable.spriteIndex[selectedTargetId - 1];
+				frameHeight = GlyphTable.generalNameFontIndexTable[selectedTargetId - 1];
 				GameUi.drawGeneralLabels(gfx, wuJiangNameFontImage, wjInfoFontImage, cityZhongChengFontImage,
 				                                        frameHeight);
 				posX = GeneralCatalog.getRange(selectedTargetId);

@@ -437,7 +437,7 @@ public final class WarMapScreen {
 						}
 						for (int n3 = generalListOffset; n3 < generalListEnd; n3++) {
 							final int n4 = Integer.parseInt(generalIds[n3]) - 1;
-							glyphOffsetY = GlyphTable.spriteIndex[n4];
+							glyphOffsetY = GlyphTable.generalNameFontIndexTable[n4];
 							graphics.setClip(78, n2, 46, 11);
 							graphics.drawImage(generalNameFont, 78, n2 - glyphOffsetY, 0);
 							graphics.setClip(0, 0, 240, 320);
@@ -500,7 +500,7 @@ public final class WarMapScreen {
 				qq = 0;
 			}
 			final int n6 = Integer.parseInt(generalIds[qq]) - 1;
-			glyphOffsetY = GlyphTable.spriteIndex[n6];
+			glyphOffsetY = GlyphTable.generalNameFontIndexTable[n6];
 			graphics.drawImage(generalNameFont, 10, 125 - glyphOffsetY, 0);
 		}
 		currentAdjacentCities = adjacentCitiesOf(Integer.parseInt(cityIds[cityIndex - 1]));
@@ -543,7 +543,7 @@ public final class WarMapScreen {
 							graphics.drawString("執行武將!", 50, 290, 0);
 						} else {
 							final int n6 = Integer.parseInt(generalIds[generalSelectIndex - 1]) - 1;
-							final int n7 = GlyphTable.spriteIndex[n6];
+							final int n7 = GlyphTable.generalNameFontIndexTable[n6];
 							GameUi.drawGeneralLabels(graphics, generalNameFont, generalInfoFont, null, n7);
 							final int n8 = Integer.parseInt(generalIds[generalSelectIndex - 1]);
 							final int n9 = GeneralCatalog.getRange(n8);
