@@ -261,13 +261,13 @@ public final class CityRecruitScreen {
                     // The 23x11 clip cuts one name out of the placeFont atlas. The image is
                     // shifted back by that name's atlas offset so the name lands inside the clip.
                     g.setClip((cityPositions[i][0] - 2) + x, (cityPositions[i][1] - 8) + y, 23, 11);
-                    g.drawImage(placeFont, (cityPositions[i][0] - 2) - GlyphTable.spriteCoords[i][0] + x, (cityPositions[i][1] - 8) - GlyphTable.spriteCoords[i][1] + y, 0);
+                    g.drawImage(placeFont, (cityPositions[i][0] - 2) - GlyphTable.placeFontCoords[i][0] + x, (cityPositions[i][1] - 8) - GlyphTable.placeFontCoords[i][1] + y, 0);
                 }
             } else {
                 if ((cityPositions[i][0] - 2) + x >= 66 && (cityPositions[i][0] - 2) + x <= 221
                         && (cityPositions[i][1] - 8) + y >= 0 && (cityPositions[i][1] - 8) + y <= 148) {
                     g.setClip((cityPositions[i][0] - 2) + x, (cityPositions[i][1] + 18) + y, 23, 11);    // y+18
-                    g.drawImage(placeFont, (cityPositions[i][0] - 2) - GlyphTable.spriteCoords[i][0] + x, (cityPositions[i][1] + 18) - GlyphTable.spriteCoords[i][1] + y, 0);
+                    g.drawImage(placeFont, (cityPositions[i][0] - 2) - GlyphTable.placeFontCoords[i][0] + x, (cityPositions[i][1] + 18) - GlyphTable.placeFontCoords[i][1] + y, 0);
                 }
             }
         }
@@ -316,8 +316,8 @@ public final class CityRecruitScreen {
                 // from y 52.
                 for (int i = cityScrollStart; i < cityScrollEnd; i++) {
                     // City ids are 1-based, so 1 is subtracted for the table index.
-                    int offsetX_local = GlyphTable.spriteCoords[Integer.parseInt(generalIds[i]) - 1][0];
-                    int offsetY_local = GlyphTable.spriteCoords[Integer.parseInt(generalIds[i]) - 1][1];
+                    int offsetX_local = GlyphTable.placeFontCoords[Integer.parseInt(generalIds[i]) - 1][0];
+                    int offsetY_local = GlyphTable.placeFontCoords[Integer.parseInt(generalIds[i]) - 1][1];
                     g.setClip(20, textY, 23, 11);
                     g.drawImage(placeFont, 20 - offsetX_local, textY - offsetY_local, 0);
                     textY += 20;
@@ -476,8 +476,8 @@ public final class CityRecruitScreen {
         switch (screenState) {
             case 1:
                 // 画地点文字
-                int offsetX_pos = GlyphTable.spriteCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][0];
-                int offsetY_pos = GlyphTable.spriteCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][1];
+                int offsetX_pos = GlyphTable.placeFontCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][0];
+                int offsetY_pos = GlyphTable.placeFontCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][1];
                 GameUi.drawCityLabels(g, placeFont, neiZhengFont, offsetX_pos, offsetY_pos);
 
                 int ptwj = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])).length;

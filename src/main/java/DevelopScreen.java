@@ -124,8 +124,8 @@ public final class DevelopScreen
     for (int i = this.cityScrollStart, y = 61; i < this.cityScrollEnd; y += 20)
     {
       int id = Integer.parseInt(this.cityIds[i]) - 1;
-      int sx = GlyphTable.spriteCoords[id][0];
-      int sy = GlyphTable.spriteCoords[id][1];
+      int sx = GlyphTable.placeFontCoords[id][0];
+      int sy = GlyphTable.placeFontCoords[id][1];
       // The clip limits drawing to one 23x11 cell, so shifting the font sheet by (sx, sy) shows
       // just that city's glyph.
       g.setClip(43, y, 23, 11);
@@ -176,8 +176,8 @@ public final class DevelopScreen
         }
         else
         {
-          int left = GlyphTable.spriteCoords[this.selectedCityId - 1][0];
-          int right = GlyphTable.spriteCoords[this.selectedCityId - 1][1];
+          int left = GlyphTable.placeFontCoords[this.selectedCityId - 1][0];
+          int right = GlyphTable.placeFontCoords[this.selectedCityId - 1][1];
           
           GameUi.drawCityLabels(g, this.placeFontImage, GameUi.getFontImage(), left, right);
           

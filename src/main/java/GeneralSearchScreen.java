@@ -138,8 +138,8 @@ public final class GeneralSearchScreen
 			// Ids are 1-based, so subtract 1 to index the glyph table. Each name is a 23x11 cell
 			// cut from the font sheet by clipping, and rows are 20 px apart from y = 61.
 			int tempNum1 = Integer.parseInt(this.choose_city[i]) - 1;
-			int temp_X = GlyphTable.spriteCoords[tempNum1][0];
-			int temp_Y = GlyphTable.spriteCoords[tempNum1][1];
+			int temp_X = GlyphTable.placeFontCoords[tempNum1][0];
+			int temp_Y = GlyphTable.placeFontCoords[tempNum1][1];
 			
 			g.setClip(43, tempCount, 23, 11);
 			g.drawImage(this.img_SelectFont, 43 - temp_X, tempCount - temp_Y, 0);
@@ -198,8 +198,8 @@ public final class GeneralSearchScreen
 				else
 				{
 					tempCount = this.cur_city - 1;
-					count111 = GlyphTable.spriteCoords[tempCount][0];
-					tempCount = GlyphTable.spriteCoords[tempCount][1];
+					count111 = GlyphTable.placeFontCoords[tempCount][0];
+					tempCount = GlyphTable.placeFontCoords[tempCount][1];
 					GameUi.drawCityLabels(g, this.img_SelectFont, GameUi.getFontImage(), count111, tempCount);
 					
 					int wJAmount = GeneralCatalog.getFilteredIdsByGroup(this.cur_city).length;

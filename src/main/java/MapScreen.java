@@ -215,8 +215,8 @@ public final class MapScreen {
 				selectedCityId = Integer.parseInt(cityIds[cityCursor]);
 				for (int i = cityListStart; i < cityListEnd; i++) {
 					int fontIdx = Integer.parseInt(cityIds[i]) - 1;
-					posX = GlyphTable.spriteCoords[fontIdx][0];
-					posY = GlyphTable.spriteCoords[fontIdx][1];
+					posX = GlyphTable.placeFontCoords[fontIdx][0];
+					posY = GlyphTable.placeFontCoords[fontIdx][1];
 					gfx.setClip(21, rowY, 23, 11);
 					gfx.drawImage(placeFontImage, 21 - posX, rowY - posY, 0);
 					rowY += 20;
@@ -283,14 +283,14 @@ public final class MapScreen {
 				if (posX + cityPositions[i][0] - 2 >= 66 && posX + cityPositions[i][0] - 2 <= 66 + 155
 				        && scrollY + cityPositions[i][1] - 8 >= 0 && scrollY + cityPositions[i][1] - 8 <= 50 + 98) {
 					gfx.setClip(posX + cityPositions[i][0] - 2, scrollY + cityPositions[i][1] - 8, 23, 11);
-					gfx.drawImage(placeFontImage, posX + cityPositions[i][0] - 2 - GlyphTable.spriteCoords[i][0],
-					                                         scrollY + cityPositions[i][1] - 8 - GlyphTable.spriteCoords[i][1], 0);
+					gfx.drawImage(placeFontImage, posX + cityPositions[i][0] - 2 - GlyphTable.placeFontCoords[i][0],
+					                                         scrollY + cityPositions[i][1] - 8 - GlyphTable.placeFontCoords[i][1], 0);
 				}
 			} else if (posX + cityPositions[i][0] - 2 >= 66 && posX + cityPositions[i][0] - 2 <= 66 + 155
 			        && scrollY + cityPositions[i][1] - 8 >= 0 && scrollY + cityPositions[i][1] - 8 <= 50 + 98) {
 				gfx.setClip(posX + cityPositions[i][0] - 2, scrollY + cityPositions[i][1] + 18, 23, 11);
-				gfx.drawImage(placeFontImage, posX + cityPositions[i][0] - 2 - GlyphTable.spriteCoords[i][0],
-				                                         scrollY + cityPositions[i][1] + 18 - GlyphTable.spriteCoords[i][1], 0);
+				gfx.drawImage(placeFontImage, posX + cityPositions[i][0] - 2 - GlyphTable.placeFontCoords[i][0],
+				                                         scrollY + cityPositions[i][1] + 18 - GlyphTable.placeFontCoords[i][1], 0);
 			}
 		}
 		gfx.setClip(0, 0, 240, 320);
@@ -344,8 +344,8 @@ public final class MapScreen {
 					gfx.setColor(0xFFFFFF);
 					gfx.drawString("此城池沒有武將！", 40 + 8, 257 + 10, 0);
 				} else {
-					posX = GlyphTable.spriteCoords[selectedCityId - 1][0];
-					posY = GlyphTable.spriteCoords[selectedCityId - 1][1];
+					posX = GlyphTable.placeFontCoords[selectedCityId - 1][0];
+					posY = GlyphTable.placeFontCoords[selectedCityId - 1][1];
 					GameUi.drawCityLabels(gfx, placeFontImage, GameUi.getFontImage(), posX, posY);
 					// The four bars show the general count, soldiers, gold and population of the
 					// highlighted start city.
@@ -393,8 +393,8 @@ public final class MapScreen {
 					gfx.setColor(0xFFFFFF);
 					gfx.drawString("不能選擇同一城池！", 40 + 8, 257 + 10, 0);
 				} else {
-					posX = GlyphTable.spriteCoords[selectedWuJiangId - 1][0];
-					posY = GlyphTable.spriteCoords[selectedWuJiangId - 1][1];
+					posX = GlyphTable.placeFontCoords[selectedWuJiangId - 1][0];
+					posY = GlyphTable.placeFontCoords[selectedWuJiangId - 1][1];
 					GameUi.drawCityLabels(gfx, placeFontImage, GameUi.getFontImage(), posX, posY);
 					posX = GeneralCatalog.getFilteredIdsByGroup(selectedWuJiangId).length;
 					frameHeight = CityInfo.getShiBingNum2(selectedWuJiangId);
@@ -557,8 +557,8 @@ public final class MapScreen {
 		selectedWuJiangId = Integer.parseInt(wuJiangIds[wuJiangCursor]);
 		for (int i = wuJiangListStart; i < wuJiangListEnd; i++) {
 			int fontIdx = Integer.parseInt(wuJiangIds[i]) - 1;
-			int offX = GlyphTable.spriteCoords[fontIdx][0];
-			int offY = GlyphTable.spriteCoords[fontIdx][1];
+			int offX = GlyphTable.placeFontCoords[fontIdx][0];
+			int offY = GlyphTable.placeFontCoords[fontIdx][1];
 			g.setClip(21, y, 23, 11);
 			g.drawImage(placeFontImage, 21 - offX, y - offY, 0);
 			y += 20;

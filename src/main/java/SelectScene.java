@@ -36,7 +36,7 @@ public final class SelectScene {
     private int scrollHeight;
     /**
      * Rows 0–9 get the Wu marker, 10–31 Wei, 32–39 Shu and 40–69 the blank/red neutral marker. The
-     * row index also selects the label in GlyphTable.spriteCoords, so rows must not be reordered.
+     * row index also selects the label in GlyphTable.placeFontCoords, so rows must not be reordered.
      */
     private int[][] cityPositions = {
             {290, 246},
@@ -228,15 +228,15 @@ public final class SelectScene {
                         && cityPositions[i][1] - 8 + offsetY >= 0 && cityPositions[i][1] - 8 + offsetY <= 148) {
                     g.setClip(cityPositions[i][0] - 2 + offsetX, cityPositions[i][1] - 8 + offsetY, 23, 11);
                     g.drawImage(fontImage,
-                            cityPositions[i][0] - 2 - GlyphTable.spriteCoords[i][0] + offsetX,
-                            cityPositions[i][1] - 8 - GlyphTable.spriteCoords[i][1] + offsetY, 0);
+                            cityPositions[i][0] - 2 - GlyphTable.placeFontCoords[i][0] + offsetX,
+                            cityPositions[i][1] - 8 - GlyphTable.placeFontCoords[i][1] + offsetY, 0);
                 }
             } else if (cityPositions[i][0] - 2 + offsetX >= 66 && cityPositions[i][0] - 2 + offsetX <= 215
                     && cityPositions[i][1] - 8 + offsetY >= 0 && cityPositions[i][1] - 8 + offsetY <= 148) {
                 g.setClip(cityPositions[i][0] - 2 + offsetX, cityPositions[i][1] + 18 + offsetY, 23, 11);
                 g.drawImage(fontImage,
-                        cityPositions[i][0] - 2 - GlyphTable.spriteCoords[i][0] + offsetX,
-                        cityPositions[i][1] + 18 - GlyphTable.spriteCoords[i][1] + offsetY, 0);
+                        cityPositions[i][0] - 2 - GlyphTable.placeFontCoords[i][0] + offsetX,
+                        cityPositions[i][1] + 18 - GlyphTable.placeFontCoords[i][1] + offsetY, 0);
             }
         }
 

@@ -33,7 +33,7 @@ public final class WarMapScreen {
 	private int[] currentAdjacentCities;
 	/**
 	 * Row i lists the neighbours of city i+1, with entries as 1-based city ids. The 70 rows line
-	 * up with cityPositions and with GlyphTable.spriteCoords.
+	 * up with cityPositions and with GlyphTable.placeFontCoords.
 	 */
 	public static int[][] adjacentCities = new int[][] {
 			{62, 6, 2}, {1, 34, 3, 7}, {2, 44, 51}, {43, 63, 5}, {4, 45}, {1, 9, 63}, {2, 9, 8}, {7, 51}, {6, 7, 45}, {40, 47},
@@ -364,17 +364,17 @@ public final class WarMapScreen {
 				if (cityPositions[m][0] - 2 + zoom >= 66 && cityPositions[m][0] - 2 + zoom <= 221 
 						&& cityPositions[m][1] - 8 + k >= 0 && cityPositions[m][1] - 8 + k <= 148) {
 					// A 23x11 clip is a window onto the place-name sheet. Shifting the sheet by
-					// the glyph's spriteCoords puts one name in the window.
+					// the glyph's placeFontCoords puts one name in the window.
 					graphics.setClip(cityPositions[m][0] - 2 + zoom, cityPositions[m][1] - 8 + k, 23, 11);
-					graphics.drawImage(placeFont, cityPositions[m][0] - 2 - GlyphTable.spriteCoords[m][0] + zoom, 
-							cityPositions[m][1] - 8 - GlyphTable.spriteCoords[m][1] + k, 0);
+					graphics.drawImage(placeFont, cityPositions[m][0] - 2 - GlyphTable.placeFontCoords[m][0] + zoom, 
+							cityPositions[m][1] - 8 - GlyphTable.placeFontCoords[m][1] + k, 0);
 				}
 			} else {
 				if (cityPositions[m][0] - 2 + zoom >= 66 && cityPositions[m][0] - 2 + zoom <= 221 
 						&& cityPositions[m][1] - 8 + k >= 0 && cityPositions[m][1] - 8 + k <= 148) {
 					graphics.setClip(cityPositions[m][0] - 2 + zoom, cityPositions[m][1] + 18 + k, 23, 11);
-					graphics.drawImage(placeFont, cityPositions[m][0] - 2 - GlyphTable.spriteCoords[m][0] + zoom, 
-							cityPositions[m][1] + 18 - GlyphTable.spriteCoords[m][1] + k, 0);
+					graphics.drawImage(placeFont, cityPositions[m][0] - 2 - GlyphTable.placeFontCoords[m][0] + zoom, 
+							cityPositions[m][1] + 18 - GlyphTable.placeFontCoords[m][1] + k, 0);
 				}
 			}
 		}
@@ -407,8 +407,8 @@ public final class WarMapScreen {
 						}
 						int n2 = 44;
 						for (int n3 = cityListOffset; n3 < cityListEnd; n3++) {
-							cityDrawX = GlyphTable.spriteCoords[Integer.parseInt(cityIds[n3]) - 1][0];
-							cityDrawY = GlyphTable.spriteCoords[Integer.parseInt(cityIds[n3]) - 1][1];
+							cityDrawX = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[n3]) - 1][0];
+							cityDrawY = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[n3]) - 1][1];
 							graphics.setClip(89, n2, 23, 11);
 							graphics.drawImage(placeFont, 89 - cityDrawX, n2 - cityDrawY, 0);
 							n2 += 20;
@@ -459,8 +459,8 @@ public final class WarMapScreen {
 						}
 						int n2 = 44;
 						for (int n3 = 0; n3 < visibleListCount; n3++) {
-							generalDrawX = GlyphTable.spriteCoords[currentAdjacentCities[n3] - 1][0];
-							generalDrawY = GlyphTable.spriteCoords[currentAdjacentCities[n3] - 1][1];
+							generalDrawX = GlyphTable.placeFontCoords[currentAdjacentCities[n3] - 1][0];
+							generalDrawY = GlyphTable.placeFontCoords[currentAdjacentCities[n3] - 1][1];
 							graphics.setClip(89, n2, 23, 11);
 							graphics.drawImage(placeFont, 89 - generalDrawX, n2 - generalDrawY, 0);
 							n2 += 20;
@@ -480,8 +480,8 @@ public final class WarMapScreen {
 		final int n5 = Integer.parseInt(cityIds[cityIndex - 1]);
 		generalIds = GeneralCatalog.getUnlockedIdsByGroup(n5);
 		graphics.setClip(20, 42, 23, 11);
-		cityDrawX = GlyphTable.spriteCoords[n5 - 1][0];
-		cityDrawY = GlyphTable.spriteCoords[n5 - 1][1];
+		cityDrawX = GlyphTable.placeFontCoords[n5 - 1][0];
+		cityDrawY = GlyphTable.placeFontCoords[n5 - 1][1];
 		graphics.drawImage(placeFont, 20 - cityDrawX, 42 - cityDrawY, 0);
 		// A city with no generals shows 0 regardless of selectCount.
 		if (generalIds.length == 0) {
@@ -509,8 +509,8 @@ public final class WarMapScreen {
 			graphics.drawImage(GameUi.getFontImage(), 33, -173, 0);
 		} else {
 			graphics.setClip(20, 168, 23, 11);
-			generalDrawX = GlyphTable.spriteCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
-			generalDrawY = GlyphTable.spriteCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
+			generalDrawX = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
+			generalDrawY = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
 			graphics.drawImage(placeFont, 20 - generalDrawX, 168 - generalDrawY, 0);
 		}
 		graphics.setClip(0, 0, 240, 320);
@@ -565,8 +565,8 @@ public final class WarMapScreen {
 							graphics.drawString("沒有可進攻城市!", 50, 278, 0);
 							actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						} else {
-							final int n6 = GlyphTable.spriteCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
-							final int n7 = GlyphTable.spriteCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
+							final int n6 = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
+							final int n7 = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
 							GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, n6, n7);
 							final int n8 = CityInfo.getWuJiangNum2(currentAdjacentCities[generalIndex - 1]);
 							final int n9 = CityInfo.getShiBingNum2(currentAdjacentCities[generalIndex - 1]);
@@ -767,8 +767,8 @@ public final class WarMapScreen {
 	}
 
 	private void drawCityInfo(final Graphics graphics) {
-		final int n = GlyphTable.spriteCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][0];
-		final int n2 = GlyphTable.spriteCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][1];
+		final int n = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][0];
+		final int n2 = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][1];
 		GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, n, n2);
 		final int length = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityIndex - 1])).length;
 		final int n3 = CityInfo.getShiBingNum2(Integer.parseInt(cityIds[cityIndex - 1]));
