@@ -707,14 +707,14 @@ public final class BattleFormationPanel {
                   pendingAction = 4;
                   break;
                case 5:
-                  current = GeneralCatalog.getCostOf(enemyId);
+                  current = GeneralCatalog.getTroopCount(enemyId);
                   updated = current - 5;
                   if(updated < 0) {
                      updated = 0;
                   }
 
                   text = String.valueOf(updated);
-                  GeneralCatalog.setCost(enemyId, text);
+                  GeneralCatalog.setTroopCount(enemyId, text);
                   break;
                case 6:
                   // Persuasion works only on a general whose price is under 50, and then only on a

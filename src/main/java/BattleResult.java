@@ -144,13 +144,13 @@ public final class BattleResult {
                GeneralCatalog.setOwner(generalId, "");
                int range;
                // Cost becomes range capped at 10, so range 14 gives 10 and range 7 gives 7.
-               GeneralCatalog.setCost(generalId, String.valueOf((range = GeneralCatalog.getRange(generalId)) <= 10 ? range : 10));
+               GeneralCatalog.setTroopCount(generalId, String.valueOf((range = GeneralCatalog.getRange(generalId)) <= 10 ? range : 10));
                GeneralCatalog.setGroup(generalId, String.valueOf(this.targetCityId));
                this.messages[index + 3] = new StringBuffer().append(generalName).append("投靠敵軍了。").toString();
                ++defectedCount;
             } else {
                GeneralCatalog.setOwner(generalId, this.kingName);
-               GeneralCatalog.setCost(generalId, "0");
+               GeneralCatalog.setTroopCount(generalId, "0");
                GeneralCatalog.setGroup(generalId, String.valueOf(this.targetCityId));
                this.messages[index + 3] = new StringBuffer().append(generalName).append("被俘虜了。").toString();
             }
@@ -169,7 +169,7 @@ public final class BattleResult {
          int generalId = Integer.parseInt(this.missionNames[index]);
          // Costs are summed before the raise below, so the soldier total uses pre-battle costs.
          // Costs 9 and 4 give 13 even if the 9 then becomes 10.
-         total += GeneralCatalog.getCostOf(generalId);
+         total += GeneralCatalog.getTroopCount(generalId);
          // Each rise is capped: range +1 up to 100, intellect and warfare +3 up to 100, cost +1 up
          // to 10.
          if (this.campaignResult[index] >= 1) {
@@ -193,12 +193,12 @@ public final class BattleResult {
             }
 
             GeneralCatalog.setWarfare(generalId, String.valueOf(value));
-            value = GeneralCatalog.getCostOf(generalId);
+            value = GeneralCatalog.getTroopCount(generalId);
             if (++value > 10) {
                value = 10;
             }
 
-            GeneralCatalog.setCost(generalId, String.valueOf(value));
+            GeneralCatalog.setTroopCount(generalId, String.valueOf(value));
          }
       }
 
@@ -239,12 +239,12 @@ public final class BattleResult {
             if (GeneralCatalog.getPrice(generalId) < 50 && GameUi.randomInt(0, 1) == 1) {
                GeneralCatalog.setFaction(generalId, this.kingName);
                GeneralCatalog.setOwner(generalId, "");
-               GeneralCatalog.setCost(generalId, "0");
+               GeneralCatalog.setTroopCount(generalId, "0");
                this.messages[index + 3] = new StringBuffer().append(generalName).append("投靠敵軍了。").toString();
                ++defectedCount;
             } else {
                GeneralCatalog.setOwner(generalId, this.kingName);
-               GeneralCatalog.setCost(generalId, "0");
+               GeneralCatalog.setTroopCount(generalId, "0");
                this.messages[index + 3] = new StringBuffer().append(generalName).append("被俘虜了。").toString();
             }
          } else if (this.missionStatus[index] >= -1) {
@@ -293,7 +293,7 @@ public final class BattleResult {
 
       for(int index = 0; index < this.numMissions; ++index) {
          int generalId = Integer.parseInt(this.missionNames[index]);
-         total += GeneralCatalog.getCostOf(generalId);
+         total += GeneralCatalog.getTroopCount(generalId);
          if (this.campaignResult[index] >= 1) {
             int value = GeneralCatalog.getRange(generalId);
             // In this branch range is capped at 50, while intellect and warfare stay capped at 100
@@ -317,12 +317,12 @@ public final class BattleResult {
             }
 
             GeneralCatalog.setWarfare(generalId, String.valueOf(value));
-            value = GeneralCatalog.getCostOf(generalId);
+            value = GeneralCatalog.getTroopCount(generalId);
             if (++value > 10) {
                value = 10;
             }
 
-            GeneralCatalog.setCost(generalId, String.valueOf(value));
+            GeneralCatalog.setTroopCount(generalId, String.valueOf(value));
          }
 
          // Every general in missionNames moves into the captured city, whether raised or not.

@@ -153,7 +153,7 @@ public final class BattleResultScreen
 			GeneralCatalog.setGroup(generalId, String.valueOf(targetTerritory));
 			// Cost is added before the level-up below raises it, so the garrison uses pre-battle
 			// costs.
-			costTotal += GeneralCatalog.getCostOf(generalId);
+			costTotal += GeneralCatalog.getTroopCount(generalId);
 			String generalName = GeneralCatalog.getName(generalId);
 			if (battleResults[index] == -2)
 			{
@@ -192,13 +192,13 @@ public final class BattleResultScreen
 					warfare = 100;
 				}
 				GeneralCatalog.setWarfare(generalId, String.valueOf(warfare));
-				int cost = GeneralCatalog.getCostOf(generalId);
+				int cost = GeneralCatalog.getTroopCount(generalId);
 				cost++;
 				if (cost > 10)
 				{
 					cost = 10;
 				}
-				GeneralCatalog.setCost(generalId, String.valueOf(cost));
+				GeneralCatalog.setTroopCount(generalId, String.valueOf(cost));
 				messages[index + 3] = new StringBuffer().append(generalName).append("升到").append(range).append("級.").toString();
 			}
 		}
@@ -217,7 +217,7 @@ public final class BattleResultScreen
 			// -2 means captured. The general changes owner with cost 0 and intellect 1.
 			if (captureStates[index] == -2)
 			{
-				GeneralCatalog.setCost(generalId, "0");
+				GeneralCatalog.setTroopCount(generalId, "0");
 				GeneralCatalog.setOwner(generalId, kingdomName(SelectScene.selectedFaction));
 				GeneralCatalog.setIntellect(generalId, "1");
 			}
@@ -231,7 +231,7 @@ public final class BattleResultScreen
 				int rollCityId = Integer.parseInt(targetCityNames[rollIndex]);
 				String generalCountText = String.valueOf(CityInfo.getCityWJNum(rollCityId) + 1);
 				CityInfo.setWuJiangNum(rollCityId, generalCountText);
-				CityInfo.setSoldierNum(rollCityId, String.valueOf(CityInfo.getShiBingNum2(rollCityId) + GeneralCatalog.getCostOf(generalId)));
+				CityInfo.setSoldierNum(rollCityId, String.valueOf(CityInfo.getShiBingNum2(rollCityId) + GeneralCatalog.getTroopCount(generalId)));
 			}
 		}
 		// The conquered city takes the survivors' summed cost as soldiers and starts with 0
@@ -274,7 +274,7 @@ public final class BattleResultScreen
 		for (int index = 0; index < generalCount; index++)
 		{
 			int generalId = generalIds[index];
-			costTotal += GeneralCatalog.getCostOf(generalId);
+			costTotal += GeneralCatalog.getTroopCount(generalId);
 			String generalName = GeneralCatalog.getName(generalId);
 			if (battleResults[index] == -2)
 			{
@@ -311,13 +311,13 @@ public final class BattleResultScreen
 					warfare = 100;
 				}
 				GeneralCatalog.setWarfare(generalId, String.valueOf(warfare));
-				int cost = GeneralCatalog.getCostOf(generalId);
+				int cost = GeneralCatalog.getTroopCount(generalId);
 				cost++;
 				if (cost > 10)
 				{
 					cost = 10;
 				}
-				GeneralCatalog.setCost(generalId, String.valueOf(cost));
+				GeneralCatalog.setTroopCount(generalId, String.valueOf(cost));
 				messages[index + 3] = new StringBuffer().append(generalName).append("升到").append(range).append("級.").toString();
 			}
 		}
@@ -332,7 +332,7 @@ public final class BattleResultScreen
 			if (captureStates[index] == -2)
 			{
 				GeneralCatalog.setGroup(generalId, String.valueOf(targetTerritory));
-				GeneralCatalog.setCost(generalId, "0");
+				GeneralCatalog.setTroopCount(generalId, "0");
 				GeneralCatalog.setOwner(generalId, kingdomName(SelectScene.selectedFaction));
 				GeneralCatalog.setIntellect(generalId, "1");
 			}
@@ -517,7 +517,7 @@ public final class BattleResultScreen
 					int warfare = GeneralCatalog.getWarfare(selectedGeneralId);
 					int intellect = GeneralCatalog.getIntellect(selectedGeneralId);
 					int politics = GeneralCatalog.getPolitics(selectedGeneralId);
-					int costLimit = generalCard.getCostLimit(selectedGeneralId);
+					int costLimit = generalCard.getTroopLimit(selectedGeneralId);
 					GameUi.drawGeneralNumbers(graphics, numberFontImage, range, command, warfare, intellect, politics, costLimit);
 					break;
 				case 2:
@@ -529,7 +529,7 @@ public final class BattleResultScreen
 					warfare = GeneralCatalog.getWarfare(rightGeneralId);
 					intellect = GeneralCatalog.getIntellect(rightGeneralId);
 					politics = GeneralCatalog.getPolitics(rightGeneralId);
-					costLimit = generalCard.getCostLimit(rightGeneralId);
+					costLimit = generalCard.getTroopLimit(rightGeneralId);
 					GameUi.drawGeneralNumbers(graphics, numberFontImage, range, command, warfare, intellect, politics, costLimit);
 					break;
 				default:

@@ -564,8 +564,8 @@ public final class BattleScene {
   }
 
   private void buildUnits() {
-    int countA = GeneralCatalog.getCostOf(playerIdA);
-    int countB = GeneralCatalog.getCostOf(playerIdB);
+    int countA = GeneralCatalog.getTroopCount(playerIdA);
+    int countB = GeneralCatalog.getTroopCount(playerIdB);
     int[][] baseA = {
         { 70, 100, GeneralCatalog.getIntellect(playerIdA) * 10, 0, 0, 6, 0,
             GeneralCatalog.getPolitics(playerIdA), 0, 0, 0, -1 },
@@ -578,7 +578,7 @@ public final class BattleScene {
         { 42, -10, 0, 10, 10, -20, -30 }, { 30, 35, -10, 0, 20, -20, -10 },
         { 30, 20, 10, 20, 0, 30, 10 }, { -44, 30, 10, -20, -30, 0, -10 },
         { -30, 10, 20, 20, -10, 10, 0 } }[this.generalLevelA][this.generalLevelB];
-    // Only 10 template rows exist per side, so getCostOf must give 0 to 10 for each general.
+    // Only 10 template rows exist per side, so getTroopCount must give 0 to 10 for each general.
     // Example: types 0 against 1 give +44, so the first player soldier starts at randomInt(60, 80)
     // plus 44 and the first enemy soldier at randomInt(60, 80) minus 44.
     int[][] unitsA = {
@@ -1487,9 +1487,9 @@ public final class BattleScene {
     GameUi.drawNumber(canvas, this.numberFont, hpB, 143, baseY + 24);
     GameUi.drawNumber(canvas, this.numberFont, mpB, 143, baseY + 36);
     int unitCountA = GeneralCatalog
-        .getCostOf(this.playerIdA);
+        .getTroopCount(this.playerIdA);
     GameUi.drawNumber(canvas, this.numberFont, unitCountA, 110, baseY + 35);
-    int unitCountB = GeneralCatalog.getCostOf(this.playerIdB);
+    int unitCountB = GeneralCatalog.getTroopCount(this.playerIdB);
     GameUi.drawNumber(canvas, this.numberFont, unitCountB, 125, baseY + 35);
     int barA = (hpA << 5) / 100;
     for (int i = 0; i < barA; i++) {
@@ -3795,28 +3795,28 @@ public final class BattleScene {
   public final void saveResults() {
     if (this.units[0][2] <= 0) {
       GeneralCatalog.setIntellect(this.playerIdA, "1");
-      GeneralCatalog.setCost(this.playerIdA, "0");
+      GeneralCatalog.setTroopCount(this.playerIdA, "0");
     } else {
       if (this.units[0][2] < 10) {
         this.units[0][2] = 10;
       }
       GeneralCatalog.setIntellect(this.playerIdA,
           String.valueOf(this.units[0][2] / 10));
-      GeneralCatalog.setCost(this.playerIdA,
+      GeneralCatalog.setTroopCount(this.playerIdA,
           String.valueOf(countAlive(2)));
     }
     GeneralCatalog.setPolitics(this.playerIdA,
         String.valueOf(this.units[0][7]));
     if (this.units[1][2] <= 0) {
       GeneralCatalog.setIntellect(this.playerIdB, "1");
-      GeneralCatalog.setCost(this.playerIdB, "0");
+      GeneralCatalog.setTroopCount(this.playerIdB, "0");
     } else {
       if (this.units[1][2] < 10) {
         this.units[1][2] = 10;
       }
       GeneralCatalog.setIntellect(this.playerIdB,
           String.valueOf(this.units[1][2] / 10));
-      GeneralCatalog.setCost(this.playerIdB,
+      GeneralCatalog.setTroopCount(this.playerIdB,
           String.valueOf(countAlive(3)));
     }
     GeneralCatalog.setPolitics(this.playerIdB,
@@ -4383,15 +4383,15 @@ public final class BattleScene {
   }
 
   /**
-   * Reads getCostOf again, so these counts must match the ones buildUnits used. Types 1, 5 and 6
+   * Reads getTroopCount again, so these counts must match the ones buildUnits used. Types 1, 5 and 6
    * take the ranged branch; the rest take the melee branch. typeValue is the side's order: 1 hold,
    * 2 advance, 3 retreat.
    */
   public final void updateSoldiers() {
     int countA = GeneralCatalog
-        .getCostOf(this.playerIdA);
+        .getTroopCount(this.playerIdA);
     int countB = GeneralCatalog
-        .getCostOf(this.playerIdB);
+        .getTroopCount(this.playerIdB);
     for (int i = 2; i < countA + 2 + countB; i++) {
       if (this.units[i][4] == 3) {
         continue;

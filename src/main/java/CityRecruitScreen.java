@@ -345,7 +345,7 @@ public final class CityRecruitScreen {
                     System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
                     int price = Integer.parseInt(GeneralCatalog.getSkillB(Integer.parseInt(generalList[generalCursor - 1])));
                     troopLevel = price - 1;
-                    troopCount = GeneralCatalog.getCostOf(Integer.parseInt(generalList[generalCursor - 1]));
+                    troopCount = GeneralCatalog.getTroopCount(Integer.parseInt(generalList[generalCursor - 1]));
                 }
 
                 // 画武将姓名 - 根据武将序号取得姓名字库偏移
@@ -509,7 +509,7 @@ public final class CityRecruitScreen {
                 int WUli = GeneralCatalog.getWarfare(Integer.parseInt(generalList[generalCursor - 1]));
                 int WuliAdd = GeneralCatalog.getIntellect(Integer.parseInt(generalList[generalCursor - 1]));
                 int ZhiMin = GeneralCatalog.getPolitics(Integer.parseInt(generalList[generalCursor - 1]));
-                int ZhiMinAdd = GeneralCatalog.getCostOf(Integer.parseInt(generalList[generalCursor - 1]));
+                int ZhiMinAdd = GeneralCatalog.getTroopCount(Integer.parseInt(generalList[generalCursor - 1]));
                 GameUi.drawGeneralNumbers(g, numberFont, TongSui, TongSuiAdd, WUli, WuliAdd, ZhiMin, ZhiMinAdd);
                 break;
         }
@@ -719,7 +719,7 @@ public final class CityRecruitScreen {
 
                 // 根据将官序号查询兵种与带兵数
                 troopLevel = Integer.parseInt(GeneralCatalog.getSkillB(Integer.parseInt(generalList[generalCursor - 1])));
-                troopCount = GeneralCatalog.getCostOf(Integer.parseInt(generalList[generalCursor - 1]));
+                troopCount = GeneralCatalog.getTroopCount(Integer.parseInt(generalList[generalCursor - 1]));
                 break;
 
             case 3:
@@ -749,7 +749,7 @@ public final class CityRecruitScreen {
                 generalMenu.blinking = true;
                 int generalId = Integer.parseInt(generalList[generalCursor - 1]);
                 troopLevel = Integer.parseInt(GeneralCatalog.getSkillB(generalId));
-                troopCount = GeneralCatalog.getCostOf(generalId);
+                troopCount = GeneralCatalog.getTroopCount(generalId);
                 break;
 
             case 3:
@@ -764,11 +764,11 @@ public final class CityRecruitScreen {
                 break;
 
             case 4:
-                // Same two-press edit for the troop count, stored with setCost.
+                // Same two-press edit for the troop count, stored with setTroopCount.
                 if (countEditing) {
                     countEditing = false;
                     countEditTick = 0;
-                    GeneralCatalog.setCost(Integer.parseInt(generalList[generalCursor - 1]), String.valueOf(troopCount));
+                    GeneralCatalog.setTroopCount(Integer.parseInt(generalList[generalCursor - 1]), String.valueOf(troopCount));
                 } else
                     countEditing = true;
                 break;
@@ -805,13 +805,13 @@ public final class CityRecruitScreen {
                         if (pressed == 8) {
                             troopCount--;
                             if (troopCount < 0)
-                                troopCount = generalStore.getCostLimit(wjid) / 5000;
+                                troopCount = generalStore.getTroopLimit(wjid) / 5000;
                             break;
                         }
                         if (pressed == 9) {
                             troopCount++;
                             // Stepping above the limit wraps back to 0.
-                            if (troopCount > generalStore.getCostLimit(wjid) / 5000)
+                            if (troopCount > generalStore.getTroopLimit(wjid) / 5000)
                                 troopCount = 0;
                         }
                     }

@@ -1489,7 +1489,7 @@ public final class GameScreen {
                     int atkPower = 0;
                     for(int k=0;k<atkGens.length;k++){
                         atkPower += (
-                            GeneralCatalog.getCostOf(atkGens[k])
+                            GeneralCatalog.getTroopCount(atkGens[k])
                             + GeneralCatalog.getPolitics(atkGens[k])
                             + GeneralCatalog.getCommand(atkGens[k])*3
                             + GeneralCatalog.getIntellect(atkGens[k])*3);
@@ -1497,7 +1497,7 @@ public final class GameScreen {
                     int defPower = 0;
                     for(int k=0;k<defEnds.length;k++){
                         defPower += (
-                            GeneralCatalog.getCostOf(defEnds[k])
+                            GeneralCatalog.getTroopCount(defEnds[k])
                             + GeneralCatalog.getPolitics(defEnds[k])
                             + GeneralCatalog.getCommand(defEnds[k])*3
                             + GeneralCatalog.getIntellect(defEnds[k])*3);
@@ -1674,10 +1674,10 @@ public final class GameScreen {
         if(cmd > 100) cmd = 100;
         GeneralCatalog.setWarfare(genId,
             String.valueOf(cmd));
-        cmd = GeneralCatalog.getCostOf(genId);
+        cmd = GeneralCatalog.getTroopCount(genId);
         cmd++;
         if(cmd > 10) cmd = 10;
-        GeneralCatalog.setCost(genId,
+        GeneralCatalog.setTroopCount(genId,
             String.valueOf(cmd));
     }
 

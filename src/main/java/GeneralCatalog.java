@@ -286,7 +286,7 @@ public final class GeneralCatalog {
 	 * Packs one general into the fixed 16-slot layout that every other method indexes directly.
 	 * The slots are 0 id, 1 name, 2 setCommand, 3 setWarfare, 4 setIntellect, 5 setPolitics, 6
 	 * setSkillA, 7 setSkillB, 8 setPrice, 9 setGroup, 10 setFaction, 11 setRange, 12 setLord, 13
-	 * setOwner, 14 setLocked and 15 setCost. Slots read through Integer.parseInt must hold decimal
+	 * setOwner, 14 setLocked and 15 setTroopCount. Slots read through Integer.parseInt must hold decimal
 	 * digits: 0, 2 to 5, 8, 9, 11 and 15.
 	 */
 	private static void addGeneral(String id, String name, String lead, String force, String intelligence, String politics, String skill1, String skill2, String price, String belongTo, String faction, String range, String isCaptured, String control, String joinApply, String count) {
@@ -460,7 +460,7 @@ public final class GeneralCatalog {
 		generalValues[2] = lead;
 	}
 	
-	public static void setCost(int id, String count) {
+	public static void setTroopCount(int id, String count) {
 		if (id < 1 || id > generals.size()) {
 			return;
 		}
@@ -1005,7 +1005,7 @@ public final class GeneralCatalog {
 	 * Maps the slot-11 value to a limit in steps of 5000, two levels per step. Levels 1 and 2 give
 	 * 5000, 3 and 4 give 10000, and 5 gives 15000. The 50 rounds cover levels 1 to 100.
 	 */
-	public final int getCostLimit(int id) {
+	public final int getTroopLimit(int id) {
 		int level = getRange(id);
 		int limit = 5000;
 		int lowLevel = 1;
@@ -1029,7 +1029,7 @@ public final class GeneralCatalog {
 	/**
 	 * No bounds check, unlike the getters. The id must be 1..size, and slot 15 must be numeric.
 	 */
-	public static int getCostOf(int id) {
+	public static int getTroopCount(int id) {
 		String[] generalValues = (String[]) generals.elementAt(id - 1);
 		return Integer.parseInt(generalValues[15]);
 	}

@@ -551,7 +551,7 @@ public final class WarMapScreen {
 							final int n11 = GeneralCatalog.getWarfare(n8);
 							final int n12 = GeneralCatalog.getIntellect(n8);
 							final int n13 = GeneralCatalog.getPolitics(n8);
-							final int n14 = actionBar.getCostLimit(n8);
+							final int n14 = actionBar.getTroopLimit(n8);
 							GameUi.drawGeneralNumbers(graphics, numberFont, n9, n10, n11, n12, n13, n14);
 							actionBar.drawPortrait(graphics, n8, 5, 264, 0);
 						}

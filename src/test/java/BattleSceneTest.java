@@ -27,9 +27,9 @@ public class BattleSceneTest {
         BattleFormationPanel panel = Emu.screen("formationPage");
         Emu.waitFor("the panel drawn", () -> panel.animFrame >= 5);
         GeneralCatalog.setSkillB(panel.getHeroValue(), "2");
-        GeneralCatalog.setCost(panel.getHeroValue(), "3");
+        GeneralCatalog.setTroopCount(panel.getHeroValue(), "3");
         GeneralCatalog.setSkillB(panel.getSelectedValue(), "1");
-        GeneralCatalog.setCost(panel.getSelectedValue(), "3");
+        GeneralCatalog.setTroopCount(panel.getSelectedValue(), "3");
         Emu.press(Emu.FIRE);
         Emu.waitFor("the battle", () -> Emu.state() == 25 && Emu.screen("battleMid") != null);
         battle = Emu.screen("battleMid");

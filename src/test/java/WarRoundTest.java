@@ -33,7 +33,7 @@ public class WarRoundTest {
     public void a1_battleHudShowsTheEnemySoldiersItFields() {
         Emu.defenders(45, 83);
         GeneralCatalog.setIntellect(83, "1");
-        GeneralCatalog.setCost(83, "10");
+        GeneralCatalog.setTroopCount(83, "10");
         Emu.war(5, 0);
         fight(true, false);
         Emu.waitFor("the battle under way", () -> Emu.state() == 25 && Emu.phase() == 0 && MainCanvas.inputEnabled, 30000);
