@@ -381,7 +381,7 @@ public final class BattleFormationPanel {
       this.heroValue = this.heroIds[this.heroSel];
       this.selectedValue = Integer.parseInt(this.advisorNames[this.nameIndex]);
       this.numberRenderer.drawPortrait(g, this.heroValue, 31, 97, 0);
-      this.numberRenderer.drawRegionPortrait(g, this.selectedValue, 168, 97);
+      this.numberRenderer.drawMirroredPortrait(g, this.selectedValue, 168, 97);
 
       for(i = 0; i < 2; ++i) {
          g.drawImage(this.toukuangImage, 30 + i * 135, 95, 0);
@@ -489,7 +489,7 @@ public final class BattleFormationPanel {
             this.selectedValue = Integer.parseInt(this.advisorNames[this.nameIndex]);
             this.numberRenderer.drawPortrait(g, this.heroValue, 10, 264, 0);
             this.numberRenderer.drawPortrait(g, this.heroValue, 31, 97, 0);
-            this.numberRenderer.drawRegionPortrait(g, this.selectedValue, 168, 97);
+            this.numberRenderer.drawMirroredPortrait(g, this.selectedValue, 168, 97);
             g.setColor(16777215);
             GameUi.drawTypewriterText(g, 50, 260, 60);
             g.setClip(0, 0, 240, 320);
@@ -515,7 +515,7 @@ public final class BattleFormationPanel {
       this.heroValue = this.heroIds[this.heroSel];
       this.selectedValue = Integer.parseInt(this.advisorNames[this.nameIndex]);
       this.numberRenderer.drawPortrait(g, this.heroValue, 31, 97, 0);
-      this.numberRenderer.drawRegionPortrait(g, this.selectedValue, 168, 97);
+      this.numberRenderer.drawMirroredPortrait(g, this.selectedValue, 168, 97);
       switch(this.state) {
       case 1:
       case 3:

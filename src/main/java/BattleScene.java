@@ -3684,7 +3684,7 @@ public final class BattleScene {
       result = 0;
       this.introStep = 31;
     } else if (this.introStep >= 31 && this.introStep <= 60) {
-      this.dataStore.drawRegionPortrait(canvas, this.playerIdB, 200,
+      this.dataStore.drawMirroredPortrait(canvas, this.playerIdB, 200,
           268);
       GameUi.drawTypewriterText(canvas, 10, 260, 60);
       if (GameUi.isTextFinished()) {

@@ -25,16 +25,16 @@ public final class GeneralCatalog {
 	 * Last portrait drawn by drawPortrait, kept so an unchanged path is not reloaded every frame.
 	 */
 	private Image portraitImage;
-	private Image regionImage;
+	private Image mirroredImage;
 	/**
 	 * Starts as "/", which getPortraitPath never returns. The first draw therefore always loads an
 	 * image.
 	 */
 	private String portraitPath = "/";
 	/**
-	 * Same role as portraitPath, for the mirrored drawRegionPortrait cache.
+	 * Same role as portraitPath, for the mirrored drawMirroredPortrait cache.
 	 */
-	private String regionPath = "/";
+	private String mirroredPath = "/";
 	
 	/**
 	 * Appends every general in ascending id order, 1 through 237. Each call must keep the id equal
@@ -1271,19 +1271,19 @@ public final class GeneralCatalog {
 		}
 	}
 	
-	public final void drawRegionPortrait(Graphics g, int generalId, int x, int y) {
+	public final void drawMirroredPortrait(Graphics g, int generalId, int x, int y) {
 		String path = getPortraitPath(generalId);
 		
 		// TRANS_MIRROR draws the whole image flipped horizontally.
 		// Anchor 0 is treated as top-left.
-		if (regionPath.equals(path)) {
-			g.drawRegion(regionImage, 0, 0, regionImage.getWidth(), regionImage.getHeight(), Sprite.TRANS_MIRROR, x, y, 0);
+		if (mirroredPath.equals(path)) {
+			g.drawRegion(mirroredImage, 0, 0, mirroredImage.getWidth(), mirroredImage.getHeight(), Sprite.TRANS_MIRROR, x, y, 0);
 		} else {
 			// This cache is kept apart from portraitPath, so mixing normal and mirrored draws does
 			// not evict the other image.
-			regionImage = loadPortrait(generalId);
-			regionPath = path;
-			g.drawRegion(regionImage, 0, 0, regionImage.getWidth(), regionImage.getHeight(), Sprite.TRANS_MIRROR, x, y, 0);
+			mirroredImage = loadPortrait(generalId);
+			mirroredPath = path;
+			g.drawRegion(mirroredImage, 0, 0, mirroredImage.getWidth(), mirroredImage.getHeight(), Sprite.TRANS_MIRROR, x, y, 0);
 		}
 	}
 }
