@@ -289,24 +289,24 @@ public final class GeneralCatalog {
 	 * setOwner, 14 setLocked and 15 setTroopCount. Slots read through Integer.parseInt must hold decimal
 	 * digits: 0, 2 to 5, 8, 9, 11 and 15.
 	 */
-	private static void addGeneral(String id, String name, String lead, String force, String intelligence, String politics, String skill1, String skill2, String price, String belongTo, String faction, String range, String isCaptured, String control, String joinApply, String count) {
+	private static void addGeneral(String id, String name, String command, String warfare, String intellect, String politics, String skillA, String skillB, String price, String group, String faction, String range, String lord, String owner, String locked, String troops) {
 		String[] values = new String[16];
 		values[0] = id;
 		values[1] = name;
-		values[2] = lead;
-		values[3] = force;
-		values[4] = intelligence;
+		values[2] = command;
+		values[3] = warfare;
+		values[4] = intellect;
 		values[5] = politics;
-		values[6] = skill1;
-		values[7] = skill2;
+		values[6] = skillA;
+		values[7] = skillB;
 		values[8] = price;
-		values[9] = belongTo;
+		values[9] = group;
 		values[10] = faction;
 		values[11] = range;
-		values[12] = isCaptured;
-		values[13] = control;
-		values[14] = joinApply;
-		values[15] = count;
+		values[12] = lord;
+		values[13] = owner;
+		values[14] = locked;
+		values[15] = troops;
 		generals.addElement(values);
 	}
 	
