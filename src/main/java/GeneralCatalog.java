@@ -451,40 +451,40 @@ public final class GeneralCatalog {
 		generalValues[10] = name;
 	}
 	
-	public static void setCommand(int id, String lead) {
+	public static void setCommand(int id, String command) {
 		if (id < 1 || id > generals.size()) {
 			return;
 		}
 		
 		String[] generalValues = (String[]) generals.elementAt(id - 1);
-		generalValues[2] = lead;
+		generalValues[2] = command;
 	}
 	
-	public static void setTroopCount(int id, String count) {
+	public static void setTroopCount(int id, String troops) {
 		if (id < 1 || id > generals.size()) {
 			return;
 		}
 		
 		String[] generalValues = (String[]) generals.elementAt(id - 1);
-		generalValues[15] = count;
+		generalValues[15] = troops;
 	}
 	
-	public static void setWarfare(int id, String force) {
+	public static void setWarfare(int id, String warfare) {
 		if (id < 1 || id > generals.size()) {
 			return;
 		}
 		
 		String[] generalValues = (String[]) generals.elementAt(id - 1);
-		generalValues[3] = force;
+		generalValues[3] = warfare;
 	}
 	
-	public static void setIntellect(int id, String intelligence) {
+	public static void setIntellect(int id, String intellect) {
 		if (id < 1 || id > generals.size()) {
 			return;
 		}
 		
 		String[] generalValues = (String[]) generals.elementAt(id - 1);
-		generalValues[4] = intelligence;
+		generalValues[4] = intellect;
 	}
 	
 	public static void setPolitics(int id, String politics) {
