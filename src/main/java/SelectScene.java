@@ -281,19 +281,19 @@ public final class SelectScene {
      * image drawn at y 194 shows source rows 66 to 76.
      */
     private static void drawStats(Graphics g, int gold, int soldiers, int grain, int commanders, int population, int weaponSupply) {
-        Image number = GameUi.getFontImage();
+        Image labels = GameUi.getFontImage();
         g.setClip(70, 260, 47, 11);
-        g.drawImage(number, 70, 194, 0);
+        g.drawImage(labels, 70, 194, 0);
         g.setClip(70, 280, 47, 11);
-        g.drawImage(number, 70, 115, 0);
+        g.drawImage(labels, 70, 115, 0);
         g.setClip(70, 300, 47, 11);
-        g.drawImage(number, 70, 168, 0);
+        g.drawImage(labels, 70, 168, 0);
         g.setClip(150, 260, 47, 11);
-        g.drawImage(number, 150, 139, 0);
+        g.drawImage(labels, 150, 139, 0);
         g.setClip(150, 280, 47, 11);
-        g.drawImage(number, 150, 137, 0);
+        g.drawImage(labels, 150, 137, 0);
         g.setClip(150, 300, 47, 11);
-        g.drawImage(number, 150, 146, 0);
+        g.drawImage(labels, 150, 146, 0);
         GameUi.drawNumber(g, GameUi.number, gold, 116, 262);
         GameUi.drawNumber(g, GameUi.number, soldiers, 140, 282);
         GameUi.drawNumber(g, GameUi.number, grain, 134, 302);
