@@ -42,7 +42,7 @@ public class GameMIDlet extends MIDlet {
             // Any exception here, including one from a null instance after exit, is reported as
             // false.
             result = instance.platformRequest(url);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             result = false;
         }
         return result;
