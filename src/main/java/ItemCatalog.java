@@ -132,16 +132,16 @@ public final class ItemCatalog {
     }
 
     /**
-     * index is an item id. Level 1 removes the entry and higher levels drop by one. An id that is
+     * Takes an item id. Level 1 removes the entry and higher levels drop by one. An id that is
      * not owned changes nothing. The return right after removeElementAt keeps the loop from
      * reading past the stale size.
      */
-    public static void release(int index) {
+    public static void release(int itemId) {
         int size = owned.size();
         if (size <= 0) {
             return;
         }
-        String id = String.valueOf(index);
+        String id = String.valueOf(itemId);
         for (int i = 0; i < size; i++) {
             String[] entry = (String[]) owned.elementAt(i);
             if (entry[0].equals(id)) {
@@ -198,12 +198,12 @@ public final class ItemCatalog {
     /**
      * Looks up by item id and returns 0 when the item is not owned.
      */
-    public static int getLevel(int index) {
+    public static int getLevel(int itemId) {
         int size = owned.size();
         if (size <= 0) {
             return 0;
         }
-        String id = String.valueOf(index);
+        String id = String.valueOf(itemId);
         for (int i = 0; i < size; i++) {
             String[] entry = (String[]) owned.elementAt(i);
             if (entry[0].equals(id)) {
