@@ -373,10 +373,10 @@ public final class DevelopScreen
           this.noGeneral = true;
           return 1;
         }
-        GameUi.setState(0);
+        GameUi.setBlinkState(0);
         break;
       case 2:
-        GameUi.setState(0);
+        GameUi.setBlinkState(0);
         break;
     }
 

@@ -47,7 +47,7 @@ public final class GameUi {
     public static Image map2Tile4;
 
     private static int animFrame = 0;
-    private static int state = -1;
+    private static int blinkState = -1;
 
     private static int popupX = 0;
     private static int popupY = 0;
@@ -419,12 +419,12 @@ public final class GameUi {
         g.setClip(0, 0, 240, 320);
     }
 
-    public static int getState() {
-        return state;
+    public static int getBlinkState() {
+        return blinkState;
     }
 
-    public static void setState(int value) {
-        state = value;
+    public static void setBlinkState(int value) {
+        blinkState = value;
     }
 
     /**
@@ -432,17 +432,17 @@ public final class GameUi {
      * green once and moves to 8. Any other state draws nothing.
      */
     public static void drawStateBlink(Graphics g, int x, int y, int width, int height) {
-        switch (state) {
+        switch (blinkState) {
             case -1:
                 drawRectFrame(g, x, y, width, 15, 16711680);
                 return;
             case 0:
                 drawRectFrame(g, x, y, width, 15, 16711680);
-                state = 7;
+                blinkState = 7;
                 return;
             case 7:
                 drawRectFrame(g, x, y, width, 15, 65280);
-                state++;
+                blinkState++;
                 break;
         }
     }

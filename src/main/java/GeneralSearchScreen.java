@@ -456,10 +456,10 @@ public final class GeneralSearchScreen
 					this.IsNoWuJiang = true;
 					return 1;
 				}
-				GameUi.setState(0);
+				GameUi.setBlinkState(0);
 				break;
 			case 2:
-				GameUi.setState(0);
+				GameUi.setBlinkState(0);
 				break;
 			default:
 				break;

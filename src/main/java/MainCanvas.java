@@ -619,7 +619,7 @@ public final class MainCanvas extends Canvas implements Runnable
                         break;
 
                     case 2: // second menu: confirm box
-                    	GameUi.setState(0);
+                    	GameUi.setBlinkState(0);
                         inputEnabled = false;
                         phase = 111;
                         break;
@@ -674,9 +674,9 @@ public final class MainCanvas extends Canvas implements Runnable
                 mainGame.paintMenu(g);
                 // Waits until the confirm box reports state 8, then sets it to -1 so the same
                 // result is not seen again.
-                if (GameUi.getState() == 8)
+                if (GameUi.getBlinkState() == 8)
                 {
-                    GameUi.setState(-1);
+                    GameUi.setBlinkState(-1);
                     phase = 222;
                 }
                 break;
@@ -1030,9 +1030,9 @@ public final class MainCanvas extends Canvas implements Runnable
         
             case 111: // confirm box
                 searchPage.paint(g);
-                if (GameUi.getState() == 8) 
+                if (GameUi.getBlinkState() == 8) 
                 {
-                    GameUi.setState(-1);
+                    GameUi.setBlinkState(-1);
                     phase = 222;
                 }
                 break;
@@ -1271,9 +1271,9 @@ public final class MainCanvas extends Canvas implements Runnable
             case 111: // confirm box
                 mapScreen.paint(g);
 
-                if (GameUi.getState() == 8) 
+                if (GameUi.getBlinkState() == 8) 
                 {
-                    GameUi.setState(-1);
+                    GameUi.setBlinkState(-1);
                     // Mode 3 only reports that no fight is possible, so it returns to the button
                     // popup instead of moving troops.
                     if (mapScreen.mode == 3) // cannot fight box
@@ -1448,9 +1448,9 @@ public final class MainCanvas extends Canvas implements Runnable
                 break;
             case 111: // confirm box->制定方針之後按選擇鍵選擇是後到這
                 developPage.paint(g);
-                if (GameUi.getState() == 8) 
+                if (GameUi.getBlinkState() == 8) 
                 {
-                    GameUi.setState(-1);
+                    GameUi.setBlinkState(-1);
                     phase = 222;
                 }
                 break;

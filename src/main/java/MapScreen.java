@@ -689,18 +689,18 @@ public final class MapScreen {
 		switch (mode) {
 			case 1 :
 				if (targetCount > 0) {
-					GameUi.setState(0);
+					GameUi.setBlinkState(0);
 				} else {
 					emptyCityError = true;
 					return 1;
 				}
 				break;
 			case 2 :
-				GameUi.setState(0);
+				GameUi.setBlinkState(0);
 				break;
 			case 3 :
 				if (selectedCityId != selectedWuJiangId) {
-					GameUi.setState(0);
+					GameUi.setBlinkState(0);
 				} else {
 					sameCityError = true;
 					return 1;
