@@ -143,7 +143,7 @@ public final class BattleResult {
                GeneralCatalog.setFaction(generalId, this.kingName);
                GeneralCatalog.setOwner(generalId, "");
                int range;
-               // Cost becomes range capped at 10, so range 14 gives 10 and range 7 gives 7.
+               // Troop count becomes range capped at 10, so range 14 gives 10 and range 7 gives 7.
                GeneralCatalog.setTroopCount(generalId, String.valueOf((range = GeneralCatalog.getRange(generalId)) <= 10 ? range : 10));
                GeneralCatalog.setGroup(generalId, String.valueOf(this.targetCityId));
                this.messages[index + 3] = new StringBuffer().append(generalName).append("投靠敵軍了。").toString();
@@ -167,10 +167,10 @@ public final class BattleResult {
 
       for(int index = 0; index < this.numMissions; ++index) {
          int generalId = Integer.parseInt(this.missionNames[index]);
-         // Costs are summed before the raise below, so the soldier total uses pre-battle costs.
-         // Costs 9 and 4 give 13 even if the 9 then becomes 10.
+         // Troops are summed before the raise below, so the soldier total uses pre-battle counts.
+         // Counts 9 and 4 give 13 even if the 9 then becomes 10.
          total += GeneralCatalog.getTroopCount(generalId);
-         // Each rise is capped: range +1 up to 100, intellect and warfare +3 up to 100, cost +1 up
+         // Each rise is capped: range +1 up to 100, intellect and warfare +3 up to 100, troops +1 up
          // to 10.
          if (this.campaignResult[index] >= 1) {
             int value = GeneralCatalog.getRange(generalId);
@@ -235,7 +235,7 @@ public final class BattleResult {
          }
 
          if (this.missionStatus[index] == -2) {
-            // Same defection roll as in resolveVictory, but here a defector's cost drops to 0.
+            // Same defection roll as in resolveVictory, but here a defector's troops drop to 0.
             if (GeneralCatalog.getPrice(generalId) < 50 && GameUi.randomInt(0, 1) == 1) {
                GeneralCatalog.setFaction(generalId, this.kingName);
                GeneralCatalog.setOwner(generalId, "");
@@ -297,7 +297,7 @@ public final class BattleResult {
          if (this.campaignResult[index] >= 1) {
             int value = GeneralCatalog.getRange(generalId);
             // In this branch range is capped at 50, while intellect and warfare stay capped at 100
-            // and cost at 10.
+            // and troops at 10.
             if (++value > 50) {
                value = 50;
             }

@@ -214,7 +214,7 @@ public final class BattleResultScreen
 			{
 				captureStates[index] = 0;
 			}
-			// -2 means captured. The general changes owner with cost 0 and intellect 1.
+			// -2 means captured. The general changes owner with troop count 0 and intellect 1.
 			if (captureStates[index] == -2)
 			{
 				GeneralCatalog.setTroopCount(generalId, "0");
@@ -224,7 +224,7 @@ public final class BattleResultScreen
 			else
 			{
 				// Any other state means the general escapes to a random city of the enemy king.
-				// That city gains one general and soldiers equal to the general's cost.
+				// That city gains one general and soldiers equal to the general's troop count.
 				String[] targetCityNames = CityInfo.getCityIdsByKing(factionName);
 				int rollIndex = GameUi.randomInt(0, targetCityNames.length - 1);
 				GeneralCatalog.setGroup(generalId, targetCityNames[rollIndex]);

@@ -1282,7 +1282,7 @@ public final class GameScreen {
         int skill1 = pickEventType();
         int skill2 = pickEventType();
         // Only item ids 3 to 12 are handed out. The item goes to the first listed general with an
-        // empty owner and skillA "0". That general's command rises by the item's cost, capped at
+        // empty owner and skillA "0". That general's command rises by the item's bonus, capped at
         // 127.
         if(skill1 >= 3 && skill1 <= 12){
             for(int i=0;i<gen1Len;i++){
@@ -1484,7 +1484,7 @@ public final class GameScreen {
                         defEnds[k] = Integer
                             .parseInt(defGens[k]);
                     }
-                    // Power per general = cost + politics + 3 × command + 3 × intellect. Example:
+                    // Power per general = troops + politics + 3 × command + 3 × intellect. Example:
                     // 5 + 40 + 3×70 + 3×60 = 435.
                     int atkPower = 0;
                     for(int k=0;k<atkGens.length;k++){
@@ -1658,7 +1658,7 @@ public final class GameScreen {
 
     /** 强化武将属性 */
     private void boostGeneral(int genId){
-        // Range +1 (cap 50), intellect and warfare +3 (cap 100), cost +1 (cap 10).
+        // Range +1 (cap 50), intellect and warfare +3 (cap 100), troops +1 (cap 10).
         int range = GeneralCatalog.getRange(genId);
         range++;
         if(range > 50) range = 50;
