@@ -44,7 +44,7 @@ public final class GameScreen {
     /** 淡入渐显步进 */
     public int fadeStep = 0;
     /** 取自 MainCanvas.soundOn 的开关状态 */
-    public boolean hasTroops;
+    public boolean soundSetting;
 
     /* ── 渲染缓冲 ── */
     private Image backBuffer;
@@ -181,15 +181,15 @@ public final class GameScreen {
 
         backGraphics.setClip(155, 150, 47, 11);
         backGraphics.drawImage(fontImg, 155, -15, 0);
-        int totalGold = CityInfo.getPlayerShiBingTotal();
+        int totalSoldiers = CityInfo.getPlayerShiBingTotal();
         GameUi.drawNumber(backGraphics,
-            GameUi.number, totalGold, 225, 152);
+            GameUi.number, totalSoldiers, 225, 152);
 
         backGraphics.setClip(155, 165, 47, 11);
         backGraphics.drawImage(fontImg, 155, 33, 0);
-        int totalSoldiers = CityInfo.getPlayerGoldTotal();
+        int totalGold = CityInfo.getPlayerGoldTotal();
         GameUi.drawNumber(backGraphics,
-            GameUi.number, totalSoldiers, 225, 167);
+            GameUi.number, totalGold, 225, 167);
 
         backGraphics.setClip(155, 180, 47, 11);
         backGraphics.drawImage(fontImg, 155, 26, 0);
@@ -238,7 +238,7 @@ public final class GameScreen {
             case 3:
                 // Copies the sound setting and sets the flag of each of the six slots that already
                 // has a record store. The save/load list marks the slots without a flag.
-                hasTroops = MainCanvas.soundOn;
+                soundSetting = MainCanvas.soundOn;
                 for(int i=1;i<=6;i++){
                     if(hasSaveSlot(i))
                         setFlag(i);
@@ -370,7 +370,7 @@ public final class GameScreen {
                     // Both branches use the same clips. Only the second draw's x differs (165 or
                     // 153), which brings a different slice of the font image into the 11-pixel box
                     // to show the current setting.
-                    if(hasTroops){
+                    if(soundSetting){
                         g.setClip(159, 148, 23, 11);
                         g.drawImage(font4, 159, -138, 0);
                         g.setClip(165, 168, 11, 11);

@@ -792,7 +792,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 break;
                             case 3:
                                 mainGame.menuLevel = 3;
-                                mainGame.hasTroops = soundOn;
+                                mainGame.soundSetting = soundOn;
                                 phase = 0;
                                 break;
                             case 4:
