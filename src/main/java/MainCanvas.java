@@ -467,7 +467,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 {
                 	// is page 1 or last page
                 	//主要選單
-                	openMenuFromScenario();
+                	backToMenuFromGuide();
                 }
                 break;
 
@@ -489,7 +489,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 12: // enter
                 //回主選單
-            	openMenuFromScenario();
+            	backToMenuFromGuide();
                 break;
 
             case 8888://loading images
@@ -957,7 +957,7 @@ public final class MainCanvas extends Canvas implements Runnable
             {
                 //回主選單
             	System.out.println("LEFT_SOFT_PRESSED");
-            	openRecruitFromResult();
+            	backToGameFromSearch();
             }
             break;
 
@@ -965,7 +965,7 @@ public final class MainCanvas extends Canvas implements Runnable
             {
                 if (searchPage.cur_page == 4)
                 {
-                	openRecruitFromResult();
+                	backToGameFromSearch();
                 } else 
                 {
                     //確認畫面
@@ -1194,7 +1194,7 @@ public final class MainCanvas extends Canvas implements Runnable
             break;
             case 10: // l soft key
                 //回主選單
-                openBattleFromPlan();
+                backToGameFromMap();
                 break;
             case 12://進下一狀態
             {
@@ -1326,7 +1326,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 555: // back to map
                 sleepMillis(1000);
-                openBattleFromPlan();
+                backToGameFromMap();
                 break;
 
             case 8888: //開start Load Images
@@ -1425,13 +1425,13 @@ public final class MainCanvas extends Canvas implements Runnable
                 phase = 0;
                 break;
             case 10: // end dev phase
-                openDevelopScreen();
+                backToGameFromDevelop();
                 break;
             case 12:// select key
                 // Mode 4 is set once development has finished, so select then leaves the screen.
                 if (developPage.mode == 4)
                 {
-                	openDevelopScreen();
+                	backToGameFromDevelop();
                 }
                 else 
                 {
@@ -1575,7 +1575,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 } 
                 else 
                 {
-                    openStageFromFormation();
+                    backToGameFromBattleResult();
                 }
             }
 			
@@ -1680,9 +1680,9 @@ public final class MainCanvas extends Canvas implements Runnable
        		case 10: // l soft key
        		{
        			phase=0;
-       			openMapFromInfo();
+       			backToGameFromWarMap();
        		}
-       		// Returns instead of breaking because openMapFromInfo has just set warmap to null. The
+       		// Returns instead of breaking because backToGameFromWarMap has just set warmap to null. The
        		// attackDone check below the switch would dereference it.
        		return;
        		
@@ -1734,7 +1734,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 startThread();
             }
             else if (warmap.isOccupyDone())
-                openMapFromInfo();
+                backToGameFromWarMap();
 			
 			break;
 			
@@ -1897,7 +1897,7 @@ public final class MainCanvas extends Canvas implements Runnable
         case 0: //draw
             if (battleMid.menuState == 0)
             {
-            	prepareTransition();
+            	stepBattle();
                 battleMid.paint(g);
             } 
             else 
@@ -1912,7 +1912,7 @@ public final class MainCanvas extends Canvas implements Runnable
         case 9: //right key
             if (battleMid.menuState == 0)
             {
-            	prepareTransition();
+            	stepBattle();
                 battleMid.paint(g);              
             }
             else
@@ -1929,7 +1929,7 @@ public final class MainCanvas extends Canvas implements Runnable
         case 10: //l softkey
             if (battleMid.menuState == 0) 
             {
-            	prepareTransition();
+            	stepBattle();
                 battleMid.paint(g);
             } 
             else 
@@ -1941,7 +1941,7 @@ public final class MainCanvas extends Canvas implements Runnable
         case 12: //selector
             if (battleMid.menuState == 0) 
             {
-                // Stopping the loop freezes the battle, because prepareTransition only advances
+                // Stopping the loop freezes the battle, because stepBattle only advances
                 // the simulation while stopped is false. The 100 ms sleep gives the loop time to
                 // see the flag before the menu opens.
                 stopped = true;
@@ -1971,7 +1971,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 }
 
                 battleMid.confirmMenu();
-                prepareTransition();
+                stepBattle();
                 battleMid.paintMenu(g);
 
             }
@@ -1998,7 +1998,7 @@ public final class MainCanvas extends Canvas implements Runnable
             
         // waiting for finished typing
         case 1002: 
-        	prepareTransition();
+        	stepBattle();
         	battleMid.paint(g);
         	if (battleMid.paintResult(g))
             {
@@ -2065,7 +2065,7 @@ public final class MainCanvas extends Canvas implements Runnable
         }
 	}
 	
-	private void prepareTransition()
+	private void stepBattle()
 	{
 		// While stopped (menu open) the simulation stands still. Otherwise one tick runs, in this
 		// order, before each render.
@@ -3247,7 +3247,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	        }
 	    }
 	    
-	    private void openMenuFromScenario()
+	    private void backToMenuFromGuide()
 	    {
 	    	pauseAndWait();
 	    	guide.release();
@@ -3259,7 +3259,7 @@ public final class MainCanvas extends Canvas implements Runnable
             startThread();
 	    }
 
-	    private void openMapFromInfo()
+	    private void backToGameFromWarMap()
 	    {
 	    	pauseAndWait();
 	    	warmap.releaseImages();
@@ -3275,7 +3275,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	        startThread();
 	    }
 	    
-	    private void openBattleFromPlan() //from 17
+	    private void backToGameFromMap() //from 17
 	    {
 	    	pauseAndWait();
 	    	mapScreen.release();
@@ -3291,7 +3291,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	        mainGame.cityCursor = 1;
 	    }
 	    
-	    private void openStageFromFormation() 
+	    private void backToGameFromBattleResult() 
 	    {
 	    	pauseAndWait();
 	    	battleResult.release();
@@ -3315,7 +3315,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	        }
 	    } 
 	    
-	    private void openRecruitFromResult()
+	    private void backToGameFromSearch()
 	    {
 	    	pauseAndWait();
 	    	searchPage.releaseImages();
@@ -3329,7 +3329,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	        mainGame.cityCursor = 2;
 	    }
 	    
-	    private void openDevelopScreen()
+	    private void backToGameFromDevelop()
 	    {
 	    	pauseAndWait();
 	    	developPage.release();
