@@ -726,7 +726,7 @@ public final class GameScreen {
             break;
 
         case 3: // 敌兵抢金
-            eventCityId = pickGeneralForEvent();
+            eventCityId = pickEnemyCity();
             secondaryCityId = pickRandomCity();
             goldAmount = reduceResource(
                 secondaryCityId, 2, 2);
@@ -767,7 +767,7 @@ public final class GameScreen {
             int[] ids = null;
             int loopCount = 0;
             while(ids == null || ids.length == 0){
-                generalGroup = pickGeneralForEvent();
+                generalGroup = pickEnemyCity();
                 ids = GeneralCatalog
                     .getAvailableIdsByGroup(generalGroup);
                 loopCount++;
@@ -814,7 +814,7 @@ public final class GameScreen {
             // Soldiers are drained from secondaryCityId. The fall-through into case 30 then adds a
             // separate random 100 to 999 to eventCityId, so the two amounts are not related.
             eventCityId = pickRandomCity();
-            secondaryCityId = pickGeneralForEvent();
+            secondaryCityId = pickEnemyCity();
             if(eventCityId == -1)
                 return false;
             drainReserve(
@@ -908,7 +908,7 @@ public final class GameScreen {
             // city. The message shows only the amount taken.
             eventCityId = pickRandomCity();
             secondaryCityId =
-                pickGeneralForEvent();
+                pickEnemyCity();
             goldAmount = reduceResource(
                 secondaryCityId, 2, 3);
             increaseGold(
@@ -1070,22 +1070,22 @@ public final class GameScreen {
     }
 
     /** 随机选择一个非玩家势力的城市ID */
-    private int pickGeneralForEvent(){
+    private int pickEnemyCity(){
         // Returns a city id, parsed from field 0 of a random record among the ruled cities left
         // after the player's are removed.
-        Vector nonKingCities = listActiveCities();
+        Vector enemyCities = listActiveCities();
         String myKing = getRulerName();
         for(int i=0;i<CityInfo.cityRecords.size();i++){
             if(CityInfo.getKingName2(i+1)
                 .equals(myKing)){
-                nonKingCities.removeElement(
+                enemyCities.removeElement(
                     CityInfo.cityRecords.elementAt(i));
             }
         }
         String[] chosen = (String[])
-            nonKingCities.elementAt(
+            enemyCities.elementAt(
                 GameUi.randomInt(
-                    0, nonKingCities.size() - 1));
+                    0, enemyCities.size() - 1));
         return Integer.parseInt(chosen[0]);
     }
 

@@ -37,7 +37,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	private MidiPlayer sound;
 	
 	//old Screens
-	private LogoScreen menuMid;
+	private LogoScreen logoScreen;
 	private MenuScreen menu2;
 	private SelectScene storyPage;
 	private GuideScreen guide;
@@ -79,7 +79,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		GameUi.loadCharacterImages(); //載入base圖
         state = 10;
         phase = 0; 
-        menuMid = new LogoScreen(); //載入開端圖
+        logoScreen = new LogoScreen(); //載入開端圖
         startThread();
 	}
 
@@ -88,8 +88,8 @@ public final class MainCanvas extends Canvas implements Runnable
 		// Input goes off before the thread stops, so no key can change phase during the switch.
 		inputEnabled = false;
 		pauseAndWait();
-		menuMid.releaseImages();
-		menuMid = null;
+		logoScreen.releaseImages();
+		logoScreen = null;
 		playBgmByIndex(0);
 		state = 11;
 		phase = 8888;
@@ -109,7 +109,7 @@ public final class MainCanvas extends Canvas implements Runnable
             {
             case 0: // draw first logo
             	inputEnabled = false;
-                menuMid.drawFirstLogo(g); 
+                logoScreen.drawFirstLogo(g); 
                 phase = 111;
                 break;
             case 10: // 按下左soft key
@@ -128,7 +128,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 phase = 888; // next logo
                 break;
             case 222:
-                menuMid.drawThirdLogo(g);
+                logoScreen.drawThirdLogo(g);
                 phase = 333;
                 break;
             case 333:
@@ -138,7 +138,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 phase = 666;
                 break;
             case 666: // 詢問是否開啟音樂
-                menuMid.drawSoundPrompt(g);
+                logoScreen.drawSoundPrompt(g);
                 phase = 777;
                 break;
 
@@ -150,7 +150,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 888: 
-                menuMid.drawSecondLogo(g);
+                logoScreen.drawSecondLogo(g);
                 phase = 999;
                 break;
 
