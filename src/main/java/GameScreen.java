@@ -1279,19 +1279,19 @@ public final class GameScreen {
         boostCity(Integer.parseInt(faction1[p1]));
 
         // 强化 faction A generals
-        int skill1 = pickEventType();
-        int skill2 = pickEventType();
+        int firstItem = pickItemId();
+        int secondItem = pickItemId();
         // Only item ids 3 to 12 are handed out. The item goes to the first listed general with an
         // empty owner and skillA "0". That general's command rises by the item's bonus, capped at
         // 127.
-        if(skill1 >= 3 && skill1 <= 12){
+        if(firstItem >= 3 && firstItem <= 12){
             for(int i=0;i<gen1Len;i++){
                 int gid = Integer.parseInt(gen1Ids[i]);
                 if(GeneralCatalog.getOwner(gid) == ""
                    && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
-                        String.valueOf(skill1));
-                    int cost = ItemCatalog.getBonus(skill1);
+                        String.valueOf(firstItem));
+                    int cost = ItemCatalog.getBonus(firstItem);
                     int cmd = GeneralCatalog.getCommand(gid);
                     cmd += cost;
                     if(cmd > 127) cmd = 127;
@@ -1301,14 +1301,14 @@ public final class GameScreen {
                 }
             }
         }
-        if(skill2 >= 3 && skill2 <= 12){
+        if(secondItem >= 3 && secondItem <= 12){
             for(int i=0;i<gen1Len;i++){
                 int gid = Integer.parseInt(gen1Ids[i]);
                 if(GeneralCatalog.getOwner(gid) == ""
                    && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
-                        String.valueOf(skill2));
-                    int cost = ItemCatalog.getBonus(skill2);
+                        String.valueOf(secondItem));
+                    int cost = ItemCatalog.getBonus(secondItem);
                     int cmd = GeneralCatalog.getCommand(gid);
                     cmd += cost;
                     if(cmd > 127) cmd = 127;
@@ -1336,16 +1336,16 @@ public final class GameScreen {
         boostCity(Integer.parseInt(faction2[p2]));
 
         // 强化 faction B generals
-        skill1 = pickEventType();
-        skill2 = pickEventType();
-        if(skill1 >= 3 && skill1 <= 12){
+        firstItem = pickItemId();
+        secondItem = pickItemId();
+        if(firstItem >= 3 && firstItem <= 12){
             for(int i=0;i<gen2Len;i++){
                 int gid = Integer.parseInt(gen2Ids[i]);
                 if(GeneralCatalog.getOwner(gid) == ""
                    && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
-                        String.valueOf(skill1));
-                    int cost = ItemCatalog.getBonus(skill1);
+                        String.valueOf(firstItem));
+                    int cost = ItemCatalog.getBonus(firstItem);
                     int cmd = GeneralCatalog.getCommand(gid);
                     cmd += cost;
                     if(cmd > 127) cmd = 127;
@@ -1355,14 +1355,14 @@ public final class GameScreen {
                 }
             }
         }
-        if(skill2 >= 3 && skill2 <= 12){
+        if(secondItem >= 3 && secondItem <= 12){
             for(int i=0;i<gen2Len;i++){
                 int gid = Integer.parseInt(gen2Ids[i]);
                 if(GeneralCatalog.getOwner(gid) == ""
                    && "0".equals(GeneralCatalog.getSkillA(gid))){
                     GeneralCatalog.setSkillA(gid,
-                        String.valueOf(skill2));
-                    int cost = ItemCatalog.getBonus(skill2);
+                        String.valueOf(secondItem));
+                    int cost = ItemCatalog.getBonus(secondItem);
                     int cmd = GeneralCatalog.getCommand(gid);
                     cmd += cost;
                     if(cmd > 127) cmd = 127;
@@ -1630,7 +1630,7 @@ public final class GameScreen {
     }
 
     /** 随机抽取一个道具编号，失败时返回 -1 */
-    private static int pickEventType(){
+    private static int pickItemId(){
         // Returns an item id. A roll of 1 gives 11, 2–5 gives 10 and 6–7 gives 12. Otherwise an id
         // from 1 to the catalog size is drawn, and drawn again when it is 10, 11, 12 or 26.
         // continue still counts toward the 40 tries, after which -1 is returned.
