@@ -176,17 +176,17 @@ public final class DevelopScreen
         }
         else
         {
-          int left = GlyphTable.placeFontCoords[this.selectedCityId - 1][0];
-          int right = GlyphTable.placeFontCoords[this.selectedCityId - 1][1];
+          int glyphX = GlyphTable.placeFontCoords[this.selectedCityId - 1][0];
+          int glyphY = GlyphTable.placeFontCoords[this.selectedCityId - 1][1];
           
-          GameUi.drawCityLabels(g, this.placeFontImage, GameUi.getFontImage(), left, right);
+          GameUi.drawCityLabels(g, this.placeFontImage, GameUi.getFontImage(), glyphX, glyphY);
           
-          int num4 = GeneralCatalog.getFilteredIdsByGroup(this.selectedCityId).length;
-          int num1 = CityInfo.getShiBingNum2(this.selectedCityId);
-          int num2 = CityInfo.getGoldNum2(this.selectedCityId);
-          int num3 = CityInfo.getPeopleNum2(this.selectedCityId);
+          int generals = GeneralCatalog.getFilteredIdsByGroup(this.selectedCityId).length;
+          int soldiers = CityInfo.getShiBingNum2(this.selectedCityId);
+          int gold = CityInfo.getGoldNum2(this.selectedCityId);
+          int people = CityInfo.getPeopleNum2(this.selectedCityId);
           
-          GameUi.drawCityNumbers(g, GameUi.number, num4, num1, num2, num3);
+          GameUi.drawCityNumbers(g, GameUi.number, generals, soldiers, gold, people);
         }
         GameUi.setMarqueeText(10, 210, "上下鍵及數字2，8鍵選擇，中間鍵及數字5鍵，右鍵及右功能鍵確認。");
         break;
@@ -224,9 +224,9 @@ public final class DevelopScreen
       case 3:
         g.setClip(0, 0, 240, 320);
         g.setColor(16777215);
-        String ruler = CityInfo.getCityName(this.selectedCityId);
+        String cityName = CityInfo.getCityName(this.selectedCityId);
         String population = String.valueOf(CityInfo.getPeopleNum2(this.selectedCityId));
-        g.drawString(new StringBuffer().append(ruler).append("城繁榮度上升，").toString(), 50, 265, 0);
+        g.drawString(new StringBuffer().append(cityName).append("城繁榮度上升，").toString(), 50, 265, 0);
         g.drawString(new StringBuffer().append("人口增加到").append(population).append("人").toString(), 50, 290, 0);
         g.setColor(0);
         break;
