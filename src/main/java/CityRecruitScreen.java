@@ -48,11 +48,11 @@ public final class CityRecruitScreen {
     };
 
     private CityInfo cityData = new CityInfo(); // 城镇信息数据
-    private String[] generalIds;               // 玩家城镇序号数组
+    private String[] cityIds;               // 玩家城镇序号数组
     private GeneralCatalog generalStore = new GeneralCatalog();        // 武将信息数据
     private String[] generalList;              // 当前城镇的武将序号数组
     /**
-     * cityCursor is a 1-based index into generalIds. cityRow is the 1-based screen row, from 1 to
+     * cityCursor is a 1-based index into cityIds. cityRow is the 1-based screen row, from 1 to
      * 7.
      */
     private int cityCursor = 1;                // 城镇光标序号
@@ -156,7 +156,7 @@ public final class CityRecruitScreen {
                     break;
 
                 case 9:
-                    centerOnGeneral();  // 地图定位到当前城镇
+                    centerOnCity();  // 地图定位到当前城镇
                     // This step runs once. loadStep 10 matches no case, so later calls do nothing.
                     GameScreen.slotCount--;
                     loadStep = 10;
@@ -194,7 +194,7 @@ public final class CityRecruitScreen {
         generalMenu = null;               // 销毁武将选择闪烁标记
         cityData = null;              // 销毁城镇信息数据
         generalStore = null;            // 销毁武将信息数据
-        generalIds = null;               // 销毁城镇序号数组
+        cityIds = null;               // 销毁城镇序号数组
         generalList = null;  // 销毁武将序号数组
         selectedCityPos = null;
         sunQuanCityImage = null;
@@ -304,8 +304,8 @@ public final class CityRecruitScreen {
             case 1:
                 // 画"选择城市"文字
                 g.drawImage(cityPickTitle, 0, 24, 0);
-                // generalIds is refreshed from CityInfo on every paint of this screen.
-                generalIds = CityInfo.getPlayerCityIds();
+                // cityIds is refreshed from CityInfo on every paint of this screen.
+                cityIds = CityInfo.getPlayerCityIds();
 
                 // 画文字地点 - 根据指定城镇序号遍历地点数组取得文字
                 if (CityInfo.getPlayerCityIds().length < 7)
@@ -316,8 +316,8 @@ public final class CityRecruitScreen {
                 // from y 52.
                 for (int i = cityScrollStart; i < cityScrollEnd; i++) {
                     // City ids are 1-based, so 1 is subtracted for the table index.
-                    int offsetX_local = GlyphTable.placeFontCoords[Integer.parseInt(generalIds[i]) - 1][0];
-                    int offsetY_local = GlyphTable.placeFontCoords[Integer.parseInt(generalIds[i]) - 1][1];
+                    int offsetX_local = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[i]) - 1][0];
+                    int offsetY_local = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[i]) - 1][1];
                     g.setClip(20, textY, 23, 11);
                     g.drawImage(placeFont, 20 - offsetX_local, textY - offsetY_local, 0);
                     textY += 20;
@@ -336,15 +336,15 @@ public final class CityRecruitScreen {
                 // 画"选择武将"文字
                 g.drawImage(generalPickTitle, 0, 24, 0);
 
-                int wjcountx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])).length;
+                int wjcountx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
 
                 // 创建过滤后的字串组
                 if (generalList == null) {
                     // The copy takes as many entries as getUnlockedIdsByGroup reports.
                     generalList = new String[wjcountx];
-                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
-                    int price = Integer.parseInt(GeneralCatalog.getSkillB(Integer.parseInt(generalList[generalCursor - 1])));
-                    troopLevel = price - 1;
+                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
+                    int troopType = Integer.parseInt(GeneralCatalog.getSkillB(Integer.parseInt(generalList[generalCursor - 1])));
+                    troopLevel = troopType - 1;
                     troopCount = GeneralCatalog.getTroopCount(Integer.parseInt(generalList[generalCursor - 1]));
                 }
 
@@ -476,41 +476,41 @@ public final class CityRecruitScreen {
         switch (screenState) {
             case 1:
                 // 画地点文字
-                int offsetX_pos = GlyphTable.placeFontCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][0];
-                int offsetY_pos = GlyphTable.placeFontCoords[Integer.parseInt(generalIds[cityCursor - 1]) - 1][1];
+                int offsetX_pos = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityCursor - 1]) - 1][0];
+                int offsetY_pos = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityCursor - 1]) - 1][1];
                 GameUi.drawCityLabels(g, placeFont, neiZhengFont, offsetX_pos, offsetY_pos);
 
-                int ptwj = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])).length;
-                int szsb = CityInfo.getShiBingNum2(Integer.parseInt(generalIds[cityCursor - 1]));
-                int szjc = CityInfo.getGoldNum2(Integer.parseInt(generalIds[cityCursor - 1]));
-                int szrk = CityInfo.getPeopleNum2(Integer.parseInt(generalIds[cityCursor - 1]));
-                GameUi.drawCityNumbers(g, numberFont, ptwj, szsb, szjc, szrk);
+                int generals = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
+                int soldiers = CityInfo.getShiBingNum2(Integer.parseInt(cityIds[cityCursor - 1]));
+                int gold = CityInfo.getGoldNum2(Integer.parseInt(cityIds[cityCursor - 1]));
+                int people = CityInfo.getPeopleNum2(Integer.parseInt(cityIds[cityCursor - 1]));
+                GameUi.drawCityNumbers(g, numberFont, generals, soldiers, gold, people);
                 break;
 
             case 2:
             case 3:
             case 4:
                 // 创建过滤后的字串组
-                int ptwjx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])).length;
+                int ptwjx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
                 // The list may still be null if no key was pressed on the city screen, so it is
                 // built here on first use.
                 if (generalList == null) {
                     generalList = new String[ptwjx];
-                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, ptwjx);
+                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])), 0, generalList, 0, ptwjx);
                 }
 
                 // 画将官文字
-                int TiLi_IMG_OffsetY = GlyphTable.generalNameFontIndexTable[Integer.parseInt(generalList[generalCursor - 1]) - 1];
-                GameUi.drawGeneralLabels(g, generalNameFont, infoFont, null, TiLi_IMG_OffsetY);
+                int nameOffsetY = GlyphTable.generalNameFontIndexTable[Integer.parseInt(generalList[generalCursor - 1]) - 1];
+                GameUi.drawGeneralLabels(g, generalNameFont, infoFont, null, nameOffsetY);
 
                 // 画数值界面
-                int TongSui = GeneralCatalog.getRange(Integer.parseInt(generalList[generalCursor - 1]));
-                int TongSuiAdd = GeneralCatalog.getCommand(Integer.parseInt(generalList[generalCursor - 1]));
-                int WUli = GeneralCatalog.getWarfare(Integer.parseInt(generalList[generalCursor - 1]));
-                int WuliAdd = GeneralCatalog.getIntellect(Integer.parseInt(generalList[generalCursor - 1]));
-                int ZhiMin = GeneralCatalog.getPolitics(Integer.parseInt(generalList[generalCursor - 1]));
-                int ZhiMinAdd = GeneralCatalog.getTroopCount(Integer.parseInt(generalList[generalCursor - 1]));
-                GameUi.drawGeneralNumbers(g, numberFont, TongSui, TongSuiAdd, WUli, WuliAdd, ZhiMin, ZhiMinAdd);
+                int range = GeneralCatalog.getRange(Integer.parseInt(generalList[generalCursor - 1]));
+                int command = GeneralCatalog.getCommand(Integer.parseInt(generalList[generalCursor - 1]));
+                int warfare = GeneralCatalog.getWarfare(Integer.parseInt(generalList[generalCursor - 1]));
+                int intellect = GeneralCatalog.getIntellect(Integer.parseInt(generalList[generalCursor - 1]));
+                int politics = GeneralCatalog.getPolitics(Integer.parseInt(generalList[generalCursor - 1]));
+                int troops = GeneralCatalog.getTroopCount(Integer.parseInt(generalList[generalCursor - 1]));
+                GameUi.drawGeneralNumbers(g, numberFont, range, command, warfare, intellect, politics, troops);
                 break;
         }
 
@@ -524,7 +524,7 @@ public final class CityRecruitScreen {
     public final void scrollMap(int code) {
 
         // Codes 102 and 108 move the view vertically and 104 and 106 horizontally, 10 pixels per
-        // press. Each result is clamped to the same range centerOnGeneral uses. Return and break
+        // press. Each result is clamped to the same range centerOnCity uses. Return and break
         // both end the method here.
         switch (code) {
             case 102:
@@ -565,18 +565,18 @@ public final class CityRecruitScreen {
     // ----------------------------------------------------------------
     // 方法：定位 - 根据城镇ID定位地图视角
     // ----------------------------------------------------------------
-    private void centerOnGeneral() {
+    private void centerOnCity() {
         // 取得城镇序号数组
-        generalIds = CityInfo.getPlayerCityIds();
-        int generalId = Integer.parseInt(generalIds[cityCursor - 1]);
+        cityIds = CityInfo.getPlayerCityIds();
+        int cityId = Integer.parseInt(cityIds[cityCursor - 1]);
 
         // 记录当前城镇坐标 - 供闪烁光标使用
-        selectedCityPos[0][0] = cityPositions[generalId - 1][0];
-        selectedCityPos[0][1] = cityPositions[generalId - 1][1];
+        selectedCityPos[0][0] = cityPositions[cityId - 1][0];
+        selectedCityPos[0][1] = cityPositions[cityId - 1][1];
 
         // 计算偏移位置 - 让城镇显示在地图中间
-        int offsetX = 148 - cityPositions[generalId - 1][0];
-        int offsetY = 90 - cityPositions[generalId - 1][1];
+        int offsetX = 148 - cityPositions[cityId - 1][0];
+        int offsetY = 90 - cityPositions[cityId - 1][1];
 
         // 边界检测
         if (offsetX >= 66)
@@ -659,16 +659,16 @@ public final class CityRecruitScreen {
                 }
 
                 // 根据城镇序号创建将官数组
-                int wjcountx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])).length;
+                int wjcountx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
                 generalList = new String[wjcountx];
-                System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
-                centerOnGeneral();
+                System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
+                centerOnCity();
                 break;
 
             case 2: // 选择武将
                 if (cityMenu.blinking || generalMenu.blinking) return;
 
-                int wjcount = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(generalIds[cityCursor - 1])).length;
+                int wjcount = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
 
                 // Same rule as the city list, with 7 visible rows.
                 if (wjcount < 7) {        // 小于7个将官
@@ -741,7 +741,7 @@ public final class CityRecruitScreen {
         switch (screenState) {
             case 1:
                 // Selection is ignored for a city with no generals from getUnlockedFilteredIds.
-                if (GeneralCatalog.getUnlockedFilteredIds(Integer.parseInt(generalIds[cityCursor - 1])).length != 0)
+                if (GeneralCatalog.getUnlockedFilteredIds(Integer.parseInt(cityIds[cityCursor - 1])).length != 0)
                     cityMenu.blinking = true;
                 break;
 
