@@ -32,25 +32,25 @@ public final class MapScreen {
 	private int cityCursor = 0;
 	private int selectedCityId = 0;
 
-	private String[] wuJiangIds;
-	private int wuJiangListStart = 0;
-	private int wuJiangListEnd = 7;
-	private int wuJiangCursor = 0;
-	private int selectedWuJiangId = 0;
+	private String[] destCityIds;
+	private int destListStart = 0;
+	private int destListEnd = 7;
+	private int destCursor = 0;
+	private int destCityId = 0;
 
 	/**
-	 * Parallel arrays sized to targetCount. assignedIds holds a chosen general id, with 0 marking
-	 * a free slot. assignedIndexes holds that general's row in targetIds, with -1 marking a free
+	 * Parallel arrays sized to generalCount. assignedIds holds a chosen general id, with 0 marking
+	 * a free slot. assignedIndexes holds that general's row in generalIds, with -1 marking a free
 	 * slot.
 	 */
-	private String[] targetIds;
-	private int targetListStart = 0;
-	private int targetListEnd = 7;
-	private int targetCursor = 0;
+	private String[] generalIds;
+	private int generalListStart = 0;
+	private int generalListEnd = 7;
+	private int generalCursor = 0;
 	private int[] assignedIds;
 	private int[] assignedIndexes;
-	private int selectedTargetId;
-	private int targetCount = 0;
+	private int selectedGeneralId;
+	private int generalCount = 0;
 
 	public int mode = 1;
 	private boolean sameCityError;
@@ -146,11 +146,11 @@ public final class MapScreen {
 					break;
 				case 8 :
 					cityIds = CityInfo.getPlayerCityIds();
-					wuJiangIds = CityInfo.getPlayerCityIds();
+					destCityIds = CityInfo.getPlayerCityIds();
 					// Parks the destination marker far off the map until a destination is chosen.
 					cursorPositions[1][0] = -1000;
 					cursorPositions[1][1] = -1000;
-					// -1111 matches no direction case, so this only builds the target list and
+					// -1111 matches no direction case, so this only builds the general list and
 					// places the start marker without moving the cursor.
 					moveCityCursor(-1111);
 					menuX = 10;
@@ -203,9 +203,9 @@ public final class MapScreen {
 		int frameHeight = 0;
 		gfx.drawImage(GameUi.getBaseImage(), 0, 0, 0);
 		GameUi.drawFramedGrid(gfx, 1, 258, 3, 12);
-		// selectedTargetId is only refreshed in mode 2 while the list is non-empty, so the
+		// selectedGeneralId is only refreshed in mode 2 while the list is non-empty, so the
 		// portrait keeps the last general shown.
-		banner.drawPortrait(gfx, selectedTargetId, 5, 264, 0);
+		banner.drawPortrait(gfx, selectedGeneralId, 5, 264, 0);
 		gfx.drawImage(moveTitleImage, 1, 2, 0);
 		GameUi.drawImageBox(gfx, selectKingFrameImage, 0, 35);
 		switch (mode) {
@@ -228,10 +228,10 @@ public final class MapScreen {
 			case 2 :
 				gfx.drawImage(wuJiangButtonImage, 1, 20, 0);
 				rowY = 31 + 15;
-				if (targetCount != 0) {
-					selectedTargetId = Integer.parseInt(targetIds[targetCursor]);
-					for (int i = targetListStart; i < targetListEnd; i++) {
-						int fontIdx = Integer.parseInt(targetIds[i]) - 1;
+				if (generalCount != 0) {
+					selectedGeneralId = Integer.parseInt(generalIds[generalCursor]);
+					for (int i = generalListStart; i < generalListEnd; i++) {
+						int fontIdx = Integer.parseInt(generalIds[i]) - 1;
 						// generalNameFontIndexTable gives the vertical offset of this general's name in the
 						// name-font strip. The clip exposes one 11-px row of it.
 						frameHeight = GlyphTable.generalNameFontIndexTable[fontIdx];
@@ -249,7 +249,7 @@ public final class MapScreen {
 			case 3 :
 				gfx.drawImage(targetCityImage, 1, 20, 0);
 			case 4 :
-				drawWuJiangList(gfx);
+				drawDestList(gfx);
 				break;
 			default :
 				break;
@@ -357,34 +357,34 @@ public final class MapScreen {
 				}
 				break;
 			case 2 :
-				for (int i = 0; i < targetCount; i++) {
+				for (int i = 0; i < generalCount; i++) {
 					// Frames assigned generals in green, but only when their row lies inside the
-					// visible window. The screen row is the list index minus targetListStart.
-					if (assignedIndexes[i] != -1 && assignedIndexes[i] >= targetListStart && assignedIndexes[i] < targetListEnd) {
-						GameUi.drawRectFrame(gfx, 8, 44 + (assignedIndexes[i] - targetListStart) * 20,
+					// visible window. The screen row is the list index minus generalListStart.
+					if (assignedIndexes[i] != -1 && assignedIndexes[i] >= generalListStart && assignedIndexes[i] < generalListEnd) {
+						GameUi.drawRectFrame(gfx, 8, 44 + (assignedIndexes[i] - generalListStart) * 20,
 						                                    50, 15, 0xFF00FF00);
 					}
 				}
-				posY = targetCursor > 5 ? 6 : targetCursor;
+				posY = generalCursor > 5 ? 6 : generalCursor;
 				GameUi.drawStateBlink(gfx, 8, 44 + posY * 20, 50, 15);
 				if (popupState == 0) {
 					GameUi.drawArrowFrame(gfx, 44 + 10, 46 + posY * 20);
 				}
-				frameHeight = GlyphTable.generalNameFontIndexTable[selectedTargetId - 1];
+				frameHeight = GlyphTable.generalNameFontIndexTable[selectedGeneralId - 1];
 				GameUi.drawGeneralLabels(gfx, wuJiangNameFontImage, wjInfoFontImage, cityZhongChengFontImage,
 				                                        frameHeight);
-				posX = GeneralCatalog.getRange(selectedTargetId);
-				posY = GeneralCatalog.getCommand(selectedTargetId);
-				frameHeight = GeneralCatalog.getWarfare(selectedTargetId);
-				scrollY = GeneralCatalog.getIntellect(selectedTargetId);
-				scrollX = GeneralCatalog.getPolitics(selectedTargetId);
-				int price = GeneralCatalog.getPrice(selectedTargetId);
+				posX = GeneralCatalog.getRange(selectedGeneralId);
+				posY = GeneralCatalog.getCommand(selectedGeneralId);
+				frameHeight = GeneralCatalog.getWarfare(selectedGeneralId);
+				scrollY = GeneralCatalog.getIntellect(selectedGeneralId);
+				scrollX = GeneralCatalog.getPolitics(selectedGeneralId);
+				int price = GeneralCatalog.getPrice(selectedGeneralId);
 				GameUi.drawGeneralNumbers(gfx, GameUi.number, posX, posY, frameHeight, scrollY, scrollX,
 				                                      price);
 				break;
 			case 3 :
 			case 4 :
-				posY = wuJiangCursor > 5 ? 6 : wuJiangCursor;
+				posY = destCursor > 5 ? 6 : destCursor;
 				GameUi.drawStateBlink(gfx, 8, 44 + posY * 20, 50, 15);
 				if (popupState == 0) {
 					GameUi.drawArrowFrame(gfx, 44 + 10, 46 + posY * 20);
@@ -393,13 +393,13 @@ public final class MapScreen {
 					gfx.setColor(0xFFFFFF);
 					gfx.drawString("不能選擇同一城池！", 40 + 8, 257 + 10, 0);
 				} else {
-					posX = GlyphTable.placeFontCoords[selectedWuJiangId - 1][0];
-					posY = GlyphTable.placeFontCoords[selectedWuJiangId - 1][1];
+					posX = GlyphTable.placeFontCoords[destCityId - 1][0];
+					posY = GlyphTable.placeFontCoords[destCityId - 1][1];
 					GameUi.drawCityLabels(gfx, placeFontImage, GameUi.getFontImage(), posX, posY);
-					posX = GeneralCatalog.getFilteredIdsByGroup(selectedWuJiangId).length;
-					frameHeight = CityInfo.getShiBingNum2(selectedWuJiangId);
-					scrollY = CityInfo.getGoldNum2(selectedWuJiangId);
-					scrollX = CityInfo.getPeopleNum2(selectedWuJiangId);
+					posX = GeneralCatalog.getFilteredIdsByGroup(destCityId).length;
+					frameHeight = CityInfo.getShiBingNum2(destCityId);
+					scrollY = CityInfo.getGoldNum2(destCityId);
+					scrollX = CityInfo.getPeopleNum2(destCityId);
 					GameUi.drawCityNumbers(gfx, GameUi.number, posX, frameHeight, scrollY, scrollX);
 				}
 				break;
@@ -481,7 +481,7 @@ public final class MapScreen {
 		g.setClip(0, 0, 240, 320);
 		GameUi.drawPanel(g, 10, y, 3, 11);
 		String srcCity = CityInfo.getCityName(selectedCityId);
-		String dstCity = CityInfo.getCityName(selectedWuJiangId);
+		String dstCity = CityInfo.getCityName(destCityId);
 		// Names the force after the general in the first slot. A null name falls back to a generic
 		// label.
 		String owner = GeneralCatalog.getName(assignedIds[0]);
@@ -501,14 +501,14 @@ public final class MapScreen {
 				break;
 			case 1 :
 				g.drawString(dstCity, 10 + 10, y + 10, 0);
-				g.drawString(new StringBuffer().append("武將數增加至:").append(GeneralCatalog.getFilteredIdsByGroup(selectedWuJiangId).length)
+				g.drawString(new StringBuffer().append("武將數增加至:").append(GeneralCatalog.getFilteredIdsByGroup(destCityId).length)
 				                                .toString(), 10 + 10, y + 10 + GlyphTable.font.getHeight() + 5, 0);
 				g.drawImage(GameUi.expArrow, 210, y + 10 + 10 + 20, 0);
 				break;
 			case 2 :
 				g.drawString(dstCity, 10 + 10, y + 10, 0);
 				g.drawString(
-				                new StringBuffer().append("總兵數:").append(CityInfo.getShiBingNum2(selectedWuJiangId))
+				                new StringBuffer().append("總兵數:").append(CityInfo.getShiBingNum2(destCityId))
 				                                .toString(), 10 + 10,
 				                y + 10 + GlyphTable.font.getHeight() + 5, 0);
 				g.drawString("退出", 172, y + 10 + GlyphTable.font.getHeight() + 5, 0);
@@ -517,14 +517,14 @@ public final class MapScreen {
 		}
 	}
 
-	private void updateSelectedWuJiang() {
-		selectedWuJiangId = Integer.parseInt(wuJiangIds[wuJiangCursor]);
+	private void updateDestCity() {
+		destCityId = Integer.parseInt(destCityIds[destCursor]);
 		if (cursorPositions[1] == null) {
 			cursorPositions[1] = new int[2];
 		}
-		cursorPositions[1][0] = cityPositions[selectedWuJiangId - 1][0];
-		cursorPositions[1][1] = cityPositions[selectedWuJiangId - 1][1];
-		centerMapOn(selectedWuJiangId);
+		cursorPositions[1][0] = cityPositions[destCityId - 1][0];
+		cursorPositions[1][1] = cityPositions[destCityId - 1][1];
+		centerMapOn(destCityId);
 	}
 
 	// Scrolls the map so the city is centred, clamped to the map's edges.
@@ -552,11 +552,11 @@ public final class MapScreen {
 		}
 	}
 
-	private void drawWuJiangList(Graphics g) {
+	private void drawDestList(Graphics g) {
 		int y = 46;
-		selectedWuJiangId = Integer.parseInt(wuJiangIds[wuJiangCursor]);
-		for (int i = wuJiangListStart; i < wuJiangListEnd; i++) {
-			int fontIdx = Integer.parseInt(wuJiangIds[i]) - 1;
+		destCityId = Integer.parseInt(destCityIds[destCursor]);
+		for (int i = destListStart; i < destListEnd; i++) {
+			int fontIdx = Integer.parseInt(destCityIds[i]) - 1;
 			int offX = GlyphTable.placeFontCoords[fontIdx][0];
 			int offY = GlyphTable.placeFontCoords[fontIdx][1];
 			g.setClip(21, y, 23, 11);
@@ -616,17 +616,17 @@ public final class MapScreen {
 			selectedCityId = Integer.parseInt(cityIds[cityCursor]);
 			// Every call rebuilds the general list and clears all assignments, so changing the
 			// start city discards earlier picks.
-			targetIds = GeneralCatalog.getUnlockedIdsByGroup(selectedCityId);
-			targetCount = targetIds.length;
-			if (targetCount < 7) {
-				targetListStart = 0;
-				targetListEnd = targetCount;
+			generalIds = GeneralCatalog.getUnlockedIdsByGroup(selectedCityId);
+			generalCount = generalIds.length;
+			if (generalCount < 7) {
+				generalListStart = 0;
+				generalListEnd = generalCount;
 			} else {
-				targetListStart = 0;
-				targetListEnd = 7;
+				generalListStart = 0;
+				generalListEnd = 7;
 			}
-			assignedIds = new int[targetCount];
-			assignedIndexes = new int[targetCount];
+			assignedIds = new int[generalCount];
+			assignedIndexes = new int[generalCount];
 			int idx = 0;
 			while (idx < assignedIndexes.length) {
 				assignedIndexes[idx] = -1;
@@ -642,41 +642,41 @@ public final class MapScreen {
 		}
 	}
 
-	private void moveTargetCursor(int dir) {
+	private void moveGeneralCursor(int dir) {
 		int total;
-		if ((total = targetCount) != 0) {
+		if ((total = generalCount) != 0) {
 			switch (dir) {
 				case 6 :
-					if (targetCursor == 0) {
-						targetCursor = total - 1;
-						targetListStart = total - 7;
-						targetListEnd = total;
+					if (generalCursor == 0) {
+						generalCursor = total - 1;
+						generalListStart = total - 7;
+						generalListEnd = total;
 					} else {
-						if (targetCursor > 6) {
-							targetListStart--;
-							targetListEnd--;
+						if (generalCursor > 6) {
+							generalListStart--;
+							generalListEnd--;
 						}
-						targetCursor--;
+						generalCursor--;
 					}
 					break;
 				case 7 :
-					if (targetCursor == total - 1) {
-						targetCursor = 0;
-						targetListStart = 0;
-						targetListEnd = 7;
+					if (generalCursor == total - 1) {
+						generalCursor = 0;
+						generalListStart = 0;
+						generalListEnd = 7;
 					} else {
-						if (targetCursor > 5) {
-							targetListStart++;
-							targetListEnd++;
+						if (generalCursor > 5) {
+							generalListStart++;
+							generalListEnd++;
 						}
-						targetCursor++;
+						generalCursor++;
 					}
 				default :
 					break;
 			}
 			if (total < 7) {
-				targetListStart = 0;
-				targetListEnd = total;
+				generalListStart = 0;
+				generalListEnd = total;
 			}
 		}
 	}
@@ -688,7 +688,7 @@ public final class MapScreen {
 	public final int checkConfirm() {
 		switch (mode) {
 			case 1 :
-				if (targetCount > 0) {
+				if (generalCount > 0) {
 					GameUi.setBlinkState(0);
 				} else {
 					emptyCityError = true;
@@ -699,7 +699,7 @@ public final class MapScreen {
 				GameUi.setBlinkState(0);
 				break;
 			case 3 :
-				if (selectedCityId != selectedWuJiangId) {
+				if (selectedCityId != destCityId) {
 					GameUi.setBlinkState(0);
 				} else {
 					sameCityError = true;
@@ -720,23 +720,23 @@ public final class MapScreen {
 				// Toggles the highlighted general. If it is already assigned, its slot is freed.
 				// Otherwise it takes the first free slot. An id of 0 would be indistinguishable
 				// from a free slot.
-				int targetId = Integer.parseInt(targetIds[targetCursor]);
+				int generalId = Integer.parseInt(generalIds[generalCursor]);
 				int idx = 0;
-				while (idx < targetCount) {
-					if (assignedIds[idx] == targetId) {
+				while (idx < generalCount) {
+					if (assignedIds[idx] == generalId) {
 						assignedIds[idx] = 0;
 						assignedIndexes[idx] = -1;
-						moveTargetCursor(7);
+						moveGeneralCursor(7);
 						return 0;
 					}
 					idx++;
 				}
 				idx = 0;
-				while (idx < targetCount) {
+				while (idx < generalCount) {
 					if (assignedIds[idx] == 0) {
-						assignedIds[idx] = targetId;
-						assignedIndexes[idx] = targetCursor;
-						moveTargetCursor(7);
+						assignedIds[idx] = generalId;
+						assignedIndexes[idx] = generalCursor;
+						moveGeneralCursor(7);
 						break;
 					}
 					idx++;
@@ -754,10 +754,10 @@ public final class MapScreen {
 		switch (mode) {
 			case 2 :
 				mode = 1;
-				targetListStart = 0;
-				targetListEnd = 7;
-				targetCursor = 0;
-				// Direction 0 matches no case, so this rebuilds the target list and clears
+				generalListStart = 0;
+				generalListEnd = 7;
+				generalCursor = 0;
+				// Direction 0 matches no case, so this rebuilds the general list and clears
 				// assignments without moving the city cursor.
 				moveCityCursor(0);
 				break;
@@ -777,12 +777,12 @@ public final class MapScreen {
 			case 2 :
 				// Mode 3 is entered only if at least one slot is filled. The destination marker is
 				// positioned either way.
-				for (int i = 0; i < targetCount; i++) {
+				for (int i = 0; i < generalCount; i++) {
 					if (assignedIds[i] != 0) {
 						mode = 3;
 					}
 				}
-				updateSelectedWuJiang();
+				updateDestCity();
 			default :
 				break;
 		}
@@ -797,47 +797,47 @@ public final class MapScreen {
 				moveCityCursor(dir);
 				break;
 			case 2 :
-				moveTargetCursor(dir);
+				moveGeneralCursor(dir);
 				break;
 			// Mode 3 uses the same seven-row window rules as moveCityCursor. Mode 4 ignores
 			// navigation.
 			case 3 :
 				int len;
-				if ((len = wuJiangIds.length) != 0) {
+				if ((len = destCityIds.length) != 0) {
 					switch (dir) {
 						case 6 :
-							if (wuJiangCursor != 0) {
-								if (wuJiangCursor > 6) {
-									wuJiangListStart--;
-									wuJiangListEnd--;
+							if (destCursor != 0) {
+								if (destCursor > 6) {
+									destListStart--;
+									destListEnd--;
 								}
-								wuJiangCursor--;
+								destCursor--;
 							} else {
-								wuJiangCursor = len - 1;
-								wuJiangListStart = len - 7;
-								wuJiangListEnd = len;
+								destCursor = len - 1;
+								destListStart = len - 7;
+								destListEnd = len;
 							}
 							break;
 						case 7 :
-							if (wuJiangCursor == len - 1) {
-								wuJiangCursor = 0;
-								wuJiangListStart = 0;
-								wuJiangListEnd = 7;
+							if (destCursor == len - 1) {
+								destCursor = 0;
+								destListStart = 0;
+								destListEnd = 7;
 							} else {
-								if (wuJiangCursor > 5) {
-									wuJiangListStart++;
-									wuJiangListEnd++;
+								if (destCursor > 5) {
+									destListStart++;
+									destListEnd++;
 								}
-								wuJiangCursor++;
+								destCursor++;
 							}
 						default :
 							break;
 					}
 					if (len < 7) {
-						wuJiangListStart = 0;
-						wuJiangListEnd = len;
+						destListStart = 0;
+						destListEnd = len;
 					}
-					updateSelectedWuJiang();
+					updateDestCity();
 				}
 			default :
 				break;
@@ -852,9 +852,9 @@ public final class MapScreen {
 		// Generals are regrouped to the destination before the faction check below, so the moved
 		// ones no longer count for the start city.
 		int moved = 0;
-		for (int i = 0; i < targetCount; i++) {
+		for (int i = 0; i < generalCount; i++) {
 			if (assignedIds[i] != 0) {
-				String cityId = String.valueOf(selectedWuJiangId);
+				String cityId = String.valueOf(destCityId);
 				GeneralCatalog.setGroup(assignedIds[i], cityId);
 				GeneralCatalog.setLocked(assignedIds[i], "是");
 				moved++;
@@ -863,12 +863,12 @@ public final class MapScreen {
 		int idx = selectedCityId;
 		int count = CityInfo.getWuJiangNum2(selectedCityId) - moved;
 		CityInfo.setWuJiangNum(idx, String.valueOf(count));
-		targetListEnd--;
-		idx = selectedWuJiangId;
-		count = CityInfo.getWuJiangNum2(selectedWuJiangId) + moved;
+		generalListEnd--;
+		idx = destCityId;
+		count = CityInfo.getWuJiangNum2(destCityId) + moved;
 		CityInfo.setWuJiangNum(idx, String.valueOf(count));
 		int cityFromId = selectedCityId;
-		int cityToId = selectedWuJiangId;
+		int cityToId = destCityId;
 		String kingName = "";
 		boolean hasSameFaction = false;
 		int[] sameFactionIds;
