@@ -21,37 +21,37 @@ public final class GeneralSearchScreen
 	private int choose_cur_list = 0;
 	private int cur_city = 0;
 	
-	private String wuJiangNameList[];
-	private int cur_city_cur_peo = 0;
-	private int cur_city_end_peo = 7;
-	private int choose_cur_list_nephew = 0;
-	private int ChooseAriId;
+	private String generalIds[];
+	private int generalListStart = 0;
+	private int generalListEnd = 7;
+	private int generalCursor = 0;
+	private int chosenGeneralId;
 	private int wuJiangCount = 0;
 	private boolean IsAgree;
 	
-	public int cur_page = 1;
-	public int info_page = 1;
+	public int screenState = 1;
+	public int subState = 1;
 	
 	private CityInfo cityList = new CityInfo();
 	private GeneralCatalog wuJiangPanel = new GeneralCatalog();
 	private ItemCatalog itemPanel = new ItemCatalog();
 	
-	int load = 0;
+	int loadStep = 0;
 	
 	private String SpyWuJiangName;
 	private int found_WuJiangId;
 	private String SpyResult;
 	
-	public int goodResult = 1;
+	public int searchOutcome = 1;
 	
 	// Loads one group of resources per call; step 5 also builds the city list
 	final void loadImages()
 	{
-		// If a resource fails to load, load is not advanced, so the same step is retried on the
+		// If a resource fails to load, loadStep is not advanced, so the same step is retried on the
 		// next call. From 6 on, calls do nothing.
 		try
 		{
-			switch (load)
+			switch (loadStep)
 			{
 				case 0:
 					this.img_SearchTitle = Image.createImage("/SearchTitle.png");
@@ -60,23 +60,23 @@ public final class GeneralSearchScreen
 					
 					this.img_CitySearchTitle = Image.createImage("/CitySearchTitle.png");
 					
-					load = 1;
+					loadStep = 1;
 					break;
 				case 1:
 					this.img_SelectFont = Image.createImage("/font/Place_Font.png");
-					load = 2;
+					loadStep = 2;
 					break;
 				case 2:
 					this.img_WuJiangNameFont = Image.createImage("/font/WuJiangNameFont.png");
-					load = 3;
+					loadStep = 3;
 					break;
 				case 3:
 					this.img_WuJiangInfoFont = Image.createImage("/font/WJInfo_Font.png");
-					load = 4;
+					loadStep = 4;
 					break;
 				case 4:
 					this.img_CityFont = Image.createImage("/font/CityAndZhongCheng_Font.png");
-					load = 5;
+					loadStep = 5;
 					break;
 				case 5:
 					// paint parses choose_city[choose_cur_list], so it needs this step to have run
@@ -84,7 +84,7 @@ public final class GeneralSearchScreen
 					choose_city = CityInfo.getPlayerCityIds();
 					
 					scrollCityList(0);
-					load = 6;
+					loadStep = 6;
 					break;
 				default:
 					break;
@@ -152,13 +152,13 @@ public final class GeneralSearchScreen
 		g.setClip(0, 0, 240, 320);
 		
 		tempCount = 61;
-		// With no generals the list is skipped and ChooseAriId keeps its previous value.
+		// With no generals the list is skipped and chosenGeneralId keeps its previous value.
 		if (this.wuJiangCount != 0)
 		{
-			this.ChooseAriId = Integer.parseInt(this.wuJiangNameList[this.choose_cur_list_nephew]);
-			for (int i = this.cur_city_cur_peo; i < this.cur_city_end_peo; i++)
+			this.chosenGeneralId = Integer.parseInt(this.generalIds[this.generalCursor]);
+			for (int i = this.generalListStart; i < this.generalListEnd; i++)
 			{
-				int tempNum1 = Integer.parseInt(this.wuJiangNameList[i]) - 1;
+				int tempNum1 = Integer.parseInt(this.generalIds[i]) - 1;
 				int temp_Y = GlyphTable.generalNameFontIndexTable[tempNum1];
 				
 				g.setClip(163, tempCount, 46, 11);
@@ -170,10 +170,10 @@ public final class GeneralSearchScreen
 			g.setClip(0, 0, 240, 320);
 		}
 		
-		switch (cur_page)
+		switch (screenState)
 		{
 			case 1:
-				this.wuJiangPanel.drawPortrait(g, this.ChooseAriId, 5, 264, 0);
+				this.wuJiangPanel.drawPortrait(g, this.chosenGeneralId, 5, 264, 0);
 				
 				int tempNum1 = 0;
 				// At most 7 rows are visible, so the highlight stops at row 6 once the list
@@ -214,7 +214,7 @@ public final class GeneralSearchScreen
 				
 				break;
 			case 2:
-				this.wuJiangPanel.drawPortrait(g, this.ChooseAriId, 5, 264, 0);
+				this.wuJiangPanel.drawPortrait(g, this.chosenGeneralId, 5, 264, 0);
 				tempNum1 = 0;
 				if (this.choose_cur_list > 5)
 				{
@@ -227,29 +227,29 @@ public final class GeneralSearchScreen
 				// green frame around the chosen city
 				GameUi.drawRectFrame(g, 31, 59 + tempNum1 * 20, 50, 15, -16711936);
 				
-				if (this.choose_cur_list_nephew > 5)
+				if (this.generalCursor > 5)
 				{
 					tempNum1 = 6;
 				}
 				else
 				{
-					tempNum1 = this.choose_cur_list_nephew;
+					tempNum1 = this.generalCursor;
 				}
 				
 				GameUi.drawStateBlink(g, 161, 59 + tempNum1 * 20, 50, 15);
 				
 				GameUi.drawArrowFrame(g, 210, 61 + tempNum1 * 20);
 				
-				tempCount = GlyphTable.generalNameFontIndexTable[this.ChooseAriId - 1];
+				tempCount = GlyphTable.generalNameFontIndexTable[this.chosenGeneralId - 1];
 				GameUi.drawGeneralLabels(g, this.img_WuJiangNameFont, this.img_WuJiangInfoFont, this.img_CityFont,
 						tempCount);
 				
-				tempNum1 = GeneralCatalog.getRange(this.ChooseAriId);
-				tempCount = GeneralCatalog.getCommand(this.ChooseAriId);
-				count111 = GeneralCatalog.getWarfare(this.ChooseAriId);
-				int intellect = GeneralCatalog.getIntellect(this.ChooseAriId);
-				int politics = GeneralCatalog.getPolitics(this.ChooseAriId);
-				int num_attack = GeneralCatalog.getPrice(this.ChooseAriId);
+				tempNum1 = GeneralCatalog.getRange(this.chosenGeneralId);
+				tempCount = GeneralCatalog.getCommand(this.chosenGeneralId);
+				count111 = GeneralCatalog.getWarfare(this.chosenGeneralId);
+				int intellect = GeneralCatalog.getIntellect(this.chosenGeneralId);
+				int politics = GeneralCatalog.getPolitics(this.chosenGeneralId);
+				int num_attack = GeneralCatalog.getPrice(this.chosenGeneralId);
 				GameUi.drawGeneralNumbers(g, GameUi.number, tempNum1, tempCount, count111, intellect, politics, num_attack);
 				
 				GameUi.setMarqueeText(10, 210, "上下鍵及數字2，8鍵選擇，中間鍵、右功能鍵、右鍵及數字5，6確認。左功能鍵返回主畫面。");
@@ -257,10 +257,10 @@ public final class GeneralSearchScreen
 				break;
 			case 3:
 			case 4:
-				switch (info_page)
+				switch (subState)
 				{
 					case 1:
-						this.wuJiangPanel.drawPortrait(g, this.ChooseAriId, 5, 264, 0);
+						this.wuJiangPanel.drawPortrait(g, this.chosenGeneralId, 5, 264, 0);
 						
 						GameUi.drawTypewriterText(g, 50, 260, 60);
 						break;
@@ -278,7 +278,7 @@ public final class GeneralSearchScreen
 						// cases 3 and 4 draw the same screen.
 						if (GameUi.isTextFinished())
 						{
-							this.cur_page = 4;
+							this.screenState = 4;
 						}
 						break;
 					default:
@@ -299,7 +299,7 @@ public final class GeneralSearchScreen
 	{
 		int tempNum1 = 0;
 		
-		switch (cur_page)
+		switch (screenState)
 		{
 			case 1:
 				scrollCityList(keyCode);
@@ -312,39 +312,39 @@ public final class GeneralSearchScreen
 						case 6:
 							// Same 7-row window and wrap rules as the city list, applied to the
 							// generals of the current city.
-							if (this.choose_cur_list_nephew == 0)
+							if (this.generalCursor == 0)
 							{
-								this.choose_cur_list_nephew = tempNum1 - 1;
-								this.cur_city_cur_peo = tempNum1 - 7;
-								this.cur_city_end_peo = tempNum1;
+								this.generalCursor = tempNum1 - 1;
+								this.generalListStart = tempNum1 - 7;
+								this.generalListEnd = tempNum1;
 							}
 							else
 							{
-								if (this.choose_cur_list_nephew > 6)
+								if (this.generalCursor > 6)
 								{
-									this.cur_city_cur_peo--;
-									this.cur_city_end_peo--;
+									this.generalListStart--;
+									this.generalListEnd--;
 								}
 								
-								this.choose_cur_list_nephew--;
+								this.generalCursor--;
 							}
 							break;
 						case 7:
-							if (this.choose_cur_list_nephew == tempNum1 - 1)
+							if (this.generalCursor == tempNum1 - 1)
 							{
-								this.choose_cur_list_nephew = 0;
-								this.cur_city_cur_peo = 0;
-								this.cur_city_end_peo = 7;
+								this.generalCursor = 0;
+								this.generalListStart = 0;
+								this.generalListEnd = 7;
 							}
 							else
 							{
-								if (this.choose_cur_list_nephew > 5)
+								if (this.generalCursor > 5)
 								{
-									this.cur_city_cur_peo++;
-									this.cur_city_end_peo++;
+									this.generalListStart++;
+									this.generalListEnd++;
 								}
 								
-								this.choose_cur_list_nephew++;
+								this.generalCursor++;
 							}
 							break;
 						default:
@@ -353,8 +353,8 @@ public final class GeneralSearchScreen
 					
 					if (tempNum1 < 7)
 					{
-						this.cur_city_cur_peo = 0;
-						this.cur_city_end_peo = tempNum1;
+						this.generalListStart = 0;
+						this.generalListEnd = tempNum1;
 					}
 				}
 				
@@ -431,22 +431,22 @@ public final class GeneralSearchScreen
 		
 		// 載入城池名
 		this.cur_city = Integer.parseInt(this.choose_city[this.choose_cur_list]);
-		this.wuJiangNameList = GeneralCatalog.getUnlockedIdsByGroup(this.cur_city);
-		this.wuJiangCount = this.wuJiangNameList.length;
+		this.generalIds = GeneralCatalog.getUnlockedIdsByGroup(this.cur_city);
+		this.wuJiangCount = this.generalIds.length;
 		this.IsNoWuJiang = false;
 		if (this.wuJiangCount < 7)
 		{
-			this.cur_city_cur_peo = 0;
-			this.cur_city_end_peo = this.wuJiangCount;
+			this.generalListStart = 0;
+			this.generalListEnd = this.wuJiangCount;
 			return;
 		}
-		this.cur_city_cur_peo = 0;
-		this.cur_city_end_peo = 7;
+		this.generalListStart = 0;
+		this.generalListEnd = 7;
 	}
 	
 	public final int confirmSelection()
 	{
-		switch (cur_page)
+		switch (screenState)
 		{
 			case 1:
 				// Returns 1 and keeps page 1 with the no-general notice when the city has no
@@ -471,12 +471,12 @@ public final class GeneralSearchScreen
 	{
 		// Going back resets the general window, then scrollCityList(0) reloads the list for the
 		// still-selected city without moving it.
-		if (this.cur_page == 2)
+		if (this.screenState == 2)
 		{
-			this.cur_page = 1;
-			this.cur_city_cur_peo = 0;
-			this.cur_city_end_peo = 7;
-			this.choose_cur_list_nephew = 0;
+			this.screenState = 1;
+			this.generalListStart = 0;
+			this.generalListEnd = 7;
+			this.generalCursor = 0;
 			scrollCityList(0);
 		}
 	}
@@ -492,7 +492,7 @@ public final class GeneralSearchScreen
 		int tempNum2 = GameUi.randomInt(1, 100);
 		
 		String[] lordIds = GeneralCatalog.getLordIdsByGroup(this.cur_city);
-		int count222 = GeneralCatalog.getWarfare(ChooseAriId);
+		int count222 = GeneralCatalog.getWarfare(chosenGeneralId);
 		// Example: warfare 80 gives 50 - 40 = 10, so rolls 1-10 find nothing, 11-60 find a lord
 		// and rolls above 60 trigger a random event. Warfare 40 gives 30, leaving only 31-40 to
 		// find a lord. From warfare 30 down, warfarePart is 35 or more, the find range 70 -
@@ -511,7 +511,7 @@ public final class GeneralSearchScreen
 					this.SpyWuJiangName = GeneralCatalog.getName(found_WuJiangId);
 					// The searching general is marked with this flag whenever a lord is found,
 					// whether or not the lord defects.
-					GeneralCatalog.setLocked(ChooseAriId, "\u662f");
+					GeneralCatalog.setLocked(chosenGeneralId, "\u662f");
 					
 					tempNum2 = GameUi.randomInt(1, 100);
 					
@@ -543,18 +543,18 @@ public final class GeneralSearchScreen
 						// 回覆是
 						IsAgree = true;
 					}
-					this.goodResult = 2;
+					this.searchOutcome = 2;
 				}
 				else
 				{
 					// 機率特殊事件
 					triggerRandomEvent();
-					this.goodResult = 3;
+					this.searchOutcome = 3;
 				}
 			}
 			else
 			{
-				this.goodResult = 1;
+				this.searchOutcome = 1;
 			}
 		}
 		// 無武將
@@ -563,15 +563,15 @@ public final class GeneralSearchScreen
 			triggerRandomEvent();
 			if (SpyResult.equals("NO"))
 			{
-				this.goodResult = 1;
+				this.searchOutcome = 1;
 				GameScreen.slotCount--;
 				return;
 			}
-			this.goodResult = 3;
+			this.searchOutcome = 3;
 		}
 		else
 		{
-			this.goodResult = 1;
+			this.searchOutcome = 1;
 		}
 		GameScreen.slotCount--;
 	}
@@ -670,19 +670,19 @@ public final class GeneralSearchScreen
 	
 	public final void showSearchResult()
 	{
-		String tempName = GeneralCatalog.getName(ChooseAriId);
+		String tempName = GeneralCatalog.getName(chosenGeneralId);
 		
 		String spyMessage = null;
 		// An event that found no item ("NO") turns the item result into the nothing-found message.
 		if (SpyResult == "NO")
 		{
-			this.goodResult = 1;
+			this.searchOutcome = 1;
 		}
 		
 		// The ruler gets first-person royal wording; any other general reports to the player.
 		if (tempName.equals(GameScreen.getRulerName()))
 		{
-			switch (goodResult)
+			switch (searchOutcome)
 			{
 				case 1:
 					spyMessage = new StringBuffer().append(tempName).append("：寡人什麼都沒找到......").toString();
@@ -701,7 +701,7 @@ public final class GeneralSearchScreen
 		}
 		else
 		{
-			switch (goodResult)
+			switch (searchOutcome)
 			{
 				case 1:
 					spyMessage = new StringBuffer().append(tempName).append("：什麼都沒找到......").toString();

@@ -963,7 +963,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 12: // enter key
             {
-                if (searchPage.cur_page == 4)
+                if (searchPage.screenState == 4)
                 {
                 	backToGameFromSearch();
                 } else 
@@ -979,17 +979,17 @@ public final class MainCanvas extends Canvas implements Runnable
                     	phase = 111;
                     }
                        
-                    if (searchPage.cur_page == 3)//select the final head
+                    if (searchPage.screenState == 3)//select the final head
                     {
                         inputEnabled = true;
                         // subState steps through 0, 1, 2, 3. At 2 the ruler's recruiting line is
                         // typed out, and at 3 the reply is shown. A select after 3 moves to phase
                         // 666.
-                        if (searchPage.info_page < 3) //0,1,2
+                        if (searchPage.subState < 3) //0,1,2
                         { 
-                            searchPage.info_page++;
+                            searchPage.subState++;
                             //selected
-                            if (searchPage.info_page == 2)
+                            if (searchPage.subState == 2)
                             {
                                 String selectrulerName = GameScreen.getRulerName();
                                 String speak = null;
@@ -1010,7 +1010,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                         break;
                                 }
                                 GameUi.setTypewriterText(2, 180, speak); //setTW
-                            } else if (searchPage.info_page == 3)//僱用方詢問野人答應不答應
+                            } else if (searchPage.subState == 3)//僱用方詢問野人答應不答應
                             {
                             	searchPage.showReply();
                             }
@@ -1040,10 +1040,10 @@ public final class MainCanvas extends Canvas implements Runnable
             case 222: // after confirm box
             {
                 int yesno = 0;
-                switch (searchPage.cur_page)
+                switch (searchPage.screenState)
                 {
                 case 1: // 文字打完時 
-                	searchPage.cur_page = 2;
+                	searchPage.screenState = 2;
                     break;
                 case 2: // search button pressed
                 	//開始搜尋
@@ -1077,15 +1077,15 @@ public final class MainCanvas extends Canvas implements Runnable
             	searchPage.showSearchResult();
                 //draw
                 searchPage.paint(g);
-                searchPage.cur_page = 3;
+                searchPage.screenState = 3;
                 phase = 555;
                 break;
 
             case 555: // 野人或是剛好Find -> txt animating
             	// Outcomes 1 and 3 show typed text and move to the menu once typing ends. Any
             	// other outcome just turns input back on.
-            	if (searchPage.goodResult == 1
-            			|| searchPage.goodResult == 3) 
+            	if (searchPage.searchOutcome == 1
+            			|| searchPage.searchOutcome == 3) 
             	{
             		//wait for finished typing
                 	if (GameUi.isTextFinished())
@@ -1099,7 +1099,7 @@ public final class MainCanvas extends Canvas implements Runnable
             case 666: // show a menu
             	inputEnabled = true;
                 // screen state == selection of submenu
-                searchPage.cur_page = 4;
+                searchPage.screenState = 4;
                 phase = 777;
                 break;
 
@@ -1112,9 +1112,9 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 8888: //開始loadImage
             	searchPage.loadImages();
-                if (searchPage.load== 6)
+                if (searchPage.loadStep== 6)
                 {
-                	searchPage.load = 0;
+                	searchPage.loadStep = 0;
                     inputEnabled = true;
                     phase = 0;
                 }

@@ -45,20 +45,20 @@ public class GeneralSearchTest {
         GeneralSearchScreen s = Emu.screen("searchPage");
         Emu.press(Emu.DOWN, 2);
         Emu.press(Emu.FIRE);
-        Emu.waitFor("the generals", () -> s.cur_page == 2 && Emu.phase() == 0 && MainCanvas.inputEnabled);
+        Emu.waitFor("the generals", () -> s.screenState == 2 && Emu.phase() == 0 && MainCanvas.inputEnabled);
         assertEquals(4, num(s, "cur_city"));
-        int warfarePart = 50 - GeneralCatalog.getWarfare(num(s, "ChooseAriId")) * 50 / 100;
+        int warfarePart = 50 - GeneralCatalog.getWarfare(num(s, "chosenGeneralId")) * 50 / 100;
         int[] all = new int[rolls.length + 1];
         all[0] = firstRoll < 0 ? warfarePart : firstRoll;
         System.arraycopy(rolls, 0, all, 1, rolls.length);
         Emu.rolls(all);
         Emu.press(Emu.FIRE);
-        Emu.waitFor("the result", () -> s.cur_page >= 3 && Emu.phase() >= 555 && MainCanvas.inputEnabled, 20000);
+        Emu.waitFor("the result", () -> s.screenState >= 3 && Emu.phase() >= 555 && MainCanvas.inputEnabled, 20000);
         return s;
     }
 
     private static void waitTyped(GeneralSearchScreen s) {
-        Emu.waitFor("the text typed", () -> s.cur_page == 4 && MainCanvas.inputEnabled, 20000);
+        Emu.waitFor("the text typed", () -> s.screenState == 4 && MainCanvas.inputEnabled, 20000);
     }
 
     private static void backToCity() {
