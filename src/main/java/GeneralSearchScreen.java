@@ -116,7 +116,7 @@ public final class GeneralSearchScreen
 	public final void paint(Graphics g)
 	{
 		int tempCount = 0;
-		int count111 = 0;
+		int glyphX = 0;
 		
 		g.drawImage(GameUi.getBaseImage(), 0, 0, 0);
 		g.drawImage(this.img_SearchTitle, 88, 6, 0);
@@ -137,9 +137,9 @@ public final class GeneralSearchScreen
 		{
 			// Ids are 1-based, so subtract 1 to index the glyph table. Each name is a 23x11 cell
 			// cut from the font sheet by clipping, and rows are 20 px apart from y = 61.
-			int tempNum1 = Integer.parseInt(this.choose_city[i]) - 1;
-			int temp_X = GlyphTable.placeFontCoords[tempNum1][0];
-			int temp_Y = GlyphTable.placeFontCoords[tempNum1][1];
+			int index = Integer.parseInt(this.choose_city[i]) - 1;
+			int temp_X = GlyphTable.placeFontCoords[index][0];
+			int temp_Y = GlyphTable.placeFontCoords[index][1];
 			
 			g.setClip(43, tempCount, 23, 11);
 			g.drawImage(this.img_SelectFont, 43 - temp_X, tempCount - temp_Y, 0);
@@ -158,8 +158,8 @@ public final class GeneralSearchScreen
 			this.chosenGeneralId = Integer.parseInt(this.generalIds[this.generalCursor]);
 			for (int i = this.generalListStart; i < this.generalListEnd; i++)
 			{
-				int tempNum1 = Integer.parseInt(this.generalIds[i]) - 1;
-				int temp_Y = GlyphTable.generalNameFontIndexTable[tempNum1];
+				int index = Integer.parseInt(this.generalIds[i]) - 1;
+				int temp_Y = GlyphTable.generalNameFontIndexTable[index];
 				
 				g.setClip(163, tempCount, 46, 11);
 				
@@ -175,20 +175,20 @@ public final class GeneralSearchScreen
 			case 1:
 				this.wuJiangPanel.drawPortrait(g, this.chosenGeneralId, 5, 264, 0);
 				
-				int tempNum1 = 0;
+				int row = 0;
 				// At most 7 rows are visible, so the highlight stops at row 6 once the list
 				// scrolls.
 				if (this.choose_cur_list > 5)
 				{
-					tempNum1 = 6;
+					row = 6;
 				}
 				else
 				{
-					tempNum1 = this.choose_cur_list;
+					row = this.choose_cur_list;
 				}
-				GameUi.drawStateBlink(g, 31, 59 + tempNum1 * 20, 50, 15);
+				GameUi.drawStateBlink(g, 31, 59 + row * 20, 50, 15);
 				
-				GameUi.drawArrowFrame(g, 80, 61 + tempNum1 * 20);
+				GameUi.drawArrowFrame(g, 80, 61 + row * 20);
 				
 				if (this.IsNoWuJiang)
 				{
@@ -198,9 +198,9 @@ public final class GeneralSearchScreen
 				else
 				{
 					tempCount = this.cur_city - 1;
-					count111 = GlyphTable.placeFontCoords[tempCount][0];
+					glyphX = GlyphTable.placeFontCoords[tempCount][0];
 					tempCount = GlyphTable.placeFontCoords[tempCount][1];
-					GameUi.drawCityLabels(g, this.img_SelectFont, GameUi.getFontImage(), count111, tempCount);
+					GameUi.drawCityLabels(g, this.img_SelectFont, GameUi.getFontImage(), glyphX, tempCount);
 					
 					int wJAmount = GeneralCatalog.getFilteredIdsByGroup(this.cur_city).length;
 					int choose_city_sol = CityInfo.getShiBingNum2(this.cur_city);
@@ -215,42 +215,42 @@ public final class GeneralSearchScreen
 				break;
 			case 2:
 				this.wuJiangPanel.drawPortrait(g, this.chosenGeneralId, 5, 264, 0);
-				tempNum1 = 0;
+				row = 0;
 				if (this.choose_cur_list > 5)
 				{
-					tempNum1 = 6;
+					row = 6;
 				}
 				else
 				{
-					tempNum1 = this.choose_cur_list;
+					row = this.choose_cur_list;
 				}
 				// green frame around the chosen city
-				GameUi.drawRectFrame(g, 31, 59 + tempNum1 * 20, 50, 15, -16711936);
+				GameUi.drawRectFrame(g, 31, 59 + row * 20, 50, 15, -16711936);
 				
 				if (this.generalCursor > 5)
 				{
-					tempNum1 = 6;
+					row = 6;
 				}
 				else
 				{
-					tempNum1 = this.generalCursor;
+					row = this.generalCursor;
 				}
 				
-				GameUi.drawStateBlink(g, 161, 59 + tempNum1 * 20, 50, 15);
+				GameUi.drawStateBlink(g, 161, 59 + row * 20, 50, 15);
 				
-				GameUi.drawArrowFrame(g, 210, 61 + tempNum1 * 20);
+				GameUi.drawArrowFrame(g, 210, 61 + row * 20);
 				
 				tempCount = GlyphTable.generalNameFontIndexTable[this.chosenGeneralId - 1];
 				GameUi.drawGeneralLabels(g, this.img_WuJiangNameFont, this.img_WuJiangInfoFont, this.img_CityFont,
 						tempCount);
 				
-				tempNum1 = GeneralCatalog.getRange(this.chosenGeneralId);
-				tempCount = GeneralCatalog.getCommand(this.chosenGeneralId);
-				count111 = GeneralCatalog.getWarfare(this.chosenGeneralId);
+				int range = GeneralCatalog.getRange(this.chosenGeneralId);
+				int command = GeneralCatalog.getCommand(this.chosenGeneralId);
+				int warfare = GeneralCatalog.getWarfare(this.chosenGeneralId);
 				int intellect = GeneralCatalog.getIntellect(this.chosenGeneralId);
 				int politics = GeneralCatalog.getPolitics(this.chosenGeneralId);
-				int num_attack = GeneralCatalog.getPrice(this.chosenGeneralId);
-				GameUi.drawGeneralNumbers(g, GameUi.number, tempNum1, tempCount, count111, intellect, politics, num_attack);
+				int loyalty = GeneralCatalog.getPrice(this.chosenGeneralId);
+				GameUi.drawGeneralNumbers(g, GameUi.number, range, command, warfare, intellect, politics, loyalty);
 				
 				GameUi.setMarqueeText(10, 210, "上下鍵及數字2，8鍵選擇，中間鍵、右功能鍵、右鍵及數字5，6確認。左功能鍵返回主畫面。");
 				
@@ -297,7 +297,7 @@ public final class GeneralSearchScreen
 	
 	public final void handleKey(int keyCode)
 	{
-		int tempNum1 = 0;
+		int count = 0;
 		
 		switch (screenState)
 		{
@@ -305,7 +305,7 @@ public final class GeneralSearchScreen
 				scrollCityList(keyCode);
 				break;
 			case 2:
-				if ((tempNum1 = this.wuJiangCount) != 0)
+				if ((count = this.wuJiangCount) != 0)
 				{
 					switch (keyCode)
 					{
@@ -314,9 +314,9 @@ public final class GeneralSearchScreen
 							// generals of the current city.
 							if (this.generalCursor == 0)
 							{
-								this.generalCursor = tempNum1 - 1;
-								this.generalListStart = tempNum1 - 7;
-								this.generalListEnd = tempNum1;
+								this.generalCursor = count - 1;
+								this.generalListStart = count - 7;
+								this.generalListEnd = count;
 							}
 							else
 							{
@@ -330,7 +330,7 @@ public final class GeneralSearchScreen
 							}
 							break;
 						case 7:
-							if (this.generalCursor == tempNum1 - 1)
+							if (this.generalCursor == count - 1)
 							{
 								this.generalCursor = 0;
 								this.generalListStart = 0;
@@ -351,10 +351,10 @@ public final class GeneralSearchScreen
 							break;
 					}
 					
-					if (tempNum1 < 7)
+					if (count < 7)
 					{
 						this.generalListStart = 0;
-						this.generalListEnd = tempNum1;
+						this.generalListEnd = count;
 					}
 				}
 				
@@ -366,9 +366,9 @@ public final class GeneralSearchScreen
 	
 	private void scrollCityList(int keyCode)
 	{
-		int tempNum1 = 0;
+		int count = 0;
 		
-		if ((tempNum1 = choose_city.length) == 0)
+		if ((count = choose_city.length) == 0)
 		{
 			return;
 		}
@@ -380,9 +380,9 @@ public final class GeneralSearchScreen
 				// entries this start is negative until the clamp below resets it.
 				if (this.choose_cur_list == 0)
 				{
-					this.choose_cur_list = tempNum1 - 1;
-					this.cur_list_page = tempNum1 - 7;
-					this.cur_list_page_end = tempNum1;
+					this.choose_cur_list = count - 1;
+					this.cur_list_page = count - 7;
+					this.cur_list_page_end = count;
 				}
 				else
 				{
@@ -398,7 +398,7 @@ public final class GeneralSearchScreen
 				}
 				break;
 			case 7:
-				if (this.choose_cur_list == tempNum1 - 1)
+				if (this.choose_cur_list == count - 1)
 				{
 					this.choose_cur_list = 0;
 					this.cur_list_page = 0;
@@ -423,10 +423,10 @@ public final class GeneralSearchScreen
 		
 		// This clamp must follow the key handling, because it undoes the negative start left by
 		// the wrap-around above.
-		if (tempNum1 < 7)
+		if (count < 7)
 		{
 			this.cur_list_page = 0;
-			this.cur_list_page_end = tempNum1;
+			this.cur_list_page_end = count;
 		}
 		
 		// 載入城池名
@@ -489,21 +489,21 @@ public final class GeneralSearchScreen
 		{
 			return;
 		}
-		int tempNum2 = GameUi.randomInt(1, 100);
+		int roll = GameUi.randomInt(1, 100);
 		
 		String[] lordIds = GeneralCatalog.getLordIdsByGroup(this.cur_city);
-		int count222 = GeneralCatalog.getWarfare(chosenGeneralId);
+		int warfare = GeneralCatalog.getWarfare(chosenGeneralId);
 		// Example: warfare 80 gives 50 - 40 = 10, so rolls 1-10 find nothing, 11-60 find a lord
 		// and rolls above 60 trigger a random event. Warfare 40 gives 30, leaving only 31-40 to
 		// find a lord. From warfare 30 down, warfarePart is 35 or more, the find range 70 -
 		// warfarePart is empty, and every roll above warfarePart goes to the event.
-		int warfarePart = 50 - count222 * 50 / 100;
+		int warfarePart = 50 - warfare * 50 / 100;
 		
 		if (lordIds.length > 0)
 		{
-			if (tempNum2 > warfarePart)
+			if (roll > warfarePart)
 			{
-				if (tempNum2 <= 70 - warfarePart)
+				if (roll <= 70 - warfarePart)
 				{
 					// 機率找到
 					this.found_WuJiangId = Integer
@@ -513,29 +513,29 @@ public final class GeneralSearchScreen
 					// whether or not the lord defects.
 					GeneralCatalog.setLocked(chosenGeneralId, "\u662f");
 					
-					tempNum2 = GameUi.randomInt(1, 100);
+					roll = GameUi.randomInt(1, 100);
 					
-					// Only a found lord can defect. For factions other than 1 to 3, KingChoose
+					// Only a found lord can defect. For factions other than 1 to 3, kingName
 					// stays null and is passed on as is.
-					if (tempNum2 < 50)
+					if (roll < 50)
 					{
 						// 機率投降
-						String KingChoose = null;
+						String kingName = null;
 						switch (SelectScene.selectedFaction)
 						{
 							case 1:
-								KingChoose = "孫權";
+								kingName = "孫權";
 								break;
 							case 2:
-								KingChoose = "曹操";
+								kingName = "曹操";
 								break;
 							case 3:
-								KingChoose = "劉備";
+								kingName = "劉備";
 								break;
 							default:
 								break;
 						}
-						GeneralCatalog.setFaction(found_WuJiangId, KingChoose);
+						GeneralCatalog.setFaction(found_WuJiangId, kingName);
 						GeneralCatalog.setLord(found_WuJiangId, "否");
 						
 						GeneralCatalog.filterAvailableByKingdom(SelectScene.selectedFaction);
@@ -558,7 +558,7 @@ public final class GeneralSearchScreen
 			}
 		}
 		// 無武將
-		else if (tempNum2 <= 60)
+		else if (roll <= 60)
 		{
 			triggerRandomEvent();
 			if (SpyResult.equals("NO"))
@@ -615,7 +615,7 @@ public final class GeneralSearchScreen
 			else if (tempNum > 7)
 			{
 				// pick a random ordinary item below level 20, giving up after 200 tries
-				int count11 = 0;
+				int tries = 0;
 				while (true)
 				{
 					tempNum = GameUi.randomInt(1, ItemCatalog.catalog.size());
@@ -631,8 +631,8 @@ public final class GeneralSearchScreen
 						
 						// Only ids rejected for being at level 20 or above count toward the
 						// 200-try limit; the four skipped ids do not.
-						count11++;
-						if (count11 >= 200)
+						tries++;
+						if (tries >= 200)
 						{
 							SpyResult = "NO";
 							break;
@@ -724,7 +724,7 @@ public final class GeneralSearchScreen
 	
 	public final void showReply()
 	{
-		String mesage = null;
+		String message = null;
 		
 		if (IsAgree)
 		{
@@ -733,10 +733,10 @@ public final class GeneralSearchScreen
 			switch (GameUi.randomInt(1, 2))
 			{
 				case 1:
-					mesage = new StringBuffer().append(SpyWuJiangName).append("：多謝大人,我願效犬馬之勞！").toString();
+					message = new StringBuffer().append(SpyWuJiangName).append("：多謝大人,我願效犬馬之勞！").toString();
 					break;
 				case 2:
-					mesage = new StringBuffer().append(SpyWuJiangName).append("：能追隨大人,是我三生有幸。").toString();
+					message = new StringBuffer().append(SpyWuJiangName).append("：能追隨大人,是我三生有幸。").toString();
 					break;
 				default:
 					break;
@@ -748,16 +748,16 @@ public final class GeneralSearchScreen
 			switch (GameUi.randomInt(1, 2))
 			{
 				case 1:
-					mesage = new StringBuffer().append(SpyWuJiangName).append("：大人軍中人才濟濟，不缺我一個。").toString();
+					message = new StringBuffer().append(SpyWuJiangName).append("：大人軍中人才濟濟，不缺我一個。").toString();
 					break;
 				case 2:
-					mesage = new StringBuffer().append(SpyWuJiangName).append("：對不起，我是不會為你效忠的。").toString();
+					message = new StringBuffer().append(SpyWuJiangName).append("：對不起，我是不會為你效忠的。").toString();
 					break;
 				default:
 					break;
 			}
 		}
 		
-		GameUi.setTypewriterText(2, 180, mesage);
+		GameUi.setTypewriterText(2, 180, message);
 	}
 }
