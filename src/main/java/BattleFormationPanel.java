@@ -65,13 +65,13 @@ public final class BattleFormationPanel {
       // generals go in advisorNames when playerAttacking is set, and in heroIds otherwise.
       if(playerAttacking) {
          this.result[0] = 1;
-         this.faction = getFactionId(CityInfo.getKingName2(defendCity));
+         this.faction = getFactionId(CityInfo.getKingName(defendCity));
          this.result[3] = this.faction;
          this.heroIds = generalIds;
          this.advisorNames = GeneralCatalog.getUnownedNonLordIds(defendCity);
       } else {
          this.result[0] = 0;
-         this.faction = getFactionId(CityInfo.getKingName2(attackCity));
+         this.faction = getFactionId(CityInfo.getKingName(attackCity));
          this.result[3] = this.faction;
          String[] cityGenerals;
          int count;

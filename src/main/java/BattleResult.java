@@ -260,7 +260,7 @@ public final class BattleResult {
       // adjacentCities is indexed by targetCityId - 1, so city ids are 1-based. The first
       // neighbour whose king is the player's leader is used, and found == neighbourCount means
       // there is none.
-      for(found = 0; found < neighbourCount && !CityInfo.getKingName2(neighbours[found]).equals(getLeaderName(SelectScene.selectedFaction)); ++found) {
+      for(found = 0; found < neighbourCount && !CityInfo.getKingName(neighbours[found]).equals(getLeaderName(SelectScene.selectedFaction)); ++found) {
       }
 
       if (found < neighbourCount) {
@@ -333,13 +333,13 @@ public final class BattleResult {
       CityInfo.setCityKing(this.targetCityId, this.proposerId);
       CityInfo.setDefense(this.targetCityId, "0");
       CityInfo.setWuJiangNum(this.targetCityId, String.valueOf(this.numMissions + defectedCount));
-      int people = CityInfo.getPeopleNum2(this.targetCityId);
+      int people = CityInfo.getPeopleNum(this.targetCityId);
       // Population and development are halved with integer division, so 1001 people become 500.
       CityInfo.setPeople(this.targetCityId, String.valueOf(people / 2));
       int gold = CityInfo.getPlayerGoldTotal();
       // Gold comes from the player's total, not the city's own gold. A total of 301 gives 150.
       CityInfo.setGold(this.targetCityId, String.valueOf(gold / 2));
-      int develop = CityInfo.getDevelopNum2(this.targetCityId);
+      int develop = CityInfo.getDevelopNum(this.targetCityId);
       CityInfo.setDevelop(this.targetCityId, String.valueOf(develop / 2));
       GeneralCatalog.filterAvailableByKingdom(SelectScene.selectedFaction);
       CityInfo.selectFactionCities(SelectScene.selectedFaction);

@@ -231,7 +231,7 @@ public final class BattleResultScreen
 				int rollCityId = Integer.parseInt(targetCityNames[rollIndex]);
 				String generalCountText = String.valueOf(CityInfo.getCityWJNum(rollCityId) + 1);
 				CityInfo.setWuJiangNum(rollCityId, generalCountText);
-				CityInfo.setSoldierNum(rollCityId, String.valueOf(CityInfo.getShiBingNum2(rollCityId) + GeneralCatalog.getTroopCount(generalId)));
+				CityInfo.setSoldierNum(rollCityId, String.valueOf(CityInfo.getShiBingNum(rollCityId) + GeneralCatalog.getTroopCount(generalId)));
 			}
 		}
 		// The conquered city takes the survivors' summed cost as soldiers and starts with 0
@@ -240,11 +240,11 @@ public final class BattleResultScreen
 		CityInfo.setShiBingNum(targetTerritory, String.valueOf(costTotal));
 		CityInfo.setDefense(targetTerritory, "0");
 		CityInfo.setWuJiangNum(targetTerritory, String.valueOf(generalCount));
-		int peopleNum = CityInfo.getPeopleNum2(targetTerritory);
+		int peopleNum = CityInfo.getPeopleNum(targetTerritory);
 		CityInfo.setPeople(targetTerritory, String.valueOf(peopleNum / 2));
 		int goldTotal = CityInfo.getPlayerGoldTotal();
 		CityInfo.setGold(targetTerritory, String.valueOf(goldTotal / 2));
-		int developNum = CityInfo.getDevelopNum2(targetTerritory);
+		int developNum = CityInfo.getDevelopNum(targetTerritory);
 		CityInfo.setDevelop(targetTerritory, String.valueOf(developNum / 2));
 		// These two calls rebuild the player's general and city lists. They must come after every
 		// owner and group change above.

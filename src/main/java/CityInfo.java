@@ -247,7 +247,7 @@ public final class CityInfo{
     }
 
     public static int getCityWJNum(int cityid){
-        // An out-of-range id returns 1 here, while getWuJiangNum2 returns 0 for the same input.
+        // An out-of-range id returns 1 here, while getWuJiangNum returns 0 for the same input.
         int num=1;
         if(cityid>0&&cityid<=cityRecords.size()){
             String[] s=(String[]) cityRecords.elementAt(cityid-1);
@@ -366,7 +366,7 @@ public final class CityInfo{
     /**
      * Returns "0" for an unowned city and null for an out-of-range id.
      */
-    public static String getKingName2( int cityID ){  //索引从1开始
+    public static String getKingName( int cityID ){  //索引从1开始
         if(cityID>0&&cityID<=cityRecords.size()){
             return  ((String[])cityRecords.elementAt(cityID-1))[2];
         }else{
@@ -386,7 +386,7 @@ public final class CityInfo{
         return cityName;
     }
 
-    public static int getGoldNum2( int cityID ){
+    public static int getGoldNum( int cityID ){
         if(cityID>0 && cityID<=cityRecords.size()){
             return Integer.parseInt( ( (String[])cityRecords.elementAt(cityID-1) )[4] );
         }else{
@@ -396,7 +396,7 @@ public final class CityInfo{
 
     }
 
-    public static int getPeopleNum2( int cityID ){
+    public static int getPeopleNum( int cityID ){
         if(cityID>0 && cityID<=cityRecords.size()){
             return Integer.parseInt(((String[]) cityRecords.elementAt(cityID - 1))[3]);
         }else{
@@ -406,7 +406,7 @@ public final class CityInfo{
         }
     }
 
-    public static int getDevelopNum2( int cityID ){
+    public static int getDevelopNum( int cityID ){
         if(cityID>0&&cityID<=cityRecords.size()){
             return Integer.parseInt(  ((String[])(cityRecords.elementAt(cityID-1)))[5] );
         }else{
@@ -424,7 +424,7 @@ public final class CityInfo{
         }
     }
 
-    public static int getWuJiangNum2( int cityID ){
+    public static int getWuJiangNum( int cityID ){
         if(cityID>0&&cityID<=cityRecords.size()){
             return Integer.parseInt( ( (String[])cityRecords.elementAt(cityID-1) )[7] );
         }else{
@@ -433,7 +433,7 @@ public final class CityInfo{
         }
     }
 
-    public static int getShiBingNum2( int cityID ){
+    public static int getShiBingNum( int cityID ){
         if(cityID>0&&cityID<=cityRecords.size()){
             return Integer.parseInt(   ( (String[])cityRecords.elementAt(cityID-1) )[8]  );
         }else{

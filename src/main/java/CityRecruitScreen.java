@@ -481,9 +481,9 @@ public final class CityRecruitScreen {
                 GameUi.drawCityLabels(g, placeFont, neiZhengFont, offsetX_pos, offsetY_pos);
 
                 int generals = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
-                int soldiers = CityInfo.getShiBingNum2(Integer.parseInt(cityIds[cityCursor - 1]));
-                int gold = CityInfo.getGoldNum2(Integer.parseInt(cityIds[cityCursor - 1]));
-                int people = CityInfo.getPeopleNum2(Integer.parseInt(cityIds[cityCursor - 1]));
+                int soldiers = CityInfo.getShiBingNum(Integer.parseInt(cityIds[cityCursor - 1]));
+                int gold = CityInfo.getGoldNum(Integer.parseInt(cityIds[cityCursor - 1]));
+                int people = CityInfo.getPeopleNum(Integer.parseInt(cityIds[cityCursor - 1]));
                 GameUi.drawCityNumbers(g, numberFont, generals, soldiers, gold, people);
                 break;
 

@@ -182,9 +182,9 @@ public final class DevelopScreen
           GameUi.drawCityLabels(g, this.placeFontImage, GameUi.getFontImage(), glyphX, glyphY);
           
           int generals = GeneralCatalog.getFilteredIdsByGroup(this.selectedCityId).length;
-          int soldiers = CityInfo.getShiBingNum2(this.selectedCityId);
-          int gold = CityInfo.getGoldNum2(this.selectedCityId);
-          int people = CityInfo.getPeopleNum2(this.selectedCityId);
+          int soldiers = CityInfo.getShiBingNum(this.selectedCityId);
+          int gold = CityInfo.getGoldNum(this.selectedCityId);
+          int people = CityInfo.getPeopleNum(this.selectedCityId);
           
           GameUi.drawCityNumbers(g, GameUi.number, generals, soldiers, gold, people);
         }
@@ -225,7 +225,7 @@ public final class DevelopScreen
         g.setClip(0, 0, 240, 320);
         g.setColor(16777215);
         String cityName = CityInfo.getCityName(this.selectedCityId);
-        String population = String.valueOf(CityInfo.getPeopleNum2(this.selectedCityId));
+        String population = String.valueOf(CityInfo.getPeopleNum(this.selectedCityId));
         g.drawString(new StringBuffer().append(cityName).append("城繁榮度上升，").toString(), 50, 265, 0);
         g.drawString(new StringBuffer().append("人口增加到").append(population).append("人").toString(), 50, 290, 0);
         g.setColor(0);
@@ -406,10 +406,10 @@ public final class DevelopScreen
       return;
     }
     // Development rises by a flat 100.
-    int newDevelop = CityInfo.getDevelopNum2(this.selectedCityId) + 100;
+    int newDevelop = CityInfo.getDevelopNum(this.selectedCityId) + 100;
     CityInfo.setDevelop(this.selectedCityId, String.valueOf(newDevelop));
     // Population grows by 2% and is truncated, for example 1234 becomes 1258.
-    newDevelop = (int)(CityInfo.getPeopleNum2(this.selectedCityId) * 1.02D);
+    newDevelop = (int)(CityInfo.getPeopleNum(this.selectedCityId) * 1.02D);
     CityInfo.setPeople(this.selectedCityId, String.valueOf(newDevelop));
     newDevelop = CityInfo.getDefenseNum(this.selectedCityId);
     // Defense rises by a flat 5000.

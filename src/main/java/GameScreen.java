@@ -897,7 +897,7 @@ public final class GameScreen {
             CityInfo.setPeople(
                 eventCityId,
                 String.valueOf(
-                    CityInfo.getPeopleNum2(
+                    CityInfo.getPeopleNum(
                         eventCityId)
                     + popAdd));
             populationLoss = popAdd;
@@ -1061,7 +1061,7 @@ public final class GameScreen {
         Vector active = new Vector();
         for(int i=0;i<CityInfo.cityRecords.size();i++){
             boolean hasKing = !CityInfo
-                .getKingName2(i+1).equals("0");
+                .getKingName(i+1).equals("0");
             if(hasKing)
                 active.addElement(
                     CityInfo.cityRecords.elementAt(i));
@@ -1076,7 +1076,7 @@ public final class GameScreen {
         Vector enemyCities = listActiveCities();
         String myKing = getRulerName();
         for(int i=0;i<CityInfo.cityRecords.size();i++){
-            if(CityInfo.getKingName2(i+1)
+            if(CityInfo.getKingName(i+1)
                 .equals(myKing)){
                 enemyCities.removeElement(
                     CityInfo.cityRecords.elementAt(i));
@@ -1106,7 +1106,7 @@ public final class GameScreen {
         loss = GameUi.randomInt(lo, hi - 1);
 
         if(type == 1){ // 人口
-            int pop = CityInfo.getPeopleNum2(cityId);
+            int pop = CityInfo.getPeopleNum(cityId);
             if(pop - loss <= 100 && pop - loss > 0){
                 CityInfo.setPeople(cityId,
                     String.valueOf(pop - loss));
@@ -1118,7 +1118,7 @@ public final class GameScreen {
                     String.valueOf(pop - loss));
             }
         } else { // 金钱
-            int gold = CityInfo.getGoldNum2(cityId);
+            int gold = CityInfo.getGoldNum(cityId);
             if(gold - loss <= 50 && gold - loss > 0){
                 CityInfo.setGold(cityId,
                     String.valueOf(gold - loss));
@@ -1137,7 +1137,7 @@ public final class GameScreen {
     private int increaseGold(int cityId, int digits){
         // Always adds 100 to 999 gold, whatever digits is.
         int amount = GameUi.randomInt(100, 999);
-        int gold = CityInfo.getGoldNum2(cityId);
+        int gold = CityInfo.getGoldNum(cityId);
         CityInfo.setGold(cityId,
             String.valueOf(gold + amount));
         return amount;
@@ -1156,7 +1156,7 @@ public final class GameScreen {
             hi *= 10;
         }
         loss = GameUi.randomInt(lo, hi - 1);
-        int soldiers = CityInfo.getShiBingNum2(cityId);
+        int soldiers = CityInfo.getShiBingNum(cityId);
         if(soldiers - loss >= 0){
             CityInfo.setShiBingNum(cityId,
                 String.valueOf(soldiers - loss));
@@ -1180,7 +1180,7 @@ public final class GameScreen {
             hi *= 10;
         }
         gain = GameUi.randomInt(lo, hi - 1);
-        int soldiers = CityInfo.getShiBingNum2(cityId);
+        int soldiers = CityInfo.getShiBingNum(cityId);
         CityInfo.setShiBingNum(cityId,
             String.valueOf(soldiers + gain));
         return gain;
@@ -1615,11 +1615,11 @@ public final class GameScreen {
     private void boostCity(int cityId){
         // Development +100, people ×1.02 truncated (5000 becomes 5100, 49 stays 49), defense
         // +5000; none of them is capped.
-        int dev = CityInfo.getDevelopNum2(cityId);
+        int dev = CityInfo.getDevelopNum(cityId);
         dev += 100;
         CityInfo.setDevelop(cityId,
             String.valueOf(dev));
-        int pop = CityInfo.getPeopleNum2(cityId);
+        int pop = CityInfo.getPeopleNum(cityId);
         pop = (int)(pop * 1.02);
         CityInfo.setPeople(cityId,
             String.valueOf(pop));
@@ -1755,7 +1755,7 @@ public final class GameScreen {
             int[] neighbours = WarMapScreen
                 .adjacentCities[cx-1];
             for(int i=0;i<neighbours.length;i++){
-                String king = CityInfo.getKingName2(
+                String king = CityInfo.getKingName(
                     neighbours[i]);
                 if(king == source){
                     cy = neighbours[i];
@@ -2121,7 +2121,7 @@ public final class GameScreen {
         // The ruler comes from the enemy city in [0] and the place name from the player city in
         // [1]. Returns true on every 20th call.
         int nameId = routePair[0];
-        String name = CityInfo.getKingName2(nameId);
+        String name = CityInfo.getKingName(nameId);
         int cityId = routePair[1];
         String cityName = CityInfo.getCityName(cityId);
         GameUi.drawPanel(g, 10, 200, 4, 11);
@@ -2200,7 +2200,7 @@ public final class GameScreen {
     /** 该城所属势力的城池数是否大于 2 */
     private boolean isCityUsable(int cityId){
         // True when the ruler of cityId holds more than two cities.
-        String ruler = CityInfo.getKingName2(cityId);
+        String ruler = CityInfo.getKingName(cityId);
         int remaining = CityInfo.countCitiesOfKing(ruler);
         return remaining > 2;
     }

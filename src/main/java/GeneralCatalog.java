@@ -1039,7 +1039,7 @@ public final class GeneralCatalog {
 	 * to another city of the same king. Nothing happens if no general matches.
 	 */
 	public static void reassignGeneral(int id) {
-		String countryName = CityInfo.getKingName2(id);
+		String countryName = CityInfo.getKingName(id);
 		int[] ids = null;
 		int count = 0;
 		String[] generalValues;
@@ -1069,7 +1069,7 @@ public final class GeneralCatalog {
 			return;
 		}
 		
-		countryName = CityInfo.getKingName2(id);
+		countryName = CityInfo.getKingName(id);
 		String[] cityList = CityInfo.getCityIdsByKing(countryName);
 		// Picks a random index into the king's city list.
 		int newCityIndex = GameUi.randomInt(0, cityList.length - 1);

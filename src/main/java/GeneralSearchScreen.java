@@ -203,10 +203,10 @@ public final class GeneralSearchScreen
 					GameUi.drawCityLabels(g, this.img_SelectFont, GameUi.getFontImage(), glyphX, tempCount);
 					
 					int wJAmount = GeneralCatalog.getFilteredIdsByGroup(this.cur_city).length;
-					int choose_city_sol = CityInfo.getShiBingNum2(this.cur_city);
+					int choose_city_sol = CityInfo.getShiBingNum(this.cur_city);
 					
-					int gold = CityInfo.getGoldNum2(this.cur_city);
-					int people = CityInfo.getPeopleNum2(this.cur_city);
+					int gold = CityInfo.getGoldNum(this.cur_city);
+					int people = CityInfo.getPeopleNum(this.cur_city);
 					GameUi.drawCityNumbers(g, GameUi.number, wJAmount, choose_city_sol, gold, people);
 				}
 				

@@ -350,9 +350,9 @@ public final class MapScreen {
 					// The four bars show the general count, soldiers, gold and population of the
 					// highlighted start city.
 					posX = GeneralCatalog.getFilteredIdsByGroup(selectedCityId).length;
-					frameHeight = CityInfo.getShiBingNum2(selectedCityId);
-					scrollY = CityInfo.getGoldNum2(selectedCityId);
-					scrollX = CityInfo.getPeopleNum2(selectedCityId);
+					frameHeight = CityInfo.getShiBingNum(selectedCityId);
+					scrollY = CityInfo.getGoldNum(selectedCityId);
+					scrollX = CityInfo.getPeopleNum(selectedCityId);
 					GameUi.drawCityNumbers(gfx, GameUi.number, posX, frameHeight, scrollY, scrollX);
 				}
 				break;
@@ -397,9 +397,9 @@ public final class MapScreen {
 					posY = GlyphTable.placeFontCoords[destCityId - 1][1];
 					GameUi.drawCityLabels(gfx, placeFontImage, GameUi.getFontImage(), posX, posY);
 					posX = GeneralCatalog.getFilteredIdsByGroup(destCityId).length;
-					frameHeight = CityInfo.getShiBingNum2(destCityId);
-					scrollY = CityInfo.getGoldNum2(destCityId);
-					scrollX = CityInfo.getPeopleNum2(destCityId);
+					frameHeight = CityInfo.getShiBingNum(destCityId);
+					scrollY = CityInfo.getGoldNum(destCityId);
+					scrollX = CityInfo.getPeopleNum(destCityId);
 					GameUi.drawCityNumbers(gfx, GameUi.number, posX, frameHeight, scrollY, scrollX);
 				}
 				break;
@@ -508,7 +508,7 @@ public final class MapScreen {
 			case 2 :
 				g.drawString(dstCity, 10 + 10, y + 10, 0);
 				g.drawString(
-				                new StringBuffer().append("總兵數:").append(CityInfo.getShiBingNum2(destCityId))
+				                new StringBuffer().append("總兵數:").append(CityInfo.getShiBingNum(destCityId))
 				                                .toString(), 10 + 10,
 				                y + 10 + GlyphTable.font.getHeight() + 5, 0);
 				g.drawString("退出", 172, y + 10 + GlyphTable.font.getHeight() + 5, 0);
@@ -861,11 +861,11 @@ public final class MapScreen {
 			}
 		}
 		int idx = selectedCityId;
-		int count = CityInfo.getWuJiangNum2(selectedCityId) - moved;
+		int count = CityInfo.getWuJiangNum(selectedCityId) - moved;
 		CityInfo.setWuJiangNum(idx, String.valueOf(count));
 		generalListEnd--;
 		idx = destCityId;
-		count = CityInfo.getWuJiangNum2(destCityId) + moved;
+		count = CityInfo.getWuJiangNum(destCityId) + moved;
 		CityInfo.setWuJiangNum(idx, String.valueOf(count));
 		int cityFromId = selectedCityId;
 		int cityToId = destCityId;
@@ -874,7 +874,7 @@ public final class MapScreen {
 		int[] sameFactionIds;
 		// A city left without any general of its ruler's faction loses its ruler.
 		if ((sameFactionIds = GeneralCatalog.getIdsByGroup(cityFromId)) != null && sameFactionIds.length != 0) {
-			kingName = CityInfo.getKingName2(cityFromId);
+			kingName = CityInfo.getKingName(cityFromId);
 			for (int i = 0; i < sameFactionIds.length; i++) {
 				if (kingName.equals(GeneralCatalog.getFaction(sameFactionIds[i]))) {
 					hasSameFaction = true;

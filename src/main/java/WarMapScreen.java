@@ -568,10 +568,10 @@ public final class WarMapScreen {
 							final int n6 = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
 							final int n7 = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
 							GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, n6, n7);
-							final int n8 = CityInfo.getWuJiangNum2(currentAdjacentCities[generalIndex - 1]);
-							final int n9 = CityInfo.getShiBingNum2(currentAdjacentCities[generalIndex - 1]);
-							final int n10 = CityInfo.getGoldNum2(currentAdjacentCities[generalIndex - 1]);
-							final int n11 = CityInfo.getPeopleNum2(currentAdjacentCities[generalIndex - 1]);
+							final int n8 = CityInfo.getWuJiangNum(currentAdjacentCities[generalIndex - 1]);
+							final int n9 = CityInfo.getShiBingNum(currentAdjacentCities[generalIndex - 1]);
+							final int n10 = CityInfo.getGoldNum(currentAdjacentCities[generalIndex - 1]);
+							final int n11 = CityInfo.getPeopleNum(currentAdjacentCities[generalIndex - 1]);
 							GameUi.drawCityNumbers(graphics, numberFont, n8, n9, n10, n11);
 							actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						}
@@ -771,9 +771,9 @@ public final class WarMapScreen {
 		final int n2 = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][1];
 		GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, n, n2);
 		final int length = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityIndex - 1])).length;
-		final int n3 = CityInfo.getShiBingNum2(Integer.parseInt(cityIds[cityIndex - 1]));
-		final int n4 = CityInfo.getGoldNum2(Integer.parseInt(cityIds[cityIndex - 1]));
-		final int n5 = CityInfo.getPeopleNum2(Integer.parseInt(cityIds[cityIndex - 1]));
+		final int n3 = CityInfo.getShiBingNum(Integer.parseInt(cityIds[cityIndex - 1]));
+		final int n4 = CityInfo.getGoldNum(Integer.parseInt(cityIds[cityIndex - 1]));
+		final int n5 = CityInfo.getPeopleNum(Integer.parseInt(cityIds[cityIndex - 1]));
 		GameUi.drawCityNumbers(graphics, numberFont, length, n3, n4, n5);
 	}
 
@@ -1094,7 +1094,7 @@ public final class WarMapScreen {
 						if (garrisonCount == 0 || currentAdjacentCities.length == 0) {
 							return;
 						}
-						targetFaction = CityInfo.getWuJiangNum2(currentAdjacentCities[generalIndex - 1]);
+						targetFaction = CityInfo.getWuJiangNum(currentAdjacentCities[generalIndex - 1]);
 						screenState = 2;
 						if (targetFaction == 0) {
 							screenState = 2;
@@ -1219,11 +1219,11 @@ public final class WarMapScreen {
 								}
 							}
 							final int n15 = Integer.parseInt(cityIds[cityIndex - 1]);
-							int wuJiangNum = CityInfo.getWuJiangNum2(n15);
+							int wuJiangNum = CityInfo.getWuJiangNum(n15);
 							// Counts change by the number of generals dispatched, each way.
 							CityInfo.setWuJiangNum(n15, String.valueOf(wuJiangNum - moved));
 							int destCity = n10;
-							int wjNum = CityInfo.getWuJiangNum2(destCity);
+							int wjNum = CityInfo.getWuJiangNum(destCity);
 							CityInfo.setWuJiangNum(destCity, String.valueOf(wjNum + moved));
 							// slotCount drops by one per occupation. This block runs only while it
 							// is not negative.
@@ -1249,7 +1249,7 @@ public final class WarMapScreen {
 	 * Returns false when the city's king owns two cities or fewer.
 	 */
 	private boolean isCityValid(final int cityId) {
-		final String cityName = CityInfo.getKingName2(cityId);
+		final String cityName = CityInfo.getKingName(cityId);
 		int cityCountTotal = CityInfo.countCitiesOfKing(cityName);
 		if (cityCountTotal <= 2) {
 			return false;
@@ -1336,7 +1336,7 @@ public final class WarMapScreen {
 			} else {
 				cityKing = "劉備";
 			}
-			final String ownerKing = CityInfo.getKingName2(tmpSrc[j]);
+			final String ownerKing = CityInfo.getKingName(tmpSrc[j]);
 			if (ownerKing.equals(cityKing)) {
 				// -1 marks a removed entry. Real ids start at 1, so it cannot collide. Example:
 				// city 1 has {62, 6, 2}; if the player owns 6 the result is {62, 2}.

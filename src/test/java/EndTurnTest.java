@@ -32,7 +32,7 @@ public class EndTurnTest {
 
     static int field(String name) { return (Integer) Emu.get(game(), name); }
 
-    static String king(int city) { return CityInfo.getKingName2(city); }
+    static String king(int city) { return CityInfo.getKingName(city); }
 
     /** The third city-menu item ends the turn; the rolls are made once the AI has moved. */
     static void endTurn(Supplier<int[]> rolls) {
@@ -60,7 +60,7 @@ public class EndTurnTest {
     public void a_event3EnemyRaidTakesTheGoldOfMyNamedCity() {
         int[] gold = new int[71];
         endTurn(() -> {
-            for (int c = 1; c <= 70; c++) gold[c] = CityInfo.getGoldNum2(c);
+            for (int c = 1; c <= 70; c++) gold[c] = CityInfo.getGoldNum(c);
             return quiet(0, 2, 0, 0, 0, 399);
         });
         assertTrue("the event is shown", eventShown());
@@ -68,7 +68,7 @@ public class EndTurnTest {
         assertNotEquals(ME, king(raider));
         assertEquals(ME, king(mine));
         assertEquals(499, field("goldAmount"));
-        assertEquals(gold[mine] - 499, CityInfo.getGoldNum2(mine));
+        assertEquals(gold[mine] - 499, CityInfo.getGoldNum(mine));
         Emu.waitScreen(15);
     }
 

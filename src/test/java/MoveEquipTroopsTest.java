@@ -48,8 +48,8 @@ public class MoveEquipTroopsTest {
     @Test
     public void b_mapMoveOfTwoGeneralsMovesTwoInTheCounts() {
         Emu.newGame(1);
-        assertEquals(15, CityInfo.getWuJiangNum2(4));
-        assertEquals(3, CityInfo.getWuJiangNum2(3));
+        assertEquals(15, CityInfo.getWuJiangNum(4));
+        assertEquals(3, CityInfo.getWuJiangNum(3));
         openFromMenu(1, 1, 17);
         Emu.press(Emu.DOWN, 2); // start city 4 (the list is 2, 3, 4, ...)
         Emu.press(Emu.FIRE);
@@ -66,8 +66,8 @@ public class MoveEquipTroopsTest {
         Emu.waitScreen(17);
         Emu.press(Emu.DOWN, 3); // through the result pages back to the city menu
         Emu.waitScreen(15);
-        assertEquals(13, CityInfo.getWuJiangNum2(4));
-        assertEquals(5, CityInfo.getWuJiangNum2(3));
+        assertEquals(13, CityInfo.getWuJiangNum(4));
+        assertEquals(5, CityInfo.getWuJiangNum(3));
     }
 
     @Test
@@ -87,8 +87,8 @@ public class MoveEquipTroopsTest {
         Emu.press(Emu.FIRE); // 下邳 (43), city 4's first neighbour, has no defenders
         Emu.waitScreen(15);
         assertEquals("[2, 3, 4, 5, 6, 7, 8, 9, 10, 62, 43]", Arrays.toString(CityInfo.getPlayerCityIds()));
-        assertEquals(11, CityInfo.getWuJiangNum2(4));
-        assertEquals(2, CityInfo.getWuJiangNum2(43));
+        assertEquals(11, CityInfo.getWuJiangNum(4));
+        assertEquals(2, CityInfo.getWuJiangNum(43));
     }
 
     @Test

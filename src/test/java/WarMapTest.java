@@ -109,10 +109,10 @@ public class WarMapTest {
         duel(1);
         duel(1);
         Emu.waitScreen(20);
-        assertEquals(RULER, CityInfo.getKingName2(45));
+        assertEquals(RULER, CityInfo.getKingName(45));
         assertEquals("45", group(152));
         assertEquals("5", group(85));
-        assertEquals(RULER, CityInfo.getKingName2(5));
+        assertEquals(RULER, CityInfo.getKingName(5));
         leave();
 
         // A lost war: city 2 (first row) against city 1.
@@ -123,7 +123,7 @@ public class WarMapTest {
         Emu.press(Emu.FIRE);
         duel(0);
         Emu.waitScreen(26);
-        assertEquals("曹操", CityInfo.getKingName2(1));
+        assertEquals("曹操", CityInfo.getKingName(1));
         assertEquals("1", group(32)); // the loser is taken captive
         assertEquals("曹操", ((String[]) GeneralCatalog.generals.elementAt(31))[13]);
         while (Emu.state() == 26) Emu.press(Emu.FIRE);
@@ -200,7 +200,7 @@ public class WarMapTest {
         Emu.press(Emu.FIRE);
         Emu.press(Emu.FIRE);
         Emu.waitScreen(15);
-        assertEquals(RULER, CityInfo.getKingName2(44));
+        assertEquals(RULER, CityInfo.getKingName(44));
         assertEquals("44", group(188));
         assertTrue(row(44) > 0);
         assertNotEquals("44", group(2));
@@ -240,7 +240,7 @@ public class WarMapTest {
         Emu.press(Emu.FIRE);
         Emu.press(Emu.LEFT); // back to the menu while the progress bar runs
         Emu.press(Emu.UP); // menu 3 shows the general under the cursor
-        assertEquals(RULER, CityInfo.getKingName2(43));
+        assertEquals(RULER, CityInfo.getKingName(43));
         leave();
     }
 
@@ -258,7 +258,7 @@ public class WarMapTest {
         Emu.press(Emu.DOWN, 2);
         Emu.press(Emu.FIRE);
         Emu.waitScreen(15);
-        assertEquals(RULER, CityInfo.getKingName2(31));
+        assertEquals(RULER, CityInfo.getKingName(31));
         assertEquals(0, row(62));
         assertEquals("31", group(42));
     }

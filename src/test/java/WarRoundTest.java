@@ -46,7 +46,7 @@ public class WarRoundTest {
     public void a2_battleRunsToAWinnerAndTheWarIsWon() {
         Emu.waitFor("a winner", () -> Emu.state() != 25, 90000);
         Emu.waitScreen(20);
-        assertEquals(SUN, CityInfo.getKingName2(45));
+        assertEquals(SUN, CityInfo.getKingName(45));
         assertEquals("45", group(85)); // the general sent moved into the city taken
         assertEquals(SUN, GeneralCatalog.getOwner(83)); // the defender killed is our captive
     }
@@ -64,7 +64,7 @@ public class WarRoundTest {
         Emu.war(2, 0);
         fight(false, true);
         Emu.waitScreen(20);
-        assertEquals(SUN, CityInfo.getKingName2(1));
+        assertEquals(SUN, CityInfo.getKingName(1));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class WarRoundTest {
         Emu.war(62, 0);
         fight(false, true);
         leaveLostWar();
-        assertEquals(SUN, CityInfo.getKingName2(62));
+        assertEquals(SUN, CityInfo.getKingName(62));
         assertEquals("62", group(93));
     }
 
@@ -125,7 +125,7 @@ public class WarRoundTest {
         Emu.war(2, 0);
         persuade();
         Emu.waitScreen(20);
-        assertEquals(SUN, CityInfo.getKingName2(34));
+        assertEquals(SUN, CityInfo.getKingName(34));
         Emu.press(Emu.SOFT_LEFT);
     }
 
