@@ -38,7 +38,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	
 	//old Screens
 	private LogoScreen logoScreen;
-	private MenuScreen menu2;
+	private MenuScreen menuScreen;
 	private SelectScene storyPage;
 	private GuideScreen guide;
 	private GameScreen mainGame;
@@ -94,7 +94,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		state = 11;
 		phase = 8888;
 		inputEnabled = false;
-		menu2 = new MenuScreen();
+		menuScreen = new MenuScreen();
 		startThread();
 	}
 
@@ -169,69 +169,69 @@ public final class MainCanvas extends Canvas implements Runnable
             switch(phase) 
             {
             case 0: // draw menu
-                menu2.paint(g);
+                menuScreen.paint(g);
                 break;
             case 6: // up
             case 7: // down
                 {
-                    if (menu2.screenMode == 1) 
+                    if (menuScreen.screenMode == 1) 
                     {
                         switch (phase) 
                         {
                             // currentItem cycles through 1..5 and selectedSlot through 1..6,
                             // wrapping at both ends.
                             case 6:
-                                menu2.currentItem--;
-                                if (menu2.currentItem == 0)
-                                    menu2.currentItem = 5;
+                                menuScreen.currentItem--;
+                                if (menuScreen.currentItem == 0)
+                                    menuScreen.currentItem = 5;
                                 break;
 
                             case 7:
-                                menu2.currentItem++;
-                                if (menu2.currentItem == 6)
-                                    menu2.currentItem = 1;
+                                menuScreen.currentItem++;
+                                if (menuScreen.currentItem == 6)
+                                    menuScreen.currentItem = 1;
                                 break;
                         }
                     } 
-                    else if (menu2.screenMode == 2) 
+                    else if (menuScreen.screenMode == 2) 
                     {
                         switch (phase) 
                         {
                             case 6:
-                                menu2.selectedSlot--;
-                                if (menu2.selectedSlot == 0)
-                                    menu2.selectedSlot = 6;
+                                menuScreen.selectedSlot--;
+                                if (menuScreen.selectedSlot == 0)
+                                    menuScreen.selectedSlot = 6;
                                 break;
 
                             case 7:
-                                menu2.selectedSlot++;
-                                if (menu2.selectedSlot == 7)
-                                    menu2.selectedSlot = 1;
+                                menuScreen.selectedSlot++;
+                                if (menuScreen.selectedSlot == 7)
+                                    menuScreen.selectedSlot = 1;
                                 break;
                         }
                     }
-                    menu2.paint(g);
+                    menuScreen.paint(g);
                     phase = 0;
                 }
                 break;
             case 8: // left
             case 10: // l soft
                 // Left or left soft backs out of the save/load list to the main list.
-                if (menu2.screenMode == 2) // if saving / loading game
-                    menu2.screenMode = 1;
-                menu2.paint(g);
+                if (menuScreen.screenMode == 2) // if saving / loading game
+                    menuScreen.screenMode = 1;
+                menuScreen.paint(g);
                 phase = 0;
                 break;
             case 12: // select soft key
-                if (menu2.screenMode == 1) 
+                if (menuScreen.screenMode == 1) 
                 {
-                    switch (menu2.currentItem) 
+                    switch (menuScreen.currentItem) 
                     {
                         case 1: 
                             // go to save / load screen
-                            menu2.screenMode = 2;
-                            menu2.selectedSlot = 1;
-                            menu2.paint(g);
+                            menuScreen.screenMode = 2;
+                            menuScreen.selectedSlot = 1;
+                            menuScreen.paint(g);
                             phase = 0;
                             break;
 
@@ -239,8 +239,8 @@ public final class MainCanvas extends Canvas implements Runnable
                             // go to new page
                             clearCaches();
                             pauseAndWait();
-                            menu2.releaseImages();
-                            menu2 = null;
+                            menuScreen.releaseImages();
+                            menuScreen = null;
                             playBgmByIndex(1);
                             state = 12;
                             phase = 8888;
@@ -251,10 +251,10 @@ public final class MainCanvas extends Canvas implements Runnable
 
                         case 3: 
                             // go to guide screen
-                            menu2.paint(g);
+                            menuScreen.paint(g);
                             pauseAndWait();
-                            menu2.releaseImages();
-                            menu2 = null;
+                            menuScreen.releaseImages();
+                            menuScreen = null;
                             state = 13;
                             phase = 8888;
                             inputEnabled = false;
@@ -276,24 +276,24 @@ public final class MainCanvas extends Canvas implements Runnable
                             phase = 0;
                             break;
                         case 5://結束
-                            menu2.paint(g);
+                            menuScreen.paint(g);
                             inputEnabled = false;
                             phase = 555; //go to are you sure?
                             break;
                     }
                 } 
-                else if (menu2.screenMode == 2) //means saving / loading
+                else if (menuScreen.screenMode == 2) //means saving / loading
                 {
                     // Only a slot that holds a save starts a game. An empty slot leaves the menu
                     // as it is.
-                    if( GameScreen.hasSaveSlot(menu2.selectedSlot))
+                    if( GameScreen.hasSaveSlot(menuScreen.selectedSlot))
                     {
-                    	// The slot is copied before menu2 is released and set to null. Phase 555
+                    	// The slot is copied before menuScreen is released and set to null. Phase 555
                     	// of state 15 then runs the load-and-fade path.
-                    	int saveIndex = menu2.selectedSlot;//釋放menu圖 載入save圖
+                    	int saveIndex = menuScreen.selectedSlot;//釋放menu圖 載入save圖
                     	pauseAndWait();
-                        menu2.releaseImages();
-                        menu2 = null;
+                        menuScreen.releaseImages();
+                        menuScreen = null;
                         playBgmByIndex(1);
                         state = 15;
                         phase = 555;
@@ -316,19 +316,19 @@ public final class MainCanvas extends Canvas implements Runnable
                     g.fillRect(0, 0, 240, 320);
                     g.setColor(0xffffff);
                     //畫出提示文字
-                    int i = (320 - ( menu2.hintLines.length * (GlyphTable.font.getHeight() + 2))) >> 1;
-                    for (int j = 0; j < menu2.hintLines.length; j++) 
+                    int i = (320 - ( menuScreen.hintLines.length * (GlyphTable.font.getHeight() + 2))) >> 1;
+                    for (int j = 0; j < menuScreen.hintLines.length; j++) 
                     {
-                        g.drawString(menu2.hintLines[j],120,i,Graphics.TOP|Graphics.HCENTER);
+                        g.drawString(menuScreen.hintLines[j],120,i,Graphics.TOP|Graphics.HCENTER);
                         i += (GlyphTable.font.getHeight() + 2);
                     }
                     g.drawString("是", 0, 320, Graphics.LEFT|Graphics.BOTTOM);
                     g.drawString("否", 240, 320, Graphics.RIGHT|Graphics.BOTTOM);
                     // Input comes back only after five frames, about 600 ms at 120 ms per frame,
                     // so the dialog ignores keys at first.
-                    if (++menu2.dialogFrames >= 5) 
+                    if (++menuScreen.dialogFrames >= 5) 
                     {
-                        menu2.dialogFrames = 0;
+                        menuScreen.dialogFrames = 0;
                         inputEnabled = true;
                     }
                     phase = 555;
@@ -347,10 +347,10 @@ public final class MainCanvas extends Canvas implements Runnable
                 break;
 
             case 8888: //開始載入動畫
-            	menu2.loadImages();
-                if (menu2.loadState == 4)
+            	menuScreen.loadImages();
+                if (menuScreen.loadState == 4)
                 {
-                	menu2.loadState = 0;
+                	menuScreen.loadState = 0;
                     inputEnabled = true;
                     phase = 0;
                 } 
@@ -408,7 +408,7 @@ public final class MainCanvas extends Canvas implements Runnable
                         state = 11;
                         phase = 8888;
                         inputEnabled = false;
-                        menu2 = new MenuScreen();
+                        menuScreen = new MenuScreen();
                         startThread();
                     }
                     break;
@@ -803,7 +803,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                 state = 11;
                                 phase = 8888;
                                 inputEnabled = false;
-                                menu2 = new MenuScreen();
+                                menuScreen = new MenuScreen();
                                 startThread();
                                 break;
                         }
@@ -2091,8 +2091,8 @@ public final class MainCanvas extends Canvas implements Runnable
 	private void quitGame()
 	{
 		 pauseAndWait();  //等執行緒停下來
-		 menu2.releaseImages();
-         menu2 = null;
+		 menuScreen.releaseImages();
+         menuScreen = null;
          phase = -999;
          GameMIDlet.exit();
 	}
@@ -2214,8 +2214,8 @@ public final class MainCanvas extends Canvas implements Runnable
         	endPage.draw(g);
             break;
 
-        case 10: // open menu2
-        case 12: // back to menu2
+        case 10: // open menuScreen
+        case 12: // back to menuScreen
         	// Shared tables are reset before returning to the menu, so the next game starts from
         	// defaults.
         	clearCaches();
@@ -2226,7 +2226,7 @@ public final class MainCanvas extends Canvas implements Runnable
             state = 11;
             phase = 8888;
             inputEnabled = false;
-            menu2 = new MenuScreen();
+            menuScreen = new MenuScreen();
             startThread();
             break;
 		}
@@ -3255,7 +3255,7 @@ public final class MainCanvas extends Canvas implements Runnable
             state = 11;
             phase = 8888;
             inputEnabled = false;
-            menu2 = new MenuScreen();
+            menuScreen = new MenuScreen();
             startThread();
 	    }
 

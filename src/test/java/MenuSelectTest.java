@@ -21,7 +21,7 @@ public class MenuSelectTest {
         Image[] saved = arrows.clone();
         java.util.Arrays.fill(arrows, Emu.image(4, 4, x -> 0xFF00FF)); // a 4x4 arrow
         try {
-            MenuScreen menu = Emu.screen("menu2");
+            MenuScreen menu = Emu.screen("menuScreen");
             Emu.waitFor("the items slid in", () -> (Integer) Emu.get(menu, "frameCounter") == 8);
             Emu.press(Emu.UP); // wraps to item 5, whose text starts at y 143 + 4 * 21
             assertEquals(5, menu.currentItem);
