@@ -172,27 +172,25 @@ public final class GuideScreen {
       graphics.setClip(0, 0, 240, 320);
 
       // 绘制左右软键提示
-      Graphics keyGraphics = graphics;
-      GuideScreen screen = this;
       Image fontImage = GameUi.getFontImage();
       // Each key hint clips an 11-pixel strip at y 307 and offsets fontImage so a different band
       // shows. The left strip differs between page 1 and later pages. The right strip differs only
       // on the last page or beyond. With totalPages 1, page 1 takes the first branch.
-      if (screen.currentPage == 1) {
-         keyGraphics.setClip(2, 307, 47, 11);
-         keyGraphics.drawImage(fontImage, 2, -23, 0);
-         keyGraphics.setClip(205, 307, 35, 11);
-         keyGraphics.drawImage(fontImage, 205, -12, 0);
-      } else if (screen.currentPage > 1 && screen.currentPage < screen.totalPages) {
-         keyGraphics.setClip(2, 307, 47, 11);
-         keyGraphics.drawImage(fontImage, 2, -1, 0);
-         keyGraphics.setClip(205, 307, 35, 11);
-         keyGraphics.drawImage(fontImage, 205, -12, 0);
+      if (this.currentPage == 1) {
+         graphics.setClip(2, 307, 47, 11);
+         graphics.drawImage(fontImage, 2, -23, 0);
+         graphics.setClip(205, 307, 35, 11);
+         graphics.drawImage(fontImage, 205, -12, 0);
+      } else if (this.currentPage > 1 && this.currentPage < this.totalPages) {
+         graphics.setClip(2, 307, 47, 11);
+         graphics.drawImage(fontImage, 2, -1, 0);
+         graphics.setClip(205, 307, 35, 11);
+         graphics.drawImage(fontImage, 205, -12, 0);
       } else {
-         keyGraphics.setClip(2, 307, 47, 11);
-         keyGraphics.drawImage(fontImage, 2, -23, 0);
-         keyGraphics.setClip(205, 307, 35, 11);
-         keyGraphics.drawImage(fontImage, 205, -1, 0);
+         graphics.setClip(2, 307, 47, 11);
+         graphics.drawImage(fontImage, 2, -23, 0);
+         graphics.setClip(205, 307, 35, 11);
+         graphics.drawImage(fontImage, 205, -1, 0);
       }
 
       // 恢复整个屏幕裁剪区域
