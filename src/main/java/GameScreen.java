@@ -1547,15 +1547,15 @@ public final class GameScreen {
                     for(int k=0;k<atkGens.length;k++){
                         int vitality = GeneralCatalog
                             .getPolitics(atkGens[k]);
-                        vitality -= (int)(
-                            GameUi.randomInt(12, 50));
+                        vitality -=
+                            GameUi.randomInt(12, 50);
                         if(vitality < 0) vitality = 0;
                         GeneralCatalog.setPolitics(atkGens[k],
                             String.valueOf(vitality));
                         int stamina = GeneralCatalog
                             .getIntellect(atkGens[k]);
-                        stamina -= (int)(
-                            GameUi.randomInt(30, 100));
+                        stamina -=
+                            GameUi.randomInt(30, 100);
                         if(stamina < 1) stamina = 1;
                         GeneralCatalog.setIntellect(atkGens[k],
                             String.valueOf(stamina));
@@ -1563,15 +1563,15 @@ public final class GameScreen {
                     for(int k=0;k<defEnds.length;k++){
                         int vitality = GeneralCatalog
                             .getPolitics(defEnds[k]);
-                        vitality -= (int)(
-                            GameUi.randomInt(12, 50));
+                        vitality -=
+                            GameUi.randomInt(12, 50);
                         if(vitality < 0) vitality = 0;
                         GeneralCatalog.setPolitics(defEnds[k],
                             String.valueOf(vitality));
                         int stamina = GeneralCatalog
                             .getIntellect(defEnds[k]);
-                        stamina -= (int)(
-                            GameUi.randomInt(30, 100));
+                        stamina -=
+                            GameUi.randomInt(30, 100);
                         if(stamina < 1) stamina = 1;
                         GeneralCatalog.setIntellect(defEnds[k],
                             String.valueOf(stamina));
