@@ -813,7 +813,7 @@ public final class MainCanvas extends Canvas implements Runnable
 
             case 333: // ai turns
                 inputEnabled = false;
-                // drawAiTurn returns true once an AI move has finished drawing, and phase 444
+                // paintEventText returns true once the event text has finished showing, and phase 444
                 // keeps drawing until then. Afterwards an attack on a player city goes through 666
                 // and 777 into a defence battle.
                 if (mainGame.triggerRandomEvent())
