@@ -36,8 +36,8 @@ public final class GameScreen {
     public short menuSection = 1;   // 当前选中的菜单项
     public short cityCursor    = 1;
     public short generalCursor    = 1;
-    public short troopCursor    = 1;
-    public short itemCursor = 1;
+    public short systemCursor    = 1;
+    public short slotCursor = 1;
 
     /** 存档标记位 */
     private static byte flagBits = 0;
@@ -331,7 +331,7 @@ public final class GameScreen {
             GameUi.drawFramedGrid(
                 g, 73, 103, 4, 3);
             GameUi.drawStateBlink(g, 77,
-                106+(troopCursor-1)*20, 53, 15);
+                106+(systemCursor-1)*20, 53, 15);
             // 菜单项文字
             g.setClip(80, 108, 47, 11);
             g.drawImage(font4, 80, -68, 0);
@@ -347,10 +347,10 @@ public final class GameScreen {
             // chosen entry.
             if(menuLevel == 2){
                 GameUi.drawArrowFrame(g,
-                    130, 108+(troopCursor-1)*20);
+                    130, 108+(systemCursor-1)*20);
             } else if(menuLevel == 3){
-                if(troopCursor == 1 ||
-                   troopCursor == 2){
+                if(systemCursor == 1 ||
+                   systemCursor == 2){
                     // 存档槽列表，未占用的槽位加标记
                     GameUi.drawFramedGrid(g, 140, 103, 6, 3);
                     for(int i=0;i<6;i++){
@@ -363,9 +363,9 @@ public final class GameScreen {
                         }
                     }
                     g.setClip(0,0,240,320);
-                    GameUi.drawStateBlink(g, 144, 106+(itemCursor-1)*20, 53, 15);
-                    GameUi.drawArrowFrame(g, 190, 108+(itemCursor-1)*20);
-                } else if(troopCursor == 3){
+                    GameUi.drawStateBlink(g, 144, 106+(slotCursor-1)*20, 53, 15);
+                    GameUi.drawArrowFrame(g, 190, 108+(slotCursor-1)*20);
+                } else if(systemCursor == 3){
                     GameUi.drawFramedGrid(g, 140, 143, 2, 3);
                     // Both branches use the same clips. Only the second draw's x differs (165 or
                     // 153), which brings a different slice of the font image into the 11-pixel box
@@ -395,8 +395,8 @@ public final class GameScreen {
      * ────────────────────────────────────────── */
     public final void handleKey(int direction){
         // Direction 6 moves a cursor back and 7 moves it forward, and every cursor wraps within
-        // its range: menuSection 1–4, cityCursor 1–5, generalCursor 1–2, troopCursor 1–4,
-        // itemCursor 1–6. Other directions change nothing.
+        // its range: menuSection 1–4, cityCursor 1–5, generalCursor 1–2, systemCursor 1–4,
+        // slotCursor 1–6. Other directions change nothing.
         switch(menuLevel){
         case 1: // 主菜单
             if(direction == 6){
@@ -437,31 +437,31 @@ public final class GameScreen {
                 break;
             case 4:
                 if(direction == 6){
-                    troopCursor--;
-                    if(troopCursor == 0)
-                        troopCursor = 4;
+                    systemCursor--;
+                    if(systemCursor == 0)
+                        systemCursor = 4;
                 } else if(direction == 7){
-                    troopCursor++;
-                    if(troopCursor == 5)
-                        troopCursor = 1;
+                    systemCursor++;
+                    if(systemCursor == 5)
+                        systemCursor = 1;
                 }
                 break;
             }
             // 继续处理详情层的光标
         case 3: // 详情
-            // Level 2 also reaches this switch, so at level 2 one key press also moves itemCursor
-            // whenever troopCursor is 1 or 2.
-            switch(troopCursor){
+            // Level 2 also reaches this switch, so at level 2 one key press also moves slotCursor
+            // whenever systemCursor is 1 or 2.
+            switch(systemCursor){
             case 1:
             case 2:
                 if(direction == 6){
-                    itemCursor--;
-                    if(itemCursor == 0)
-                        itemCursor = 6;
+                    slotCursor--;
+                    if(slotCursor == 0)
+                        slotCursor = 6;
                 } else if(direction == 7){
-                    itemCursor++;
-                    if(itemCursor == 7)
-                        itemCursor = 1;
+                    slotCursor++;
+                    if(slotCursor == 7)
+                        slotCursor = 1;
                 }
                 break;
             case 3:

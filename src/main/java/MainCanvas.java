@@ -566,7 +566,7 @@ public final class MainCanvas extends Canvas implements Runnable
                             }
                             else if (mainGame.menuSection == 4) // system settings
                             {
-                                mainGame.troopCursor = 1;
+                                mainGame.systemCursor = 1;
                                 mainGame.menuLevel = 2; // entering second menu
                                 phase = 0;
                             }
@@ -607,7 +607,7 @@ public final class MainCanvas extends Canvas implements Runnable
                                         break;
 
                                     case 4: // system config
-                                        mainGame.troopCursor = 1;
+                                        mainGame.systemCursor = 1;
                                         break;
                                 }
 
@@ -625,19 +625,19 @@ public final class MainCanvas extends Canvas implements Runnable
                         break;
 
                     case 3: // 3rd menu: slot save / load
-                        switch (mainGame.troopCursor) 
+                        switch (mainGame.systemCursor) 
                         {
                             case 1: //save slot
-                                // troopCursor 1 saves to the itemCursor slot and marks it used once
+                                // systemCursor 1 saves to the slotCursor slot and marks it used once
                                 // the save completes. 2 loads only a marked slot. 3 toggles sound.
-                                if (mainGame.saveGame(mainGame.itemCursor))
-                                    GameScreen.setFlag(mainGame.itemCursor);
+                                if (mainGame.saveGame(mainGame.slotCursor))
+                                    GameScreen.setFlag(mainGame.slotCursor);
                                 break;
                             case 2: //will load game
                                 phase = 0;
-                                if (GameScreen.isFlagSet(mainGame.itemCursor)) 
+                                if (GameScreen.isFlagSet(mainGame.slotCursor)) 
                                 {
-                                    GameScreen.loadGame(mainGame.itemCursor);
+                                    GameScreen.loadGame(mainGame.slotCursor);
                                     mainGame.prerenderMenu();
                                     mainGame.menuLevel = 1; // back to base level 1 menu
                                     mainGame.fadeStep = 0;
@@ -778,16 +778,16 @@ public final class MainCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 4:
-                        switch (mainGame.troopCursor)
+                        switch (mainGame.systemCursor)
                         {
                             case 1:
                                 mainGame.menuLevel = 3;
-                                mainGame.itemCursor = 1;
+                                mainGame.slotCursor = 1;
                                 phase = 0;
                                 break;
                             case 2:
                                 mainGame.menuLevel = 3;
-                                mainGame.itemCursor = 1;
+                                mainGame.slotCursor = 1;
                                 phase = 0;
                                 break;
                             case 3:

@@ -25,7 +25,7 @@ public class SaveLoadTest {
             toSection(4);
             Emu.press(Emu.FIRE);
         }
-        Emu.press(Emu.DOWN, (entry - city().troopCursor + 4) % 4);
+        Emu.press(Emu.DOWN, (entry - city().systemCursor + 4) % 4);
         Emu.press(Emu.FIRE);
         if (entry == 4) Emu.waitScreen(11);
     }
