@@ -1426,10 +1426,8 @@ public final class GameScreen {
                 return;
             if(attackFirst){
                 // 空城争夺
-                int sx = srcCity, sy = tgtCity;
-                String atkName = atkRuler;
                 String[] available = GeneralCatalog
-                    .getUnownedNonLordIds(sx);
+                    .getUnownedNonLordIds(srcCity);
                 if(available.length > 1){
                     // 移送武将到目标城
                     int[] moveGens = new int[available.length-1];
@@ -1437,20 +1435,20 @@ public final class GameScreen {
                         moveGens[k] = Integer
                             .parseInt(available[k]);
                     }
-                    moveGenerals(sx, sy, moveGens);
+                    moveGenerals(srcCity, tgtCity, moveGens);
                     // 夺取城池
                     String[] targetCity = (String[])
-                        CityInfo.cityRecords.elementAt(sy-1);
-                    targetCity[2] = atkName;
+                        CityInfo.cityRecords.elementAt(tgtCity-1);
+                    targetCity[2] = atkRuler;
                 } else {
                     // 无可用武将 - 从相邻城池调兵
-                    for(int k=0;k<WarMapScreen.adjacentCities[sx-1].length;k++){
+                    for(int k=0;k<WarMapScreen.adjacentCities[srcCity-1].length;k++){
                         int neighIdx = WarMapScreen
-                            .adjacentCities[sx-1][k];
+                            .adjacentCities[srcCity-1][k];
                         String[] neighCity = (String[])
                             CityInfo.cityRecords.elementAt(
                                 neighIdx-1);
-                        if(neighCity[2].equals(atkName)){
+                        if(neighCity[2].equals(atkRuler)){
                             String[] nearbyGens = GeneralCatalog
                                 .getUnownedNonLordIds(neighIdx);
                             if(nearbyGens.length >= 2){
@@ -1459,7 +1457,7 @@ public final class GameScreen {
                                     dispatch[m] = Integer
                                         .parseInt(nearbyGens[m]);
                                 }
-                                moveGenerals(neighIdx, sx, dispatch);
+                                moveGenerals(neighIdx, srcCity, dispatch);
                                 break;
                             }
                         }
@@ -1467,10 +1465,8 @@ public final class GameScreen {
                 }
             } else {
                 // 交战争夺
-                int sx = srcCity, sy = tgtCity;
-                String atkName = atkRuler, defName = defRuler;
                 String[] attackerGens = GeneralCatalog
-                    .getUnownedNonLordIds(sx);
+                    .getUnownedNonLordIds(srcCity);
                 if(attackerGens.length > 1){
                     int[] atkGens = new int[attackerGens.length-1];
                     for(int k=0;k<attackerGens.length-1;k++){
@@ -1478,7 +1474,7 @@ public final class GameScreen {
                             .parseInt(attackerGens[k]);
                     }
                     String[] defGens = GeneralCatalog
-                        .getUnownedNonLordIds(sy);
+                        .getUnownedNonLordIds(tgtCity);
                     int[] defEnds = new int[defGens.length];
                     for(int k=0;k<defGens.length;k++){
                         defEnds[k] = Integer
@@ -1517,19 +1513,19 @@ public final class GameScreen {
                                     String.valueOf(skillPts));
                             }
                         }
-                        moveGenerals(sx, sy, atkGens);
+                        moveGenerals(srcCity, tgtCity, atkGens);
                         String[] captured = (String[])
-                            CityInfo.cityRecords.elementAt(sy-1);
-                        captured[2] = atkName;
+                            CityInfo.cityRecords.elementAt(tgtCity-1);
+                        captured[2] = atkRuler;
                         String[] defCities =
-                            CityInfo.getCityIdsByKing(defName);
+                            CityInfo.getCityIdsByKing(defRuler);
                         // The defeated generals retreat to a random city still held by their
                         // ruler.
                         int destCity = GameUi.randomInt(
                             0, defCities.length - 1);
                         int destId = Integer.parseInt(
                             defCities[destCity]);
-                        moveGenerals(sy, destId, defEnds);
+                        moveGenerals(tgtCity, destId, defEnds);
                     } else {
                         // 守方胜利
                         for(int k=0;k<defEnds.length;k++){
