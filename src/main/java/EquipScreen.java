@@ -23,25 +23,25 @@ public final class EquipScreen {
 	private Graphics m_g_temp;
 
 	// 開機載入參數
-	int loadCount = 0;
+	int loadStep = 0;
 	private boolean equipPanelVisible;
 	private int rightEntryTop = 0, rightEntryBottom = 8, generalListX = 70, generalListY = 28;
 
 	// 開機載入圖片
 	final void loadImages() {
 		try {
-			// Each call loads one stage and advances loadCount, so loading can be spread over
-			// several frames. If a stage throws IOException, loadCount stays put and the same
+			// Each call loads one stage and advances loadStep, so loading can be spread over
+			// several frames. If a stage throws IOException, loadStep stays put and the same
 			// stage runs again on the next call. At 8 or above nothing is done.
-			switch (loadCount) {
+			switch (loadStep) {
 			case 0:
 				bg = Image.createImage("/BGColor.png");
 				ImageNumber = Image.createImage("/font/Number.png");
-				loadCount = 1;
+				loadStep = 1;
 				break;
 			case 1:
 				background = Image.createImage("/Base.png");
-				loadCount = 2;
+				loadStep = 2;
 				break;
 			case 2:
 				imgFrameDown = Image.createImage("/frame/frame_down.png");
@@ -52,7 +52,7 @@ public final class EquipScreen {
 				imgFrameLeftDown = Image.createImage("/frame/frame_leftDown.png");
 				imgFrameRightUp = Image.createImage("/frame/frame_rightUp.png");
 				imgFrameRightDown = Image.createImage("/frame/frame_rightDown.png");
-				loadCount = 3;
+				loadStep = 3;
 				break;
 			case 3:
 				imgTitle = Image.createImage("/EquipTitle.png");
@@ -62,15 +62,15 @@ public final class EquipScreen {
 				wuliB = Image.createImage("/WuLiButton.png");
 				skillB = Image.createImage("/SkillButton.png");
 				weaponB = Image.createImage("/WeaponButton.png");
-				loadCount = 4;
+				loadStep = 4;
 				break;
 			case 4:
 				fontItem = Image.createImage("/font/Things_Font.png");
-				loadCount = 5;
+				loadStep = 5;
 				break;
 			case 5:
 				nameFont = Image.createImage("/font/WuJiangNameFont.png");
-				loadCount = 6;
+				loadStep = 6;
 				break;
 			case 6:
 				// Each image is caught on its own, so a missing file leaves that slot null and the
@@ -83,7 +83,7 @@ public final class EquipScreen {
 						ex.printStackTrace();
 					}
 				}
-				loadCount = 7;
+				loadStep = 7;
 				break;
 			case 7:
 				if (ItemCatalog.owned.size() != 0) {
@@ -93,7 +93,7 @@ public final class EquipScreen {
 				// it can only run once per load.
 				buildBackground();
 				GameUi.setMarqueeText(10, 210, "\u4e0a\u4e0b\u9375\u53ca\u6578\u5b572\uff0c8\u9375\u9078\u64c7\uff0c\u4e2d\u9593\u9375\u3001\u53f3\u529f\u80fd\u9375\u3001\u53f3\u9375\u53ca\u6578\u5b575\uff0c6\u78ba\u8a8d\u3002\u5de6\u529f\u80fd\u9375\u8fd4\u56de\u4e3b\u756b\u9762\u3002");
-				loadCount = 8;
+				loadStep = 8;
 				break;
 			}
 		} catch (IOException e) {
@@ -464,8 +464,8 @@ public final class EquipScreen {
 							oldcmd -= getBonus(oldBonus);
 							int oldSize2 = ItemCatalog.owned.size();
 							ItemCatalog.acquire(oldBonus);
-							int olSi = ItemCatalog.owned.size();
-							if (olSi > oldSize2) {
+							int newSize = ItemCatalog.owned.size();
+							if (newSize > oldSize2) {
 								leftEntryIndex++;
 							}
 						}
@@ -647,12 +647,12 @@ public final class EquipScreen {
 			int zhi = GeneralCatalog.getPolitics(generalId);
 			GameUi.drawNumber(g, ImageNumber, zhi, generalListX + 80 + 21 + 2,generalListY + 2);
 			// 畫武將技能 1
-			String SkillB = GeneralCatalog.getSkillA(generalId);
-			int Skill = Integer.parseInt(SkillB);
-			if (Skill != 0) {
+			String skillA = GeneralCatalog.getSkillA(generalId);
+			int skill = Integer.parseInt(skillA);
+			if (skill != 0) {
 				// The skill name uses the same 11 px rows of fontItem but does not apply the id 26
 				// remapping.
-				int fontPo = (Skill - 1) * 11;
+				int fontPo = (skill - 1) * 11;
 				g.setClip(generalListX + 120, generalListY, 58, 11);
 				g.drawImage(fontItem, generalListX + 120, generalListY - fontPo, 0);
 			}

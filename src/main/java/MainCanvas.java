@@ -1387,9 +1387,9 @@ public final class MainCanvas extends Canvas implements Runnable
             break;
         case 8888: // loading images
         	roster.loadImages();
-            if (roster.loadCount== 8)
+            if (roster.loadStep== 8)
             {
-            	roster.loadCount = 0;
+            	roster.loadStep = 0;
                 inputEnabled = true;
                 phase = 0;
             } 
