@@ -1660,21 +1660,21 @@ public final class GameScreen {
         if(range > 50) range = 50;
         GeneralCatalog.setRange(genId,
             String.valueOf(range));
-        int cmd = GeneralCatalog.getIntellect(genId);
-        cmd += 3;
-        if(cmd >= 100) cmd = 100;
+        int value = GeneralCatalog.getIntellect(genId);
+        value += 3;
+        if(value >= 100) value = 100;
         GeneralCatalog.setIntellect(genId,
-            String.valueOf(cmd));
-        cmd = GeneralCatalog.getWarfare(genId);
-        cmd += 3;
-        if(cmd > 100) cmd = 100;
+            String.valueOf(value));
+        value = GeneralCatalog.getWarfare(genId);
+        value += 3;
+        if(value > 100) value = 100;
         GeneralCatalog.setWarfare(genId,
-            String.valueOf(cmd));
-        cmd = GeneralCatalog.getTroopCount(genId);
-        cmd++;
-        if(cmd > 10) cmd = 10;
+            String.valueOf(value));
+        value = GeneralCatalog.getTroopCount(genId);
+        value++;
+        if(value > 10) value = 10;
         GeneralCatalog.setTroopCount(genId,
-            String.valueOf(cmd));
+            String.valueOf(value));
     }
 
     /** 随机选择敌军进攻路线 */
