@@ -29,7 +29,7 @@ public final class GameScreen {
 
     private CityInfo      cityData      = new CityInfo();
     private GeneralCatalog  generalData   = new GeneralCatalog();
-    private ItemCatalog soldierData = new ItemCatalog();
+    private ItemCatalog itemData = new ItemCatalog();
 
     /* ── 菜单状态 ── */
     public short menuLevel   = 1;   // 1=main, 2=submenu, 3=detail
@@ -526,7 +526,7 @@ public final class GameScreen {
         // Lines are spaced 2 px more than the font's line height.
         int lineH = GlyphTable.lineHeight + 2;
         String cityName = CityInfo.getCityName(eventCityId);
-        String city2Name = CityInfo.getCityName(secondaryCityId);
+        String secondaryCityName = CityInfo.getCityName(secondaryCityId);
         String genName = GeneralCatalog.getName(eventGeneralId);
 
         switch(eventType){
@@ -543,7 +543,7 @@ public final class GameScreen {
             break;
         case 3:
             g.drawString(cityName+"城的士兵繞",20,206,0);
-            g.drawString("到了我"+city2Name+"城後，",20,206+lineH,0);
+            g.drawString("到了我"+secondaryCityName+"城後，",20,206+lineH,0);
             g.drawString("搶走了"+goldAmount+"金。",20,206+lineH*2,0);
             break;
         case 4:
@@ -596,7 +596,7 @@ public final class GameScreen {
             g.drawString("財務損失"+goldAmount+"金。",20,206+lineH,0);
             break;
         case 14:
-            g.drawString(city2Name+"逃兵，",20,206,0);
+            g.drawString(secondaryCityName+"逃兵，",20,206,0);
             g.drawString("來投"+cityName+"城。",20,206+lineH,0);
             g.drawString("增加"+soldierLoss+"士兵"+cityName+"城。",20,206+lineH*2,0);
             break;
@@ -656,7 +656,7 @@ public final class GameScreen {
             break;
         case 26:
             g.drawString("我軍"+cityName+"城士兵，",20,206,0);
-            g.drawString("突襲"+city2Name+"國邊城，獲得"+goldAmount+"金。",20,206+lineH,0);
+            g.drawString("突襲"+secondaryCityName+"國邊城，獲得"+goldAmount+"金。",20,206+lineH,0);
             break;
         case 27:
             g.drawString(cityName+"城武將得到君主",20,206,0);

@@ -1787,7 +1787,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 
             case 12: //select
                 {
-                    boolean paintSec = false;
+                    boolean countsReady = false;
                     // A fight starts only from cursor 1 after at least five animation ticks, with
                     // both counts above zero and both current picks at 0 or more. When the counts
                     // are ready but a pick is missing, select only redraws. Otherwise select goes
@@ -1796,12 +1796,12 @@ public final class MainCanvas extends Canvas implements Runnable
                     {
                         if (formationPage.valueRemaining > 0 && formationPage.heroRemaining > 0)
                         {
-                            paintSec = true;
+                            countsReady = true;
                         }
                     }
 
                     boolean shouldDoFight = false;
-                    if (paintSec)
+                    if (countsReady)
                     {
                     	if (formationPage.getHeroValue() >= 0 && formationPage.getSelectedValue() >= 0)
                             shouldDoFight = true;
