@@ -1257,10 +1257,10 @@ public final class GameScreen {
         case 3: rulerA = "劉備"; rulerB = "孫權"; break;
         }
 
-        String[] faction1 = CityInfo.getCityIdsByKing(rulerA);
-        String[] faction2 = CityInfo.getCityIdsByKing(rulerB);
-        int f1Count = faction1.length;
-        int f2Count = faction2.length;
+        String[] citiesA = CityInfo.getCityIdsByKing(rulerA);
+        String[] citiesB = CityInfo.getCityIdsByKing(rulerB);
+        int f1Count = citiesA.length;
+        int f2Count = citiesB.length;
 
         String[] gen1Ids = GeneralCatalog.getIdsByFaction(rulerA);
         String[] gen2Ids = GeneralCatalog.getIdsByFaction(rulerB);
@@ -1275,8 +1275,8 @@ public final class GameScreen {
         if(p1 == rx){
             p1 = (rx + 1 > f1Count - 1) ? 0 : rx + 1;
         }
-        boostCity(Integer.parseInt(faction1[rx]));
-        boostCity(Integer.parseInt(faction1[p1]));
+        boostCity(Integer.parseInt(citiesA[rx]));
+        boostCity(Integer.parseInt(citiesA[p1]));
 
         // 强化 faction A generals
         int firstItem = pickItemId();
@@ -1332,8 +1332,8 @@ public final class GameScreen {
         if(p2 == ry){
             p2 = (ry + 1 > f2Count - 1) ? 0 : ry + 1;
         }
-        boostCity(Integer.parseInt(faction2[ry]));
-        boostCity(Integer.parseInt(faction2[p2]));
+        boostCity(Integer.parseInt(citiesB[ry]));
+        boostCity(Integer.parseInt(citiesB[p2]));
 
         // 强化 faction B generals
         firstItem = pickItemId();
