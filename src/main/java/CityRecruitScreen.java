@@ -294,8 +294,7 @@ public final class CityRecruitScreen {
         g.drawImage(zhengBeiImage, 0, 0, 0);
 
         // 画地图左侧显示框
-        int wjclip = 2;
-        GameUi.drawFramedGrid(g, wjclip, 46, 7, 3);
+        GameUi.drawFramedGrid(g, 2, 46, 7, 3);
 
         // 画地图下方人物资料框
         GameUi.drawFramedGrid(g, 1, 258, 3, 12);
@@ -316,10 +315,10 @@ public final class CityRecruitScreen {
                 // from y 52.
                 for (int i = cityScrollStart; i < cityScrollEnd; i++) {
                     // City ids are 1-based, so 1 is subtracted for the table index.
-                    int offsetX_local = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[i]) - 1][0];
-                    int offsetY_local = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[i]) - 1][1];
+                    int glyphX = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[i]) - 1][0];
+                    int glyphY = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[i]) - 1][1];
                     g.setClip(20, textY, 23, 11);
-                    g.drawImage(placeFont, 20 - offsetX_local, textY - offsetY_local, 0);
+                    g.drawImage(placeFont, 20 - glyphX, textY - glyphY, 0);
                     textY += 20;
                 }
 
@@ -336,28 +335,28 @@ public final class CityRecruitScreen {
                 // 画"选择武将"文字
                 g.drawImage(generalPickTitle, 0, 24, 0);
 
-                int wjcountx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
+                int generalCount = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
 
                 // 创建过滤后的字串组
                 if (generalList == null) {
                     // The copy takes as many entries as getUnlockedIdsByGroup reports.
-                    generalList = new String[wjcountx];
-                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
+                    generalList = new String[generalCount];
+                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])), 0, generalList, 0, generalCount);
                     int troopType = Integer.parseInt(GeneralCatalog.getSkillB(Integer.parseInt(generalList[generalCursor - 1])));
                     troopLevel = troopType - 1;
                     troopCount = GeneralCatalog.getTroopCount(Integer.parseInt(generalList[generalCursor - 1]));
                 }
 
                 // 画武将姓名 - 根据武将序号取得姓名字库偏移
-                if (wjcountx < 7)
-                    generalScrollEnd = wjcountx;
+                if (generalCount < 7)
+                    generalScrollEnd = generalCount;
 
                 int generalTextY = 52;
                 for (int i = generalScrollStart; i < generalScrollEnd; i++) {
                     // Name rows in the atlas are found by general id, which is 1-based.
-                    int offsetY_local = GlyphTable.generalNameFontIndexTable[Integer.parseInt(generalList[i]) - 1];
+                    int nameOffsetY = GlyphTable.generalNameFontIndexTable[Integer.parseInt(generalList[i]) - 1];
                     g.setClip(10, generalTextY, 46, 11);
-                    g.drawImage(generalNameFont, 10, generalTextY - offsetY_local, 0);
+                    g.drawImage(generalNameFont, 10, generalTextY - nameOffsetY, 0);
                     generalTextY += 20;
                 }
 
@@ -476,9 +475,9 @@ public final class CityRecruitScreen {
         switch (screenState) {
             case 1:
                 // 画地点文字
-                int offsetX_pos = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityCursor - 1]) - 1][0];
-                int offsetY_pos = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityCursor - 1]) - 1][1];
-                GameUi.drawCityLabels(g, placeFont, neiZhengFont, offsetX_pos, offsetY_pos);
+                int glyphX = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityCursor - 1]) - 1][0];
+                int glyphY = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityCursor - 1]) - 1][1];
+                GameUi.drawCityLabels(g, placeFont, neiZhengFont, glyphX, glyphY);
 
                 int generals = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
                 int soldiers = CityInfo.getShiBingNum(Integer.parseInt(cityIds[cityCursor - 1]));
@@ -491,12 +490,12 @@ public final class CityRecruitScreen {
             case 3:
             case 4:
                 // 创建过滤后的字串组
-                int ptwjx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
+                int generalCount = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
                 // The list may still be null if no key was pressed on the city screen, so it is
                 // built here on first use.
                 if (generalList == null) {
-                    generalList = new String[ptwjx];
-                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])), 0, generalList, 0, ptwjx);
+                    generalList = new String[generalCount];
+                    System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])), 0, generalList, 0, generalCount);
                 }
 
                 // 画将官文字
@@ -659,29 +658,29 @@ public final class CityRecruitScreen {
                 }
 
                 // 根据城镇序号创建将官数组
-                int wjcountx = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
-                generalList = new String[wjcountx];
-                System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])), 0, generalList, 0, wjcountx);
+                int listSize = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
+                generalList = new String[listSize];
+                System.arraycopy(GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])), 0, generalList, 0, listSize);
                 centerOnCity();
                 break;
 
             case 2: // 选择武将
                 if (cityMenu.blinking || generalMenu.blinking) return;
 
-                int wjcount = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
+                int generalCount = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityCursor - 1])).length;
 
                 // Same rule as the city list, with 7 visible rows.
-                if (wjcount < 7) {        // 小于7个将官
+                if (generalCount < 7) {        // 小于7个将官
                     if (keyCode == 6) {
                         generalRow--;
-                        if (generalRow < 1) generalRow = wjcount; // 光标回到底部
+                        if (generalRow < 1) generalRow = generalCount; // 光标回到底部
                         generalCursor--;
-                        if (generalCursor < 1) generalCursor = wjcount;
+                        if (generalCursor < 1) generalCursor = generalCount;
                     } else if (keyCode == 7) {
                         generalRow++;
-                        if (generalRow > wjcount) generalRow = 1; // 光标回到顶部
+                        if (generalRow > generalCount) generalRow = 1; // 光标回到顶部
                         generalCursor++;
-                        if (generalCursor > wjcount) generalCursor = 1;
+                        if (generalCursor > generalCount) generalCursor = 1;
                     }
                 } else {        // 不少于7个将官
                     if (keyCode == 6) {
@@ -693,27 +692,27 @@ public final class CityRecruitScreen {
                             if (generalScrollStart < 0) {
                                 // Same wrap as the city list. With 9 generals, start becomes 2,
                                 // end 9, row 7 and generalCursor 9.
-                                generalScrollStart = wjcount - 7; // 翻到最后一屏
-                                generalScrollEnd = wjcount;
+                                generalScrollStart = generalCount - 7; // 翻到最后一屏
+                                generalScrollEnd = generalCount;
                                 generalRow = 7;
                             }
                         }
                         generalCursor--;
-                        if (generalCursor < 1) generalCursor = wjcount;
+                        if (generalCursor < 1) generalCursor = generalCount;
                     } else if (keyCode == 7) {
                         generalRow++;
                         if (generalRow > 7) {
                             generalRow = 7;
                             generalScrollStart++;
                             generalScrollEnd++;
-                            if (generalScrollEnd > wjcount) {
+                            if (generalScrollEnd > generalCount) {
                                 generalScrollEnd = 7;
                                 generalScrollStart = 0;
                                 generalRow = 1;
                             }
                         }
                         generalCursor++;
-                        if (generalCursor > wjcount) generalCursor = 1;
+                        if (generalCursor > generalCount) generalCursor = 1;
                     }
                 }
 
@@ -801,17 +800,17 @@ public final class CityRecruitScreen {
 
                 case 4:
                     if (countEditing) {
-                        int wjid = Integer.parseInt(generalList[generalCursor - 1]);
+                        int generalId = Integer.parseInt(generalList[generalCursor - 1]);
                         if (pressed == 8) {
                             troopCount--;
                             if (troopCount < 0)
-                                troopCount = generalStore.getTroopLimit(wjid) / 5000;
+                                troopCount = generalStore.getTroopLimit(generalId) / 5000;
                             break;
                         }
                         if (pressed == 9) {
                             troopCount++;
                             // Stepping above the limit wraps back to 0.
-                            if (troopCount > generalStore.getTroopLimit(wjid) / 5000)
+                            if (troopCount > generalStore.getTroopLimit(generalId) / 5000)
                                 troopCount = 0;
                         }
                     }
