@@ -15,10 +15,10 @@ public final class GeneralSearchScreen
 	private Image img_WuJiangInfoFont;
 	
 	private boolean IsNoWuJiang = false;
-	private String[] choose_city;
-	private int cur_list_page = 0;
-	private int cur_list_page_end = 7;
-	private int choose_cur_list = 0;
+	private String[] cityIds;
+	private int cityListStart = 0;
+	private int cityListEnd = 7;
+	private int cityCursor = 0;
 	private int cur_city = 0;
 	
 	private String generalIds[];
@@ -79,9 +79,9 @@ public final class GeneralSearchScreen
 					loadStep = 5;
 					break;
 				case 5:
-					// paint parses choose_city[choose_cur_list], so it needs this step to have run
+					// paint parses cityIds[cityCursor], so it needs this step to have run
 					// and the array to be non-empty.
-					choose_city = CityInfo.getPlayerCityIds();
+					cityIds = CityInfo.getPlayerCityIds();
 					
 					scrollCityList(0);
 					loadStep = 6;
@@ -131,13 +131,13 @@ public final class GeneralSearchScreen
 		tempCount = 61;
 		
 		// Reparsed every frame so the info panel follows the highlighted city.
-		this.cur_city = Integer.parseInt(this.choose_city[this.choose_cur_list]);
+		this.cur_city = Integer.parseInt(this.cityIds[this.cityCursor]);
 		
-		for (int i = this.cur_list_page; i < this.cur_list_page_end; i++)
+		for (int i = this.cityListStart; i < this.cityListEnd; i++)
 		{
 			// Ids are 1-based, so subtract 1 to index the glyph table. Each name is a 23x11 cell
 			// cut from the font sheet by clipping, and rows are 20 px apart from y = 61.
-			int index = Integer.parseInt(this.choose_city[i]) - 1;
+			int index = Integer.parseInt(this.cityIds[i]) - 1;
 			int temp_X = GlyphTable.placeFontCoords[index][0];
 			int temp_Y = GlyphTable.placeFontCoords[index][1];
 			
@@ -178,13 +178,13 @@ public final class GeneralSearchScreen
 				int row = 0;
 				// At most 7 rows are visible, so the highlight stops at row 6 once the list
 				// scrolls.
-				if (this.choose_cur_list > 5)
+				if (this.cityCursor > 5)
 				{
 					row = 6;
 				}
 				else
 				{
-					row = this.choose_cur_list;
+					row = this.cityCursor;
 				}
 				GameUi.drawStateBlink(g, 31, 59 + row * 20, 50, 15);
 				
@@ -216,13 +216,13 @@ public final class GeneralSearchScreen
 			case 2:
 				this.wuJiangPanel.drawPortrait(g, this.chosenGeneralId, 5, 264, 0);
 				row = 0;
-				if (this.choose_cur_list > 5)
+				if (this.cityCursor > 5)
 				{
 					row = 6;
 				}
 				else
 				{
-					row = this.choose_cur_list;
+					row = this.cityCursor;
 				}
 				// green frame around the chosen city
 				GameUi.drawRectFrame(g, 31, 59 + row * 20, 50, 15, -16711936);
@@ -368,7 +368,7 @@ public final class GeneralSearchScreen
 	{
 		int count = 0;
 		
-		if ((count = choose_city.length) == 0)
+		if ((count = cityIds.length) == 0)
 		{
 			return;
 		}
@@ -378,43 +378,43 @@ public final class GeneralSearchScreen
 			case 6:
 				// Wrapping up to the last entry puts the window at n-7..n. With fewer than 7
 				// entries this start is negative until the clamp below resets it.
-				if (this.choose_cur_list == 0)
+				if (this.cityCursor == 0)
 				{
-					this.choose_cur_list = count - 1;
-					this.cur_list_page = count - 7;
-					this.cur_list_page_end = count;
+					this.cityCursor = count - 1;
+					this.cityListStart = count - 7;
+					this.cityListEnd = count;
 				}
 				else
 				{
 					// Once the selection is past index 6 it always sits in the last visible row,
 					// so moving up scrolls the window instead of moving the highlight.
-					if (this.choose_cur_list > 6)
+					if (this.cityCursor > 6)
 					{
-						this.cur_list_page--;
-						this.cur_list_page_end--;
+						this.cityListStart--;
+						this.cityListEnd--;
 					}
 					
-					this.choose_cur_list--;
+					this.cityCursor--;
 				}
 				break;
 			case 7:
-				if (this.choose_cur_list == count - 1)
+				if (this.cityCursor == count - 1)
 				{
-					this.choose_cur_list = 0;
-					this.cur_list_page = 0;
-					this.cur_list_page_end = 7;
+					this.cityCursor = 0;
+					this.cityListStart = 0;
+					this.cityListEnd = 7;
 				}
 				else
 				{
 					// Moving down from index 6 or beyond scrolls the 7-row window. This matches
-					// paint, which highlights row min(choose_cur_list, 6).
-					if (this.choose_cur_list > 5)
+					// paint, which highlights row min(cityCursor, 6).
+					if (this.cityCursor > 5)
 					{
-						this.cur_list_page++;
-						this.cur_list_page_end++;
+						this.cityListStart++;
+						this.cityListEnd++;
 					}
 					
-					this.choose_cur_list++;
+					this.cityCursor++;
 				}
 				break;
 			default:
@@ -425,12 +425,12 @@ public final class GeneralSearchScreen
 		// the wrap-around above.
 		if (count < 7)
 		{
-			this.cur_list_page = 0;
-			this.cur_list_page_end = count;
+			this.cityListStart = 0;
+			this.cityListEnd = count;
 		}
 		
 		// 載入城池名
-		this.cur_city = Integer.parseInt(this.choose_city[this.choose_cur_list]);
+		this.cur_city = Integer.parseInt(this.cityIds[this.cityCursor]);
 		this.generalIds = GeneralCatalog.getUnlockedIdsByGroup(this.cur_city);
 		this.wuJiangCount = this.generalIds.length;
 		this.IsNoWuJiang = false;
