@@ -19,8 +19,8 @@ public final class EquipScreen {
 	private int leftEntryTop = 0, leftEntryBottom = 8, leftEntryIndex = 0,
 	rightEntryIndex = 0, leftIconX = 5, leftIconY = 26, rightIconX = 70, 
 	rightIconY = 27, arrowX = 60, arrowY = 30;
-	private Image m_img_temp;
-	private Graphics m_g_temp;
+	private Image backBuffer;
+	private Graphics backGraphics;
 
 	// 開機載入參數
 	int loadStep = 0;
@@ -103,7 +103,7 @@ public final class EquipScreen {
 
 	// 結束釋放介面資源
 	public final void releaseResources() {
-		m_img_temp = null;
+		backBuffer = null;
 		generals = null;
 		items = null;
 		leftUi = null;
@@ -531,7 +531,7 @@ public final class EquipScreen {
 
 	// 各頁圖像繪圖方法
 	public final void paint(Graphics g) {
-		g.drawImage(m_img_temp, 0, 0, 0);// 背景圖像
+		g.drawImage(backBuffer, 0, 0, 0);// 背景圖像
 		// **************取出物品名稱****************
 		ids = ItemCatalog.getOwnedIds();
 		if (ids != null) {// 畫物品清單 刪除後 無圖像
@@ -665,52 +665,52 @@ public final class EquipScreen {
 	private void buildBackground() {
 		// The static layout is drawn once into this 240x320 image, and paint then copies it with a
 		// single drawImage each frame.
-		m_img_temp = Image.createImage(240, 320);
-		m_g_temp = m_img_temp.getGraphics();
-		m_g_temp.drawImage(background, 0, 0, 0);
+		backBuffer = Image.createImage(240, 320);
+		backGraphics = backBuffer.getGraphics();
+		backGraphics.drawImage(background, 0, 0, 0);
 		// 畫現狀背景圖 *******************************
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 12; x++) {
-				m_g_temp.drawImage(bg, x * 20, y * 20 + 4, 0);
+				backGraphics.drawImage(bg, x * 20, y * 20 + 4, 0);
 			}
 		}
 		// ***************
-		m_g_temp.drawImage(imgTitle, 0, 0, 0);
-		m_g_temp.drawImage(mapL, 66, 0, 0);
-		m_g_temp.drawImage(mapR, 153, 0, 0);
+		backGraphics.drawImage(imgTitle, 0, 0, 0);
+		backGraphics.drawImage(mapL, 66, 0, 0);
+		backGraphics.drawImage(mapR, 153, 0, 0);
 
-		m_g_temp.drawImage(imgFrameUp, 17, 22, 0);
-		m_g_temp.drawImage(imgFrameUp, 27, 22, 0);
-		m_g_temp.drawImage(imgFrameUp, 37, 22, 0);
-		m_g_temp.drawImage(imgFrameDown, 17, 184, 0);
-		m_g_temp.drawImage(imgFrameDown, 27, 184, 0);
-		m_g_temp.drawImage(imgFrameDown, 37, 184, 0);
+		backGraphics.drawImage(imgFrameUp, 17, 22, 0);
+		backGraphics.drawImage(imgFrameUp, 27, 22, 0);
+		backGraphics.drawImage(imgFrameUp, 37, 22, 0);
+		backGraphics.drawImage(imgFrameDown, 17, 184, 0);
+		backGraphics.drawImage(imgFrameDown, 27, 184, 0);
+		backGraphics.drawImage(imgFrameDown, 37, 184, 0);
 
 		int leftY = 0;
 		for (int i = 0; i < 13; i++) {
-			m_g_temp.drawImage(imgFrameLeft, 2, 38 + leftY * 10, 0);
+			backGraphics.drawImage(imgFrameLeft, 2, 38 + leftY * 10, 0);
 			leftY++;
 		}
 		int rightY = 0;
 		for (int i = 0; i < 13; i++) {
-			m_g_temp.drawImage(imgFrameRight, 63, 38 + rightY * 10, 0);
+			backGraphics.drawImage(imgFrameRight, 63, 38 + rightY * 10, 0);
 			rightY++;
 		}
 		// 四個角落
-		m_g_temp.drawImage(imgFrameLeftUp, 0, 20, 0);
-		m_g_temp.drawImage(imgFrameLeftDown, 0, 168, 0);
-		m_g_temp.drawImage(imgFrameRightUp, 47, 20, 0);
-		m_g_temp.drawImage(imgFrameRightDown, 47, 168, 0);
+		backGraphics.drawImage(imgFrameLeftUp, 0, 20, 0);
+		backGraphics.drawImage(imgFrameLeftDown, 0, 168, 0);
+		backGraphics.drawImage(imgFrameRightUp, 47, 20, 0);
+		backGraphics.drawImage(imgFrameRightDown, 47, 168, 0);
 		// 底部單元格
-		GameUi.drawFramedGrid(m_g_temp, 1,258, 3, 12);
+		GameUi.drawFramedGrid(backGraphics, 1,258, 3, 12);
 		// 上方四個按鈕
-		m_g_temp.drawImage(nameB, 75, 10, 0);
-		m_g_temp.drawImage(wuliB, 115, 10, 0);
-		m_g_temp.drawImage(skillB, 155, 10, 0);
-		m_g_temp.drawImage(weaponB, 195, 10, 0);
+		backGraphics.drawImage(nameB, 75, 10, 0);
+		backGraphics.drawImage(wuliB, 115, 10, 0);
+		backGraphics.drawImage(skillB, 155, 10, 0);
+		backGraphics.drawImage(weaponB, 195, 10, 0);
 
 		// 釋放空間
-		m_g_temp = null;
+		backGraphics = null;
 		background = null;
 		bg = null;
 		imgTitle = null;
