@@ -1475,9 +1475,9 @@ public final class GameScreen {
                     }
                     String[] defGens = GeneralCatalog
                         .getUnownedNonLordIds(tgtCity);
-                    int[] defEnds = new int[defGens.length];
+                    int[] defIds = new int[defGens.length];
                     for(int k=0;k<defGens.length;k++){
-                        defEnds[k] = Integer
+                        defIds[k] = Integer
                             .parseInt(defGens[k]);
                     }
                     // Power per general = troops + politics + 3 × command + 3 × intellect. Example:
@@ -1491,12 +1491,12 @@ public final class GameScreen {
                             + GeneralCatalog.getIntellect(atkGens[k])*3);
                     }
                     int defPower = 0;
-                    for(int k=0;k<defEnds.length;k++){
+                    for(int k=0;k<defIds.length;k++){
                         defPower += (
-                            GeneralCatalog.getTroopCount(defEnds[k])
-                            + GeneralCatalog.getPolitics(defEnds[k])
-                            + GeneralCatalog.getCommand(defEnds[k])*3
-                            + GeneralCatalog.getIntellect(defEnds[k])*3);
+                            GeneralCatalog.getTroopCount(defIds[k])
+                            + GeneralCatalog.getPolitics(defIds[k])
+                            + GeneralCatalog.getCommand(defIds[k])*3
+                            + GeneralCatalog.getIntellect(defIds[k])*3);
                     }
                     // A tie goes to the defender.
                     if(atkPower > defPower){
@@ -1525,16 +1525,16 @@ public final class GameScreen {
                             0, defCities.length - 1);
                         int destId = Integer.parseInt(
                             defCities[destCity]);
-                        moveGenerals(tgtCity, destId, defEnds);
+                        moveGenerals(tgtCity, destId, defIds);
                     } else {
                         // 守方胜利
-                        for(int k=0;k<defEnds.length;k++){
-                            if(GeneralCatalog.getCommand(defEnds[k]) > 60){
+                        for(int k=0;k<defIds.length;k++){
+                            if(GeneralCatalog.getCommand(defIds[k]) > 60){
                                 int skillPts = GeneralCatalog
-                                    .getRange(defEnds[k]);
+                                    .getRange(defIds[k]);
                                 skillPts++;
                                 if(skillPts > 100) skillPts = 100;
-                                GeneralCatalog.setRange(defEnds[k],
+                                GeneralCatalog.setRange(defIds[k],
                                     String.valueOf(skillPts));
                             }
                         }
@@ -1556,20 +1556,20 @@ public final class GameScreen {
                         GeneralCatalog.setIntellect(atkGens[k],
                             String.valueOf(stamina));
                     }
-                    for(int k=0;k<defEnds.length;k++){
+                    for(int k=0;k<defIds.length;k++){
                         int vitality = GeneralCatalog
-                            .getPolitics(defEnds[k]);
+                            .getPolitics(defIds[k]);
                         vitality -=
                             GameUi.randomInt(12, 50);
                         if(vitality < 0) vitality = 0;
-                        GeneralCatalog.setPolitics(defEnds[k],
+                        GeneralCatalog.setPolitics(defIds[k],
                             String.valueOf(vitality));
                         int stamina = GeneralCatalog
-                            .getIntellect(defEnds[k]);
+                            .getIntellect(defIds[k]);
                         stamina -=
                             GameUi.randomInt(30, 100);
                         if(stamina < 1) stamina = 1;
-                        GeneralCatalog.setIntellect(defEnds[k],
+                        GeneralCatalog.setIntellect(defIds[k],
                             String.valueOf(stamina));
                     }
                 }
@@ -1815,24 +1815,24 @@ public final class GameScreen {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(storeName, true);
-            int hasData = 0;
+            int saveCount = 0;
             if(store.getNumRecords() != 0){
                 byte[] existing = store.getRecord(1);
                 // Bytes 0 and 1 hold a save counter in base 100, so 137 saves are stored as 1 and
                 // 37.
-                hasData = existing[0] * 100 + existing[1];
+                saveCount = existing[0] * 100 + existing[1];
             }
 
             // 记录1: 基本信息
             byte[] header = new byte[6];
-            header[0] = (byte)((hasData + 1) / 100);
-            header[1] = (byte)((hasData + 1) % 100);
+            header[0] = (byte)((saveCount + 1) / 100);
+            header[1] = (byte)((saveCount + 1) % 100);
             header[2] = (byte)SelectScene.selectedFaction;
             // One signed byte: 219 is stored as -81 and restored by adding 300.
             header[3] = (byte)(year - 300);
             header[4] = (byte)season;
             header[5] = (byte)slotCount;
-            if(hasData == 0)
+            if(saveCount == 0)
                 store.addRecord(header, 0, header.length);
             else
                 store.setRecord(1, header, 0, header.length);
@@ -1862,7 +1862,7 @@ public final class GameScreen {
                 genBuf[i*14+13] = (byte)
                     Integer.parseInt(gen[15]);
             }
-            if(hasData == 0)
+            if(saveCount == 0)
                 store.addRecord(genBuf, 0, genBuf.length);
             else
                 store.setRecord(2, genBuf, 0, genBuf.length);
@@ -1891,7 +1891,7 @@ public final class GameScreen {
                     cityBuf[i*25+4+(j-3<<2)] = (byte)(val);
                 }
             }
-            if(hasData == 0)
+            if(saveCount == 0)
                 store.addRecord(cityBuf, 0, cityBuf.length);
             else
                 store.setRecord(3, cityBuf, 0, cityBuf.length);
@@ -1912,7 +1912,7 @@ public final class GameScreen {
                         Integer.parseInt(item[4]);
                 }
             }
-            if(hasData == 0)
+            if(saveCount == 0)
                 store.addRecord(itemBuf, 0, itemBuf.length);
             else
                 store.setRecord(4, itemBuf, 0, itemBuf.length);
