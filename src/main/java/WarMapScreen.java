@@ -322,14 +322,14 @@ public final class WarMapScreen {
 		int k = scrollX;
 		int n = scrollY;
 
-		// STEP 1: composite the pre-rendered side panel buffer
+		// composite the pre-rendered side panel buffer
 		graphics.drawImage(mapBuffer, 0, 0, 0);
 
 		int unused = k;
 		// From here zoom holds scrollX and k holds scrollY.
 		k = n;
 
-		// STEP 2: scrolled map tiles, city icons and city names inside the map viewport
+		// scrolled map tiles, city icons and city names inside the map viewport
 		final int zoom = unused;
 
 		// Map viewport: x 66..237, y 0..187. Tile columns sit at 0, 117, 231 and 348, and rows 185
@@ -380,12 +380,12 @@ public final class WarMapScreen {
 		}
 		graphics.setClip(0, 0, 240, 320);
 
-		// STEP 3: draw left and right side panel frames plus the status grid
+		// draw left and right side panel frames plus the status grid
 		graphics.drawImage(leftFrameImage, 66, 0, 0);
 		graphics.drawImage(rightFrameImage, 154, 0, 0);
 		GameUi.drawFramedGrid(graphics, 1, 258, 3, 12);
 
-		// STEP 5: page-level content
+		// page-level content
 		switch (screenState) {
 			default : {
 				break;
@@ -473,7 +473,7 @@ public final class WarMapScreen {
 			}
 		}
 
-		// STEP 6: left summary panel (start city, troop count, general, target city)
+		// left summary panel (start city, troop count, general, target city)
 		cityIds = CityInfo.getPlayerCityIds();
 		// The start city is recomputed every frame from cityIndex. generalIds is refreshed for it
 		// here and read later by confirm and cancel.
@@ -515,7 +515,7 @@ public final class WarMapScreen {
 		}
 		graphics.setClip(0, 0, 240, 320);
 
-		// STEP 7: bottom info panel for the current state, blinking city markers and help text
+		// bottom info panel for the current state, blinking city markers and help text
 		switch (screenState) {
 			case 1 :
 			case 2 : {
@@ -663,10 +663,10 @@ public final class WarMapScreen {
 			}
 		}
 
-		// STEP 8: image box overlay
+		// image box overlay
 		GameUi.drawMarqueeText(graphics, GlyphTable.font);
 
-		// STEP 9: surrender notice
+		// surrender notice
 		if (showMessage) {
 			GameUi.drawFramedGrid(graphics, 80, 80, 3, 7);
 			graphics.setColor(0xffffff);
@@ -1171,8 +1171,8 @@ public final class WarMapScreen {
 							targetCity = n10;
 							selectedCity = Integer.parseInt(cityIds[cityIndex - 1]);
 							// Both the target's king and the start city's king must own more than
-							// two cities. Otherwise no attack starts and the notice drawn in step
-							// 9 is toggled instead.
+							// two cities. Otherwise no attack starts and the surrender notice is
+							// toggled instead.
 							if (!isCityValid(targetCity) || !isCityValid(selectedCity)) {
 								showMessage = !showMessage;
 								return;
