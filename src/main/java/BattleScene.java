@@ -2359,44 +2359,43 @@ public final class BattleScene {
         break;
       }
     }
-    Graphics canvas2 = canvas;
-    if (canvas2 == null) {
-      GameUi.drawPanel(canvas2, 1, 258, 3, 12);
-      canvas2.setColor(16777215);
+    if (canvas == null) {
+      GameUi.drawPanel(canvas, 1, 258, 3, 12);
+      canvas.setColor(16777215);
       switch (this.menuCursor) {
       case 1:
-        canvas2.drawString("真對敵方武將使用的武將技", 57,
+        canvas.drawString("真對敵方武將使用的武將技", 57,
             270, 0);
-        canvas2.drawString("只能對武將造成25-30點傷害", 57, 290,
+        canvas.drawString("只能對武將造成25-30點傷害", 57, 290,
             0);
         break;
       case 2:
-        canvas2.drawString("對敵人士兵造成傷害的武將技", 57, 270,
+        canvas.drawString("對敵人士兵造成傷害的武將技", 57, 270,
             0);
-        canvas2.drawString("對敵方武將無效可傷害到1-3個", 57, 290,
+        canvas.drawString("對敵方武將無效可傷害到1-3個", 57, 290,
             0);
         break;
       case 3:
-        canvas2.drawString("可對敵武將與士兵都造成傷害路上", 57, 260,
+        canvas.drawString("可對敵武將與士兵都造成傷害路上", 57, 260,
             0);
-        canvas2.drawString("碰倒的每個人敵人士兵(造成2000", 57, 280,
+        canvas.drawString("碰倒的每個人敵人士兵(造成2000", 57, 280,
             0);
-        canvas2.drawString("人傷亡) 對敵武將造成20點傷害", 57, 300,
+        canvas.drawString("人傷亡) 對敵武將造成20點傷害", 57, 300,
             0);
         break;
       case 4:
-        canvas2.drawString("使武將加百分之30-百分之35的血", 57, 280,
+        canvas.drawString("使武將加百分之30-百分之35的血", 57, 280,
             0);
         break;
       case 5:
-        canvas2.drawString("使用後從玩家方陣最後出現", 57,
+        canvas.drawString("使用後從玩家方陣最後出現", 57,
             270, 0);
-        canvas2.drawString("10個士兵", 57, 290, 0);
+        canvas.drawString("10個士兵", 57, 290, 0);
         break;
       case 6:
-        canvas2.drawString("使用後從敵人方陣後出現", 57, 270,
+        canvas.drawString("使用後從敵人方陣後出現", 57, 270,
             0);
-        canvas2.drawString("10個士兵", 57, 290, 0);
+        canvas.drawString("10個士兵", 57, 290, 0);
         break;
       default:
         break;
