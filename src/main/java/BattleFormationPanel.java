@@ -327,7 +327,7 @@ public final class BattleFormationPanel {
       for(i = 0; i < 3; ++i) {
          for(j = 0; j < 2; ++j) {
             for(k = 0; k < 2; ++k) {
-               g.drawImage(this.bgColorImage, 3 + i * '\r' + k * 186, 3 + j * 20, 0);
+               g.drawImage(this.bgColorImage, 3 + i * 13 + k * 186, 3 + j * 20, 0);
             }
          }
       }
@@ -352,7 +352,7 @@ public final class BattleFormationPanel {
 
       for(i = 0; i < 2; ++i) {
          for(j = 0; j < 3; ++j) {
-            g.drawImage(this.bgColorImage, 28 + i * 137 + j * '\r', 150, 0);
+            g.drawImage(this.bgColorImage, 28 + i * 137 + j * 13, 150, 0);
          }
       }
 
@@ -362,7 +362,7 @@ public final class BattleFormationPanel {
 
       for(i = 0; i < 4; ++i) {
          for(j = 0; j < 5; ++j) {
-            g.drawImage(this.bgColorImage, 85 + j * '\r', 165 + i * 20, 0);
+            g.drawImage(this.bgColorImage, 85 + j * 13, 165 + i * 20, 0);
          }
       }
 
@@ -371,11 +371,11 @@ public final class BattleFormationPanel {
       }
 
       for(i = 0; i < 2; ++i) {
-         g.drawImage(this.arrowLeftImage, 17 + i * '\u0088', 157, 0);
+         g.drawImage(this.arrowLeftImage, 17 + i * 136, 157, 0);
       }
 
       for(i = 0; i < 2; ++i) {
-         g.drawImage(this.arrowRightImage, 80 + i * '\u0088', 157, 0);
+         g.drawImage(this.arrowRightImage, 80 + i * 136, 157, 0);
       }
 
       this.heroValue = this.heroIds[this.heroSel];
@@ -414,8 +414,8 @@ public final class BattleFormationPanel {
       }
 
       for(i = 0; i < 2; ++i) {
-         g.setClip(8 + i * '\u00b9', 28, 34, 10);
-         g.drawImage(this.battleArmyImage, 8 + i * '\u00b9', -2, 0);
+         g.setClip(8 + i * 185, 28, 34, 10);
+         g.drawImage(this.battleArmyImage, 8 + i * 185, -2, 0);
       }
 
       g.setClip(0, 0, 240, 320);
@@ -463,7 +463,7 @@ public final class BattleFormationPanel {
          case 3:
             for(i = 0; i < 7; ++i) {
                for(j = 0; j < 5; ++j) {
-                  g.drawImage(this.bgColorImage, 85 + j * '\r', 109 + i * 19, 0);
+                  g.drawImage(this.bgColorImage, 85 + j * 13, 109 + i * 19, 0);
                }
             }
 
