@@ -636,19 +636,19 @@ public final class BattleScene {
     for (int i = 0; i < 2; i++) {
       this.units[i] = baseA[i];
     }
-    int enemyIndex = 0;
+    int indexA = 0;
     int slotA = 2;
     while (slotA < countA + 2) {
-      this.units[slotA] = unitsA[enemyIndex];
+      this.units[slotA] = unitsA[indexA];
       slotA++;
-      enemyIndex++;
+      indexA++;
     }
-    int allyIndex = 0;
+    int indexB = 0;
     int slotB = countA + 2;
     while (slotB < countA + 2 + countB) {
-      this.units[slotB] = unitsB[allyIndex];
+      this.units[slotB] = unitsB[indexB];
       slotB++;
-      allyIndex++;
+      indexB++;
     }
     Runtime.getRuntime().gc();
   }
