@@ -247,8 +247,8 @@ public final class WarMapScreen {
 					Runtime.getRuntime().gc();
 					// Needs at least one player city, since both calls read cityIds[cityIndex -
 					// 1].
-					centerOnTarget();
-					centerOnGeneral();
+					centerOnStartCity();
+					centerOnTargetCity();
 					generalIds = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityIndex - 1]));
 					stage = 8;
 					return;
@@ -738,7 +738,7 @@ public final class WarMapScreen {
 		}
 	}
 
-	private void centerOnTarget() {
+	private void centerOnStartCity() {
 		cityIds = CityInfo.getPlayerCityIds();
 		final int n = Integer.parseInt(cityIds[cityIndex - 1]);
 		arrowPositions[0][0] = cityPositions[n - 1][0];
@@ -746,7 +746,7 @@ public final class WarMapScreen {
 		scrollToCity(n);
 	}
 
-	private void centerOnGeneral() {
+	private void centerOnTargetCity() {
 		cityIds = CityInfo.getPlayerCityIds();
 		currentAdjacentCities = adjacentCitiesOf(Integer.parseInt(cityIds[cityIndex - 1]));
 		int n = 0;
@@ -790,8 +790,8 @@ public final class WarMapScreen {
 					if (menuIndex <= 0) {
 						menuIndex = 4;
 					}
-					centerOnTarget();
-					centerOnGeneral();
+					centerOnStartCity();
+					centerOnTargetCity();
 					return;
 				}
 				if (n == 7) {
@@ -872,8 +872,8 @@ public final class WarMapScreen {
 								}
 								// The target is scrolled to first and the start city last, so the
 								// start city ends up in view.
-								centerOnGeneral();
-                                centerOnTarget();
+								centerOnTargetCity();
+                                centerOnStartCity();
                            
 							break;
 							}
@@ -985,8 +985,8 @@ public final class WarMapScreen {
 								}
 								// The start city is scrolled to first and the target last, so the
 								// chosen target ends up in view.
-								centerOnTarget();
-                                centerOnGeneral();
+								centerOnStartCity();
+                                centerOnTargetCity();
                             
                             break;
 							}
