@@ -85,9 +85,9 @@ public final class BattleResult {
       this.frameCount = 0;
       this.pageIndex = 0;
       if (mode == 1) {
-         this.resolveVictory(missionStatuses, expectedMissions, requiredCrits, missionNames);
+         this.resolveFailedAttack(missionStatuses, expectedMissions, requiredCrits, missionNames);
       } else if (mode == 0) {
-         this.resolveDefeat(missionStatuses, expectedMissions, requiredCrits, missionNames);
+         this.resolveLostDefense(missionStatuses, expectedMissions, requiredCrits, missionNames);
       }
 
    }
@@ -95,7 +95,7 @@ public final class BattleResult {
    /**
     * Captured generals stay in targetCityId, and escaped ones go back to kingdomId.
     */
-   private void resolveVictory(int[] missionStatus, int[] expectedMissions, int[] campaignResult, String[] missionNames) {
+   private void resolveFailedAttack(int[] missionStatus, int[] expectedMissions, int[] campaignResult, String[] missionNames) {
       this.missionStatus = missionStatus;
       this.expectedMissions = expectedMissions;
       this.campaignResult = campaignResult;
@@ -214,7 +214,7 @@ public final class BattleResult {
     * The target city falls to proposerId. Defectors and captives change owner but keep their
     * group, while survivors retreat or go free.
     */
-   private void resolveDefeat(int[] missionStatus, int[] expectedMissions, int[] campaignResult, String[] missionNames) {
+   private void resolveLostDefense(int[] missionStatus, int[] expectedMissions, int[] campaignResult, String[] missionNames) {
       this.missionStatus = missionStatus;
       this.expectedMissions = expectedMissions;
       this.campaignResult = campaignResult;
@@ -235,7 +235,7 @@ public final class BattleResult {
          }
 
          if (this.missionStatus[index] == -2) {
-            // Same defection roll as in resolveVictory, but here a defector's troops drop to 0.
+            // Same defection roll as in resolveFailedAttack, but here a defector's troops drop to 0.
             if (GeneralCatalog.getPrice(generalId) < 50 && GameUi.randomInt(0, 1) == 1) {
                GeneralCatalog.setFaction(generalId, this.kingName);
                GeneralCatalog.setOwner(generalId, "");
