@@ -6,28 +6,28 @@ import javax.microedition.lcdui.Image;
  * After that, draw and advancePage only page through the messages.
  */
 public final class BattleResult {
-   private int kingdomId;
+   private int sourceCityId;
 
    /**
-    * Indexed in step with missionNames. An entry of 1 or more raises that general's stats.
+    * Indexed in step with enemyIds. An entry of 1 or more raises that general's stats.
     */
-   private int[] campaignResult;
+   private int[] enemyStates;
 
    /** Outcome per general: -2 captured, -1 or above escaped. */
-   private int[] missionStatus;
+   private int[] playerStates;
 
    /** General ids of the generals that took part in the battle. */
-   private int[] expectedMissions;
+   private int[] playerIds;
 
    /**
     * General ids held as decimal strings and parsed with Integer.parseInt, so each must be
     * numeric.
     */
-   private String[] missionNames;
+   private String[] enemyIds;
 
-   private int numMissions;
+   private int enemyCount;
 
-   private int missionTimes;
+   private int playerCount;
 
    private GeneralCatalog statisticsMap;
 
@@ -35,13 +35,13 @@ public final class BattleResult {
 
    private String kingName;
 
-   private int proposerId;
+   private int enemyFactionId;
 
    private int targetCityId;
 
    /**
-    * Three header lines followed by one line per general in expectedMissions, so the length is
-    * missionTimes + 3.
+    * Three header lines followed by one line per general in playerIds, so the length is
+    * playerCount + 3.
     */
    private String[] messages;
 
@@ -63,62 +63,62 @@ public final class BattleResult {
       this.counter = 0;
    }
 
-   public BattleResult(int[] possibleMissions, int[] missionStatuses, int[] expectedMissions, int[] requiredCrits, String[] missionNames) {
+   public BattleResult(int[] info, int[] playerStates, int[] playerIds, int[] enemyStates, String[] enemyIds) {
       this.background = null;
-      this.campaignResult = null;
-      this.expectedMissions = null;
-      this.missionStatus = null;
-      this.missionNames = null;
+      this.enemyStates = null;
+      this.playerIds = null;
+      this.playerStates = null;
+      this.enemyIds = null;
       this.statisticsMap = new GeneralCatalog();
       this.cityMap = new CityInfo();
       this.kingName = null;
       this.messages = null;
       this.counter = 0;
-      // Layout is [0] mode, [1] kingdomId, [2] targetCityId, [3] proposerId. Mode 1 leaves the
-      // target city with its owner and mode 0 hands it to proposerId. Any other mode changes
+      // Layout is [0] mode, [1] sourceCityId, [2] targetCityId, [3] enemyFactionId. Mode 1 leaves the
+      // target city with its owner and mode 0 hands it to enemyFactionId. Any other mode changes
       // nothing and leaves messages null.
-      int mode = possibleMissions[0];
-      this.kingdomId = possibleMissions[1];
-      this.targetCityId = possibleMissions[2];
-      this.proposerId = possibleMissions[3];
-      this.kingName = getLeaderName(this.proposerId);
+      int mode = info[0];
+      this.sourceCityId = info[1];
+      this.targetCityId = info[2];
+      this.enemyFactionId = info[3];
+      this.kingName = getLeaderName(this.enemyFactionId);
       this.frameCount = 0;
       this.pageIndex = 0;
       if (mode == 1) {
-         this.resolveFailedAttack(missionStatuses, expectedMissions, requiredCrits, missionNames);
+         this.resolveFailedAttack(playerStates, playerIds, enemyStates, enemyIds);
       } else if (mode == 0) {
-         this.resolveLostDefense(missionStatuses, expectedMissions, requiredCrits, missionNames);
+         this.resolveLostDefense(playerStates, playerIds, enemyStates, enemyIds);
       }
 
    }
 
    /**
-    * Captured generals stay in targetCityId, and escaped ones go back to kingdomId.
+    * Captured generals stay in targetCityId, and escaped ones go back to sourceCityId.
     */
-   private void resolveFailedAttack(int[] missionStatus, int[] expectedMissions, int[] campaignResult, String[] missionNames) {
-      this.missionStatus = missionStatus;
-      this.expectedMissions = expectedMissions;
-      this.campaignResult = campaignResult;
-      this.missionNames = missionNames;
-      this.missionTimes = this.missionStatus.length;
-      this.messages = new String[this.missionTimes + 3];
+   private void resolveFailedAttack(int[] playerStates, int[] playerIds, int[] enemyStates, String[] enemyIds) {
+      this.playerStates = playerStates;
+      this.playerIds = playerIds;
+      this.enemyStates = enemyStates;
+      this.enemyIds = enemyIds;
+      this.playerCount = this.playerStates.length;
+      this.messages = new String[this.playerCount + 3];
       // all generals of the city were captured
-      if (this.missionTimes == GeneralCatalog.countUnlockedByGroup(this.kingdomId)) {
-         // That side loses its king and city only when every general counted for kingdomId fought
+      if (this.playerCount == GeneralCatalog.countUnlockedByGroup(this.sourceCityId)) {
+         // That side loses its king and city only when every general counted for sourceCityId fought
          // and none escaped.
          boolean allCaptured = true;
 
-         for(int index = 0; index < this.missionTimes; ++index) {
+         for(int index = 0; index < this.playerCount; ++index) {
             // The leader counts as escaped here too, as in the loop below.
-            if (this.missionStatus[index] != -2 || GeneralCatalog.getName(this.expectedMissions[index]).equals(getLeaderName(SelectScene.selectedFaction))) {
+            if (this.playerStates[index] != -2 || GeneralCatalog.getName(this.playerIds[index]).equals(getLeaderName(SelectScene.selectedFaction))) {
                allCaptured = false;
                break;
             }
          }
 
          if (allCaptured) {
-            CityInfo.setCityKing(this.kingdomId, 0);
-            CityInfo.removePlayerCity(this.kingdomId);
+            CityInfo.setCityKing(this.sourceCityId, 0);
+            CityInfo.removePlayerCity(this.sourceCityId);
          }
       }
 
@@ -128,16 +128,16 @@ public final class BattleResult {
       this.messages[1] = "我軍作戰失敗，";
       this.messages[2] = new StringBuffer().append("沒有攻下").append(cityName).toString();
 
-      for(int index = 0; index < this.missionTimes; ++index) {
-         int generalId = this.expectedMissions[index];
+      for(int index = 0; index < this.playerCount; ++index) {
+         int generalId = this.playerIds[index];
          String generalName = GeneralCatalog.getName(generalId);
          // The leader's status is forced to 0, so the player's leader always counts as escaped and
          // is never captured and never defects.
          if (generalName.equals(getLeaderName(SelectScene.selectedFaction))) {
-            this.missionStatus[index] = 0;
+            this.playerStates[index] = 0;
          }
 
-         if (this.missionStatus[index] == -2) {
+         if (this.playerStates[index] == -2) {
             // Only a general priced under 50 can defect, and then only when randomInt returns 1.
             if (GeneralCatalog.getPrice(generalId) < 50 && GameUi.randomInt(0, 1) == 1) {
                GeneralCatalog.setFaction(generalId, this.kingName);
@@ -154,25 +154,25 @@ public final class BattleResult {
                GeneralCatalog.setGroup(generalId, String.valueOf(this.targetCityId));
                this.messages[index + 3] = new StringBuffer().append(generalName).append("被俘虜了。").toString();
             }
-         } else if (this.missionStatus[index] >= -1) {
-            GeneralCatalog.setGroup(generalId, String.valueOf(this.kingdomId));
+         } else if (this.playerStates[index] >= -1) {
+            GeneralCatalog.setGroup(generalId, String.valueOf(this.sourceCityId));
             this.messages[index + 3] = new StringBuffer().append(generalName).append("逃了回來。").toString();
          }
       }
 
       // These two arrays describe a second list of generals, and all of them are counted into
       // targetCityId.
-      this.numMissions = this.campaignResult.length;
+      this.enemyCount = this.enemyStates.length;
       int total = 0;
 
-      for(int index = 0; index < this.numMissions; ++index) {
-         int generalId = Integer.parseInt(this.missionNames[index]);
+      for(int index = 0; index < this.enemyCount; ++index) {
+         int generalId = Integer.parseInt(this.enemyIds[index]);
          // Troops are summed before the raise below, so the soldier total uses pre-battle counts.
          // Counts 9 and 4 give 13 even if the 9 then becomes 10.
          total += GeneralCatalog.getTroopCount(generalId);
          // Each rise is capped: range +1 up to 100, intellect and warfare +3 up to 100, troops +1 up
          // to 10.
-         if (this.campaignResult[index] >= 1) {
+         if (this.enemyStates[index] >= 1) {
             int value = GeneralCatalog.getRange(generalId);
             if (++value > 100) {
                value = 100;
@@ -204,37 +204,37 @@ public final class BattleResult {
 
       CityInfo.setShiBingNum(this.targetCityId, String.valueOf(total));
       // Defectors joined targetCityId, so they are added to its general count.
-      CityInfo.setWuJiangNum(this.targetCityId, String.valueOf(this.numMissions + defectedCount));
+      CityInfo.setWuJiangNum(this.targetCityId, String.valueOf(this.enemyCount + defectedCount));
       // Rebuild the player's general and city lists after the changes above.
       GeneralCatalog.filterAvailableByKingdom(SelectScene.selectedFaction);
       CityInfo.selectFactionCities(SelectScene.selectedFaction);
    }
 
    /**
-    * The target city falls to proposerId. Defectors and captives change owner but keep their
+    * The target city falls to enemyFactionId. Defectors and captives change owner but keep their
     * group, while survivors retreat or go free.
     */
-   private void resolveLostDefense(int[] missionStatus, int[] expectedMissions, int[] campaignResult, String[] missionNames) {
-      this.missionStatus = missionStatus;
-      this.expectedMissions = expectedMissions;
-      this.campaignResult = campaignResult;
-      this.missionNames = missionNames;
-      this.missionTimes = this.missionStatus.length;
-      this.messages = new String[this.missionTimes + 3];
+   private void resolveLostDefense(int[] playerStates, int[] playerIds, int[] enemyStates, String[] enemyIds) {
+      this.playerStates = playerStates;
+      this.playerIds = playerIds;
+      this.enemyStates = enemyStates;
+      this.enemyIds = enemyIds;
+      this.playerCount = this.playerStates.length;
+      this.messages = new String[this.playerCount + 3];
       int defectedCount = 0;
       this.messages[0] = new StringBuffer().append(getLeaderName(SelectScene.selectedFaction)).append(":").toString();
       this.messages[1] = "我軍作戰失敗，";
       String cityName = CityInfo.getCityName(this.targetCityId);
       this.messages[2] = new StringBuffer().append(cityName).append("失守。").toString();
 
-      for(int index = 0; index < this.missionTimes; ++index) {
-         int generalId = this.expectedMissions[index];
+      for(int index = 0; index < this.playerCount; ++index) {
+         int generalId = this.playerIds[index];
          String generalName = GeneralCatalog.getName(generalId);
          if (generalName.equals(getLeaderName(SelectScene.selectedFaction))) {
-            this.missionStatus[index] = 0;
+            this.playerStates[index] = 0;
          }
 
-         if (this.missionStatus[index] == -2) {
+         if (this.playerStates[index] == -2) {
             // Same defection roll as in resolveFailedAttack, but here a defector's troops drop to 0.
             if (GeneralCatalog.getPrice(generalId) < 50 && GameUi.randomInt(0, 1) == 1) {
                GeneralCatalog.setFaction(generalId, this.kingName);
@@ -247,7 +247,7 @@ public final class BattleResult {
                GeneralCatalog.setTroopCount(generalId, "0");
                this.messages[index + 3] = new StringBuffer().append(generalName).append("被俘虜了。").toString();
             }
-         } else if (this.missionStatus[index] >= -1) {
+         } else if (this.playerStates[index] >= -1) {
             this.messages[index + 3] = new StringBuffer().append(generalName).append("逃了回來。").toString();
          }
       }
@@ -266,9 +266,9 @@ public final class BattleResult {
       if (found < neighbourCount) {
          int retreated = 0;
 
-         for(int index = 0; index < this.missionTimes; ++index) {
-            int generalId = this.expectedMissions[index];
-            if (this.missionStatus[index] != -2) {
+         for(int index = 0; index < this.playerCount; ++index) {
+            int generalId = this.playerIds[index];
+            if (this.playerStates[index] != -2) {
                ++retreated;
                GeneralCatalog.setGroup(generalId, String.valueOf(neighbours[found]));
             }
@@ -279,22 +279,22 @@ public final class BattleResult {
       } else {
          // With no friendly neighbour, surviving generals lose their faction and are marked as
          // lords with "是".
-         for(int index = 0; index < this.missionTimes; ++index) {
-            int generalId = this.expectedMissions[index];
-            if (this.missionStatus[index] != -2) {
+         for(int index = 0; index < this.playerCount; ++index) {
+            int generalId = this.playerIds[index];
+            if (this.playerStates[index] != -2) {
                GeneralCatalog.setLord(generalId, "是");
                GeneralCatalog.setFaction(generalId, "");
             }
          }
       }
 
-      this.numMissions = this.campaignResult.length;
+      this.enemyCount = this.enemyStates.length;
       int total = 0;
 
-      for(int index = 0; index < this.numMissions; ++index) {
-         int generalId = Integer.parseInt(this.missionNames[index]);
+      for(int index = 0; index < this.enemyCount; ++index) {
+         int generalId = Integer.parseInt(this.enemyIds[index]);
          total += GeneralCatalog.getTroopCount(generalId);
-         if (this.campaignResult[index] >= 1) {
+         if (this.enemyStates[index] >= 1) {
             int value = GeneralCatalog.getRange(generalId);
             // In this branch range is capped at 50, while intellect and warfare stay capped at 100
             // and troops at 10.
@@ -325,14 +325,14 @@ public final class BattleResult {
             GeneralCatalog.setTroopCount(generalId, String.valueOf(value));
          }
 
-         // Every general in missionNames moves into the captured city, whether raised or not.
+         // Every general in enemyIds moves into the captured city, whether raised or not.
          GeneralCatalog.setGroup(generalId, String.valueOf(this.targetCityId));
       }
 
       CityInfo.setShiBingNum(this.targetCityId, String.valueOf(total));
-      CityInfo.setCityKing(this.targetCityId, this.proposerId);
+      CityInfo.setCityKing(this.targetCityId, this.enemyFactionId);
       CityInfo.setDefense(this.targetCityId, "0");
-      CityInfo.setWuJiangNum(this.targetCityId, String.valueOf(this.numMissions + defectedCount));
+      CityInfo.setWuJiangNum(this.targetCityId, String.valueOf(this.enemyCount + defectedCount));
       int people = CityInfo.getPeopleNum(this.targetCityId);
       // Population and development are halved with integer division, so 1001 people become 500.
       CityInfo.setPeople(this.targetCityId, String.valueOf(people / 2));
@@ -347,10 +347,10 @@ public final class BattleResult {
 
    public final void dispose() {
       this.background = null;
-      this.missionStatus = null;
-      this.campaignResult = null;
-      this.missionNames = null;
-      this.expectedMissions = null;
+      this.playerStates = null;
+      this.enemyStates = null;
+      this.enemyIds = null;
+      this.playerIds = null;
       this.statisticsMap = null;
       this.cityMap = null;
       this.messages = null;
@@ -398,13 +398,13 @@ public final class BattleResult {
       GameUi.drawFramedGrid(graphics, 11, 240, 3, 11);
       graphics.setColor(16777215);
       // two message lines per page
-      if (this.pageIndex << 1 <= this.missionTimes + 2) {
+      if (this.pageIndex << 1 <= this.playerCount + 2) {
          graphics.drawString(this.messages[this.pageIndex << 1], 20, 249, 0);
       }
 
       // With 2 generals the messages run 0..4. Page 2 then shows only index 4, since 5 exceeds
-      // missionTimes + 2.
-      if ((this.pageIndex << 1) + 1 <= this.missionTimes + 2) {
+      // playerCount + 2.
+      if ((this.pageIndex << 1) + 1 <= this.playerCount + 2) {
          graphics.drawString(this.messages[(this.pageIndex << 1) + 1], 20, 269, 0);
       }
 
@@ -412,9 +412,9 @@ public final class BattleResult {
 
    public final boolean advancePage() {
       ++this.pageIndex;
-      // Returns true once the page just left held the last message. With missionTimes 2, the third
+      // Returns true once the page just left held the last message. With playerCount 2, the third
       // call returns true.
-      return this.pageIndex << 1 > this.missionTimes + 2;
+      return this.pageIndex << 1 > this.playerCount + 2;
    }
 
    /**
