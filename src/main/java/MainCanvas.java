@@ -1727,7 +1727,7 @@ public final class MainCanvas extends Canvas implements Runnable
                 // Read before warmap is set to null below.
                 int attacker = warmap.selectedCity;
                 int defender = warmap.targetCity;
-                int[] route = warmap.selectedCities;
+                int[] route = warmap.selectedGenerals;
                 warmap = null;
                 
                 formationPage = new BattleFormationPanel( attacker,defender, route, true);

@@ -96,7 +96,7 @@ public final class WarMapScreen {
 	/**
 	 * Holds general ids, with 0 marking an empty slot.
 	 */
-	public int[] selectedCities;
+	public int[] selectedGenerals;
 	private int generalIndex;
 	public int selectedCity;
 	private int cityDrawX = 0;
@@ -141,7 +141,7 @@ public final class WarMapScreen {
 		actionListIndex = 1;
 		arrowPositions = new int[2][2];
 		actionCount = 0;
-		selectedCities = null;
+		selectedGenerals = null;
 		generalIndex = 1;
 		selectedCity = 0;
 		visibleListCount = 7;
@@ -431,9 +431,9 @@ public final class WarMapScreen {
 						GameUi.drawRectFrame(graphics, 74, (generalListIndex - 1) * 20 + 42, 54, 15, 0xff0000);
 						GameUi.drawArrowFrame(graphics, 127, (generalListIndex - 1) * 20 + 44);
 						int n2 = 44;
-						if (selectedCities == null) {
-							selectedCities = new int[1];
-							selectedCities[0] = Integer.parseInt(generalIds[generalListOffset]);
+						if (selectedGenerals == null) {
+							selectedGenerals = new int[1];
+							selectedGenerals[0] = Integer.parseInt(generalIds[generalListOffset]);
 						}
 						for (int n3 = generalListOffset; n3 < generalListEnd; n3++) {
 							final int n4 = Integer.parseInt(generalIds[n3]) - 1;
@@ -606,15 +606,15 @@ public final class WarMapScreen {
 					screenState = 4;
 				}
 				graphics.setClip(0, 0, 240, 320);
-				// selectedCities must be set before states 3 to 5. Its first entry chooses the
+				// selectedGenerals must be set before states 3 to 5. Its first entry chooses the
 				// portrait.
-				actionBar.drawPortrait(graphics, selectedCities[0], 5, 264, 0);
+				actionBar.drawPortrait(graphics, selectedGenerals[0], 5, 264, 0);
 				graphics.setClip(0, 0, 240, 320);
 				break;
 
 			case 4 : {
 				GameUi.drawFramedGrid(graphics, 1, 258, 3, 12);
-				final int n6 = selectedCities[0];
+				final int n6 = selectedGenerals[0];
 				final String generalName = GeneralCatalog.getName(n6);
 				final int n25;
 				final String s = CityInfo.getCityName(n25 = targetCity);
@@ -629,7 +629,7 @@ public final class WarMapScreen {
 					}
 					final String shownCityName = string;
 					graphics.setClip(0, 0, 240, 320);
-					actionBar.drawPortrait(graphics, selectedCities[0], 5, 264, 0);
+					actionBar.drawPortrait(graphics, selectedGenerals[0], 5, 264, 0);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.drawString("我軍" + generalName + "將軍已", 50, 265, 0);
 					graphics.drawString("帶部隊,占領" + shownCityName + "城!", 50, 290, 0);
@@ -645,11 +645,11 @@ public final class WarMapScreen {
 				// 5.
 				if (attackFrameCounter < 20) { // show the attack message for 20 frames
 					GameUi.drawFramedGrid(graphics, 1, 258, 3, 12);
-					final int n6 = selectedCities[0];
+					final int n6 = selectedGenerals[0];
 					final String generalName = GeneralCatalog.getName(n6);
 					final String cityName = CityInfo.getCityName(targetCity);
 					graphics.setColor(0xffffff);
-					actionBar.drawPortrait(graphics, selectedCities[0], 5, 264, 0);
+					actionBar.drawPortrait(graphics, selectedGenerals[0], 5, 264, 0);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.drawString("我軍" + generalName + "將軍已帶", 50, 265, 0);
 					graphics.drawString("部隊,攻打" + cityName + "!", 50, 290, 0);
@@ -1079,10 +1079,10 @@ public final class WarMapScreen {
 						}
 						// With no explicit picks, the first selectCount generals of the start city
 						// are dispatched. Here the array holds plain general ids.
-						if (selectedCities == null) {
-							selectedCities = new int[selectCount];
+						if (selectedGenerals == null) {
+							selectedGenerals = new int[selectCount];
 							for (int i = 0; i < selectCount; i++) {
-								selectedCities[i] = Integer.parseInt(generalIds[i]);
+								selectedGenerals[i] = Integer.parseInt(generalIds[i]);
 							}
 						}
 						final int startCity = Integer.parseInt(cityIds[cityIndex - 1]);
@@ -1108,7 +1108,7 @@ public final class WarMapScreen {
 				switch (menuIndex) {
 					case 1 : {
 						actionCount = 0;
-						selectedCities = null;
+						selectedGenerals = null;
 						screenState = 1;
 						return;
 					}
@@ -1123,7 +1123,7 @@ public final class WarMapScreen {
 						// city or count list, after a finished round and after backing out. Only
 						// then is a fresh array of selectCount slots made.
 						if (actionCount == 0) {
-							selectedCities = new int[selectCount];
+							selectedGenerals = new int[selectCount];
 						}
 						actionCount++;
 						final int n7 = Integer
@@ -1131,12 +1131,12 @@ public final class WarMapScreen {
 						// Slot value 0 marks an empty slot. A general already in the array stops
 						// the scan without being counted again, so picking the same row twice does
 						// not fill a second slot.
-						for (int i = 0; i < selectedCities.length; i++) {
-							if (n7 == selectedCities[i]) {
+						for (int i = 0; i < selectedGenerals.length; i++) {
+							if (n7 == selectedGenerals[i]) {
 								break;
 							}
-							if (selectedCities[i] == 0) {
-								selectedCities[i] = n7;
+							if (selectedGenerals[i] == 0) {
+								selectedGenerals[i] = n7;
 								selectedCount++;
 								break;
 							}
@@ -1204,17 +1204,17 @@ public final class WarMapScreen {
 						if (GameScreen.slotCount >= 0) {
 							// The garrison list shrinks by the dispatched generals, so the cursor
 							// moves back by that count. A result below 1 is lifted to 1.
-							generalSelectIndex -= selectedCities.length;
+							generalSelectIndex -= selectedGenerals.length;
 							if (generalSelectIndex < 1) {
 								generalSelectIndex = 1;
 							}
 							int moved = 0;
-							for (int n12 = 0; selectedCities != null
-									&& n12 < selectedCities.length; ++n12) {
-								if (selectedCities[n12] != 0) {
-									GeneralCatalog.setGroup(selectedCities[n12],
+							for (int n12 = 0; selectedGenerals != null
+									&& n12 < selectedGenerals.length; ++n12) {
+								if (selectedGenerals[n12] != 0) {
+									GeneralCatalog.setGroup(selectedGenerals[n12],
 											String.valueOf(n10));
-									GeneralCatalog.setLocked(selectedCities[n12], "是");
+									GeneralCatalog.setLocked(selectedGenerals[n12], "是");
 									moved++;
 								}
 							}
@@ -1291,7 +1291,7 @@ public final class WarMapScreen {
 					selectedCount = 0;
 					actionCount = 0;
 					// Backing out of the general list drops all picks.
-					selectedCities = null;
+					selectedGenerals = null;
 					generalListIndex = 1;
 					generalSelectIndex = 1;
 					generalListOffset = 0;
@@ -1306,7 +1306,7 @@ public final class WarMapScreen {
 					screenState = 1;
 					actionListIndex = 1;
 					generalIndex = 1;
-					selectedCities = null;
+					selectedGenerals = null;
 					return;
 				}
 				default : {

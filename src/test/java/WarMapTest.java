@@ -153,7 +153,7 @@ public class WarMapTest {
         startCity(row(6)); // generals 59, 86, 90, 174
         Emu.press(Emu.DOWN, 3);
         Emu.press(Emu.FIRE);
-        assertArrayEquals(new int[] {59}, m.selectedCities);
+        assertArrayEquals(new int[] {59}, m.selectedGenerals);
         Emu.press(Emu.LEFT);
         leave();
     }
@@ -164,13 +164,13 @@ public class WarMapTest {
         int[] ids = Arrays.stream(GeneralCatalog.getUnlockedIdsByGroup(2)).mapToInt(Integer::parseInt).toArray();
         Emu.press(Emu.DOWN, 2);
         Emu.press(Emu.FIRE);
-        assertEquals(ids[0], m.selectedCities[0]); // the list's first general, preset by paint
+        assertEquals(ids[0], m.selectedGenerals[0]); // the list's first general, preset by paint
         Emu.press(Emu.FIRE);
         Emu.press(Emu.FIRE);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         assertEquals(1, screenState());
-        assertArrayEquals(new int[] {ids[1]}, m.selectedCities);
+        assertArrayEquals(new int[] {ids[1]}, m.selectedGenerals);
         // Two to send: one picked, backed out, then two others.
         Emu.press(Emu.UP);
         Emu.press(Emu.FIRE);
@@ -186,7 +186,7 @@ public class WarMapTest {
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         assertEquals(1, screenState());
-        assertArrayEquals(new int[] {ids[2], ids[3]}, m.selectedCities);
+        assertArrayEquals(new int[] {ids[2], ids[3]}, m.selectedGenerals);
         leave();
     }
 
