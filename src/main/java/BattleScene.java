@@ -107,10 +107,10 @@ public final class BattleScene {
   private int wujiangIndexB;
 
   // 我方士兵兵种
-  private int generalLevelA;
+  private int soldierTypeA;
 
   // 敌方士兵兵种
-  private int generalLevelB;
+  private int soldierTypeB;
 
   // 武将数据
   private GeneralCatalog dataStore = new GeneralCatalog();
@@ -255,7 +255,7 @@ public final class BattleScene {
   public BattleScene(int playerIdA, int playerIdB) {
     this.playerIdA = playerIdA;
     this.playerIdB = playerIdB;
-    // initialize must run first, because buildUnits reads generalLevelA and generalLevelB for the
+    // initialize must run first, because buildUnits reads soldierTypeA and soldierTypeB for the
     // counter table.
     initialize();
     buildUnits();
@@ -264,11 +264,11 @@ public final class BattleScene {
   private void initialize() {
     // getSkillB is a soldier type counted from 1. After the -1 it indexes the 7-entry tables
     // (counter table, fillHitBox, damage, attack frames), so it must end up 0 to 6.
-    generalLevelA = Integer.parseInt(GeneralCatalog.getSkillB(playerIdA)) - 1;
-    generalLevelB = Integer.parseInt(GeneralCatalog.getSkillB(playerIdB)) - 1;
+    soldierTypeA = Integer.parseInt(GeneralCatalog.getSkillB(playerIdA)) - 1;
+    soldierTypeB = Integer.parseInt(GeneralCatalog.getSkillB(playerIdB)) - 1;
     wujiangIndexA = GeneralCatalog.getRank(playerIdA);
     wujiangIndexB = GeneralCatalog.getRank(playerIdB);
-    unitDrawer = new SoldierSprites(generalLevelA, generalLevelB);
+    unitDrawer = new SoldierSprites(soldierTypeA, soldierTypeB);
     startTime = System.currentTimeMillis();
     randomChoiceA = GameUi.randomInt(0, 2);
     randomChoiceB = GameUi.randomInt(0, 2);
@@ -577,7 +577,7 @@ public final class BattleScene {
         { -44, 0, -46, -35, -25, -10, -10 },
         { 42, -10, 0, 10, 10, -20, -30 }, { 30, 35, -10, 0, 20, -20, -10 },
         { 30, 20, 10, 20, 0, 30, 10 }, { -44, 30, 10, -20, -30, 0, -10 },
-        { -30, 10, 20, 20, -10, 10, 0 } }[this.generalLevelA][this.generalLevelB];
+        { -30, 10, 20, 20, -10, 10, 0 } }[this.soldierTypeA][this.soldierTypeB];
     // Only 10 template rows exist per side, so getTroopCount must give 0 to 10 for each general.
     // Example: types 0 against 1 give +44, so the first player soldier starts at randomInt(60, 80)
     // plus 44 and the first enemy soldier at randomInt(60, 80) minus 44.
@@ -1440,10 +1440,10 @@ public final class BattleScene {
             unitIndex, this.wujiangIndexB);
         break;
       case 2:
-        drawUnit(canvas, unitIndex, this.generalLevelA);
+        drawUnit(canvas, unitIndex, this.soldierTypeA);
         break;
       case 3:
-        drawUnit(canvas, unitIndex, this.generalLevelB);
+        drawUnit(canvas, unitIndex, this.soldierTypeB);
         break;
       default:
         break;
@@ -3511,9 +3511,9 @@ public final class BattleScene {
       ah1 = 10;
     } else if (unitA[3] == 2 || unitA[3] == 3) {
       if (unitA[3] == 2) {
-        pivot = this.generalLevelA;
+        pivot = this.soldierTypeA;
       } else if (unitA[3] == 3) {
-        pivot = this.generalLevelB;
+        pivot = this.soldierTypeB;
       }
       int[] box;
       fillHitBox(box = new int[4], pivot);
@@ -3533,10 +3533,10 @@ public final class BattleScene {
       bh1 = 10;
     } else if (unitB[3] == 2 || unitB[3] == 3) {
       if (unitB[3] == 2) {
-        pivot = this.generalLevelA;
+        pivot = this.soldierTypeA;
       }
       if (unitB[3] == 3) {
-        pivot = this.generalLevelB;
+        pivot = this.soldierTypeB;
       }
       int[] box;
       fillHitBox(box = new int[4], pivot);
@@ -3906,10 +3906,10 @@ public final class BattleScene {
     int[] box = new int[4];
     switch (this.units[unitIndex][3]) {
     case 2:
-      level = this.generalLevelA;
+      level = this.soldierTypeA;
       break;
     case 3:
-      level = this.generalLevelB;
+      level = this.soldierTypeB;
       break;
     default:
       break;
@@ -3921,10 +3921,10 @@ public final class BattleScene {
       if (k != unitIndex && k != targetIndex && this.units[k][4] != 3) {
         switch (this.units[k][3]) {
         case 2:
-          level = this.generalLevelA;
+          level = this.soldierTypeA;
           break;
         case 3:
-          level = this.generalLevelB;
+          level = this.soldierTypeB;
           break;
         default:
           break;
@@ -4227,11 +4227,11 @@ public final class BattleScene {
     int refA = 0;
     int refB = 0;
     if (side == 2) {
-      refA = this.generalLevelA;
-      refB = this.generalLevelB;
+      refA = this.soldierTypeA;
+      refB = this.soldierTypeB;
     } else if (side == 3) {
-      refB = this.generalLevelA;
-      refA = this.generalLevelB;
+      refB = this.soldierTypeA;
+      refA = this.soldierTypeB;
     }
     int ax2;
     int ay2;
@@ -4328,7 +4328,7 @@ public final class BattleScene {
         if (this.projectiles[index][2] == 0) {
           for (int k = 2; k < this.units.length; k++) {
             if (this.units[k][3] == 3 && this.units[k][4] != 3) {
-              fillHitBox(box, this.generalLevelB);
+              fillHitBox(box, this.soldierTypeB);
               if (rectOverlap(px, py, pw, ph, this.units[k][0] + box[0],
                   this.units[k][1] + box[1], box[2], box[3])) {
                 hitTarget = k;
@@ -4339,7 +4339,7 @@ public final class BattleScene {
         } else {
           for (int k = 2; k < this.units.length; k++) {
             if (this.units[k][3] == 2 && this.units[k][4] != 3) {
-              fillHitBox(box, this.generalLevelA);
+              fillHitBox(box, this.soldierTypeA);
               if (rectOverlap(px, py, pw, ph, this.units[k][0] + box[0],
                   this.units[k][1] + box[1], box[2], box[3])) {
                 hitTarget = k;
@@ -4396,7 +4396,7 @@ public final class BattleScene {
         continue;
       }
       int level;
-      if ((level = this.units[i][3] == 2 ? this.generalLevelA : this.generalLevelB) != 1 && level != 5 && level != 6) {
+      if ((level = this.units[i][3] == 2 ? this.soldierTypeA : this.soldierTypeB) != 1 && level != 5 && level != 6) {
         // 近战兵种
         int i2 = i;
         int[] unit;
@@ -4406,11 +4406,11 @@ public final class BattleScene {
         int typeValue = -1;
         int rangeValue = -1;
         if (side == 2) {
-          rangeValue = this.generalLevelA;
+          rangeValue = this.soldierTypeA;
           typeValue = this.actionStateB;
         }
         if (side == 3) {
-          rangeValue = this.generalLevelB;
+          rangeValue = this.soldierTypeB;
           typeValue = this.actionStateD;
         }
         switch (unit[4]) {
@@ -4556,11 +4556,11 @@ public final class BattleScene {
       int typeValue = -1;
       int rangeValue = -1;
       if (side == 2) {
-        rangeValue = this.generalLevelA;
+        rangeValue = this.soldierTypeA;
         typeValue = this.actionStateB;
       }
       if (side == 3) {
-        rangeValue = this.generalLevelB;
+        rangeValue = this.soldierTypeB;
         typeValue = this.actionStateD;
       }
       switch (unit[4]) {
