@@ -2462,20 +2462,20 @@ public final class BattleScene {
     int state;
     int screenX;
     int screenY;
-    int attacking;
+    int facing;
     switch (unitType) {
     case 0:
       state = this.units[unitIndex][4];
       screenX = this.units[unitIndex][0] + this.scrollX;
       screenY = this.units[unitIndex][1];
-      attacking = this.units[unitIndex][6];
+      facing = this.units[unitIndex][6];
       switch (state) {
       case 0: {
         int[] unit = this.units[unitIndex];
         if (unit[7] < 0 || unit[7] > 1) {
           unit[7] = 0;
         }
-        if (attacking == 0) {
+        if (facing == 0) {
           // Transform 2 is the MIDP mirror. Art is drawn for facing 1, so facing 0 (rightward) is
           // drawn mirrored.
           int width = this.unitDrawer.daoIdleFrames[unit[7]].getWidth();
@@ -2493,7 +2493,7 @@ public final class BattleScene {
         break;
       }
       case 1:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawDaoRunRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2502,7 +2502,7 @@ public final class BattleScene {
         }
         break;
       case 2:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawDaoAttackRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2511,7 +2511,7 @@ public final class BattleScene {
         }
         break;
       case 3:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawDaoDeathRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2527,14 +2527,14 @@ public final class BattleScene {
       state = this.units[unitIndex][4];
       screenX = this.units[unitIndex][0] + this.scrollX;
       screenY = this.units[unitIndex][1];
-      attacking = this.units[unitIndex][6];
+      facing = this.units[unitIndex][6];
       switch (state) {
       case 0: {
         int[] unit = this.units[unitIndex];
         if (unit[7] < 0 || unit[7] > 1) {
           unit[7] = 0;
         }
-        if (attacking == 0) {
+        if (facing == 0) {
           int width = this.unitDrawer.archerIdleFrames[unit[7]].getWidth();
           int height = this.unitDrawer.archerIdleFrames[unit[7]].getHeight();
           canvas.drawRegion(this.unitDrawer.archerIdleFrames[unit[7]], 0, 0,
@@ -2550,7 +2550,7 @@ public final class BattleScene {
         break;
       }
       case 1:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawArcherRunRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2559,7 +2559,7 @@ public final class BattleScene {
         }
         break;
       case 2:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawArcherAttackRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2568,7 +2568,7 @@ public final class BattleScene {
         }
         break;
       case 3:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawArcherDeathRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2584,14 +2584,14 @@ public final class BattleScene {
       state = this.units[unitIndex][4];
       screenX = this.units[unitIndex][0] + this.scrollX;
       screenY = this.units[unitIndex][1];
-      attacking = this.units[unitIndex][6];
+      facing = this.units[unitIndex][6];
       switch (state) {
       case 0: {
         int[] unit = this.units[unitIndex];
         if (unit[7] < 0 || unit[7] > 1) {
           unit[7] = 0;
         }
-        if (attacking == 0) {
+        if (facing == 0) {
           int width = this.unitDrawer.spearIdleFrames[unit[7]].getWidth();
           int height = this.unitDrawer.spearIdleFrames[unit[7]].getHeight();
           canvas.drawRegion(this.unitDrawer.spearIdleFrames[unit[7]], 0, 0,
@@ -2607,7 +2607,7 @@ public final class BattleScene {
         break;
       }
       case 1:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawSpearRunRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2616,7 +2616,7 @@ public final class BattleScene {
         }
         break;
       case 2:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawSpearAttackRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2625,7 +2625,7 @@ public final class BattleScene {
         }
         break;
       case 3:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawSpearDeathRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2641,14 +2641,14 @@ public final class BattleScene {
       state = this.units[unitIndex][4];
       screenX = this.units[unitIndex][0] + this.scrollX;
       screenY = this.units[unitIndex][1];
-      attacking = this.units[unitIndex][6];
+      facing = this.units[unitIndex][6];
       switch (state) {
       case 0: {
         int[] unit = this.units[unitIndex];
         if (unit[7] < 0 || unit[7] > 1) {
           unit[7] = 0;
         }
-        if (attacking == 0) {
+        if (facing == 0) {
           int width = this.unitDrawer.warriorIdleFrames[unit[7]].getWidth();
           int height = this.unitDrawer.warriorIdleFrames[unit[7]].getHeight();
           canvas.drawRegion(this.unitDrawer.warriorIdleFrames[unit[7]], 0, 0,
@@ -2664,7 +2664,7 @@ public final class BattleScene {
         break;
       }
       case 1:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawWarriorRunRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2673,7 +2673,7 @@ public final class BattleScene {
         }
         break;
       case 2:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawWarriorAttackRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2682,7 +2682,7 @@ public final class BattleScene {
         }
         break;
       case 3:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawWarriorDeathRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2698,14 +2698,14 @@ public final class BattleScene {
       state = this.units[unitIndex][4];
       screenX = this.units[unitIndex][0] + this.scrollX;
       screenY = this.units[unitIndex][1];
-      attacking = this.units[unitIndex][6];
+      facing = this.units[unitIndex][6];
       switch (state) {
       case 0: {
         int[] unit = this.units[unitIndex];
         if (unit[7] < 0 || unit[7] > 1) {
           unit[7] = 0;
         }
-        if (attacking == 0) {
+        if (facing == 0) {
           int width = this.unitDrawer.vineIdleFrames[unit[7]].getWidth();
           int height = this.unitDrawer.vineIdleFrames[unit[7]].getHeight();
           canvas.drawRegion(this.unitDrawer.vineIdleFrames[unit[7]], 0, 0,
@@ -2721,7 +2721,7 @@ public final class BattleScene {
         break;
       }
       case 1:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawVineRunRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2730,7 +2730,7 @@ public final class BattleScene {
         }
         break;
       case 2:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawVineAttackRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2739,7 +2739,7 @@ public final class BattleScene {
         }
         break;
       case 3:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawVineDeathRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2755,14 +2755,14 @@ public final class BattleScene {
       state = this.units[unitIndex][4];
       screenX = this.units[unitIndex][0] + this.scrollX;
       screenY = this.units[unitIndex][1];
-      attacking = this.units[unitIndex][6];
+      facing = this.units[unitIndex][6];
       switch (state) {
       case 0: {
         int[] unit = this.units[unitIndex];
         if (unit[7] < 0 || unit[7] > 1) {
           unit[7] = 0;
         }
-        if (attacking == 0) {
+        if (facing == 0) {
           int width = this.unitDrawer.girlIdleFrames[unit[7]].getWidth();
           int height = this.unitDrawer.girlIdleFrames[unit[7]].getHeight();
           canvas.drawRegion(this.unitDrawer.girlIdleFrames[unit[7]], 0, 0,
@@ -2778,7 +2778,7 @@ public final class BattleScene {
         break;
       }
       case 1:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawGirlRunRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2787,7 +2787,7 @@ public final class BattleScene {
         }
         break;
       case 2:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawGirlAttackRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2796,7 +2796,7 @@ public final class BattleScene {
         }
         break;
       case 3:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawGirlDeathRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2812,14 +2812,14 @@ public final class BattleScene {
       state = this.units[unitIndex][4];
       screenX = this.units[unitIndex][0] + this.scrollX;
       screenY = this.units[unitIndex][1];
-      attacking = this.units[unitIndex][6];
+      facing = this.units[unitIndex][6];
       switch (state) {
       case 0: {
         int[] unit = this.units[unitIndex];
         if (unit[7] < 0 || unit[7] > 1) {
           unit[7] = 0;
         }
-        if (attacking == 0) {
+        if (facing == 0) {
           int width = this.unitDrawer.crossbowIdleFrames[unit[7]].getWidth();
           int height = this.unitDrawer.crossbowIdleFrames[unit[7]].getHeight();
           canvas.drawRegion(this.unitDrawer.crossbowIdleFrames[unit[7]], 0, 0,
@@ -2835,7 +2835,7 @@ public final class BattleScene {
         break;
       }
       case 1:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawCrossbowRunRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2844,7 +2844,7 @@ public final class BattleScene {
         }
         break;
       case 2:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawCrossbowAttackRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -2853,7 +2853,7 @@ public final class BattleScene {
         }
         break;
       case 3:
-        if (attacking == 0) {
+        if (facing == 0) {
           this.unitDrawer.drawCrossbowDeathRegion(canvas, screenX, screenY,
               this.units[unitIndex]);
         } else {
@@ -3869,11 +3869,11 @@ public final class BattleScene {
    * Sets state and facing on every living row of the category and resets its frame counter, even
    * when the state is unchanged.
    */
-  private void setTeamState(int state, int attacking, int type) {
+  private void setTeamState(int state, int facing, int type) {
     for (int i = 0; i < this.units.length; i++) {
       if (this.units[i][3] == type && this.units[i][4] != 3) {
         this.units[i][4] = state;
-        this.units[i][6] = attacking;
+        this.units[i][6] = facing;
         this.units[i][7] = 0;
       }
     }
