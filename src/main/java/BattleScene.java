@@ -4216,10 +4216,10 @@ public final class BattleScene {
 
   /**
    * Checks the foot line from the soldier to the left edge (facing 1) or to x 700 (facing 0);
-   * otherIndex 1 checks the opposite way. Returns 0 if an own-side soldier is on the line, else 1
+   * backward 1 checks the opposite way. Returns 0 if an own-side soldier is on the line, else 1
    * if an enemy soldier is, else -1.
    */
-  private int updateUnitFacing(int unitIndex, int otherIndex) {
+  private int scanFiringLine(int unitIndex, int backward) {
     int result = -1;
     int[] unit;
     int side;
@@ -4233,29 +4233,29 @@ public final class BattleScene {
       refB = this.soldierTypeA;
       refA = this.soldierTypeB;
     }
-    int ax2;
-    int ay2;
-    int bx2;
-    int by2;
-    if ((ax2 = otherIndex == 0 ? unit[6] : unit[6] == 0 ? 1
+    int direction;
+    int lineX;
+    int lineLength;
+    int lineY;
+    if ((direction = backward == 0 ? unit[6] : unit[6] == 0 ? 1
         : 0) == 1) {
-      ay2 = 0;
-      by2 = unit[1];
-      bx2 = unit[0];
+      lineX = 0;
+      lineY = unit[1];
+      lineLength = unit[0];
     } else {
-      ay2 = unit[0];
-      by2 = unit[1];
-      bx2 = 700 - ay2;
+      lineX = unit[0];
+      lineY = unit[1];
+      lineLength = 700 - lineX;
     }
     int[] box;
     fillHitBox(box = new int[4], refA);
-    int probeX = ay2 + box[0];
-    int probeY = by2 + box[1];
+    int probeX = lineX + box[0];
+    int probeY = lineY + box[1];
     for (int k = 2; k < this.units.length; k++) {
       if (k != unitIndex && this.units[k][3] == side
           && this.units[k][4] != 3) {
         fillHitBox(box, refA);
-        if (rectsIntersect(probeX, probeY, bx2, this.units[k][0] + box[0],
+        if (rectsIntersect(probeX, probeY, lineLength, this.units[k][0] + box[0],
             this.units[k][1] + box[1], box[2], box[3])) {
           result = 0;
           break;
@@ -4267,7 +4267,7 @@ public final class BattleScene {
         if (k != unitIndex && this.units[k][3] == opposite
             && this.units[k][4] != 3) {
           fillHitBox(box, refB);
-          if (rectsIntersect(probeX, probeY, bx2, this.units[k][0] + box[0],
+          if (rectsIntersect(probeX, probeY, lineLength, this.units[k][0] + box[0],
               this.units[k][1] + box[1], box[2], box[3])) {
             return 1;
           }
@@ -4568,10 +4568,10 @@ public final class BattleScene {
         int facing;
         // Fires forward when the line ahead holds an enemy or nobody. Otherwise, if the line
         // behind holds an enemy and no own soldier, it turns round and fires.
-        if ((facing = updateUnitFacing(i2, 0)) == 1
+        if ((facing = scanFiringLine(i2, 0)) == 1
             || facing == -1) {
           setUnitState(2, i2);
-        } else if (updateUnitFacing(i2, 1) == 1) {
+        } else if (scanFiringLine(i2, 1) == 1) {
           unit[6] = unit[6] == 0 ? 1 : 0;
           setUnitState(2, i2);
         }
