@@ -1750,7 +1750,7 @@ public final class BattleScene {
         done = 1;
       }
       this.subFrame++;
-      drawRingEffect(canvas);
+      drawWindEffect(canvas);
       if (done != 0) {
         this.pendingAction = -1;
         this.scrollX = this.savedScroll;
@@ -1831,7 +1831,7 @@ public final class BattleScene {
       break;
     }
     case 3: {
-      // The heal recentres on the caster every paint and adds 10 hp up to 1000. drawFlameEffect
+      // The heal recentres on the caster every paint and adds 10 hp up to 1000. drawHealEffect
       // takes 23 calls to report done, so at most 230 stored hp, 23 shown.
       this.startX = this.units[0][0];
       this.startY = this.units[0][1];
@@ -1850,7 +1850,7 @@ public final class BattleScene {
         this.units[0][2] = 1000;
       }
       boolean done;
-      if (done = drawFlameEffect(canvas)) {
+      if (done = drawHealEffect(canvas)) {
         this.pendingAction = -1;
         this.scrollX = this.savedScroll;
         MainCanvas.inputEnabled = true;
@@ -1990,9 +1990,9 @@ public final class BattleScene {
       // phase is subFrame before this paint's increment. The first 11 calls draw the firing
       // archers and ignore the result. Only the falling volley's done report ends the effect.
       if ((phase = this.subFrame - 1) <= 10) {
-        drawResultPopup(canvas, 0);
+        drawArcherVolley(canvas, 0);
       } else {
-        finished = drawResultPopup(canvas, 1);
+        finished = drawArcherVolley(canvas, 1);
       }
       if (finished) {
         this.pendingAction = -1;
@@ -2171,7 +2171,7 @@ public final class BattleScene {
         done = 1;
       }
       this.subFrame++;
-      drawRingEffect(canvas);
+      drawWindEffect(canvas);
       if (done != 0) {
         this.scrollX = this.savedScroll;
         MainCanvas.inputEnabled = true;
@@ -2267,7 +2267,7 @@ public final class BattleScene {
         this.units[1][2] = 1000;
       }
       boolean done;
-      if (done = this.drawFlameEffect(canvas)) {
+      if (done = this.drawHealEffect(canvas)) {
         this.scrollX = this.savedScroll;
         MainCanvas.inputEnabled = true;
         this.pendingActionB = -1;
@@ -3347,7 +3347,7 @@ public final class BattleScene {
    * Draws a 3 x 3 block of wind frames, staggered by frame. It never reports completion; the
    * caller ends the effect by subFrame.
    */
-  private boolean drawRingEffect(Graphics canvas) {
+  private boolean drawWindEffect(Graphics canvas) {
     for (int i = 2; i >= 0; i--) {
       for (int j = 2; j >= 0; j--) {
         canvas.drawImage(this.fengFrames[(this.frameIndex + j) % 3],
@@ -3366,7 +3366,7 @@ public final class BattleScene {
    * frame 3, 31 px apart. Steps 9 and 10 draw frames 4 and 5. Steps 11 to 21 cycle frames 6 to 10
    * in a column of 8, 15 px apart.
    */
-  private boolean drawFlameEffect(Graphics canvas) {
+  private boolean drawHealEffect(Graphics canvas) {
     if (this.frameIndex == 22) {
       this.frameIndex = 0;
       return true;
@@ -3443,7 +3443,7 @@ public final class BattleScene {
    * brings eight copies of image 5 down and right 30 px per frame and reports done after frame 6.
    * Transform 3 is the MIDP 180 degree rotation.
    */
-  private boolean drawResultPopup(Graphics canvas, int phase) {
+  private boolean drawArcherVolley(Graphics canvas, int phase) {
     boolean finished = false;
     if (phase == 0) {
       for (int i = 0; i < 8; i++) {
