@@ -4066,7 +4066,7 @@ public final class BattleScene {
   /**
    * updateSoldiers ends an attack on frame (this value - 1). Unknown types give -1.
    */
-  private static int attackRangeOf(int type) {
+  private static int attackFramesOf(int type) {
     int range = -1;
     switch (type) {
     case 0:
@@ -4099,7 +4099,7 @@ public final class BattleScene {
   /**
    * updateSoldiers lands the blow or fires on this frame number. Unknown types give -1.
    */
-  private static int moveRangeOf(int type) {
+  private static int strikeFrameOf(int type) {
     int range = -1;
     switch (type) {
     case 0:
@@ -4486,11 +4486,11 @@ public final class BattleScene {
         }
         // 移动与攻击状态下都按动画帧判断出手与收招
         if (targetIndex >= 0 && targetIndex <= this.units.length) {
-          // On frame attackRangeOf - 1 the attack ends if the pair is no longer aligned; on frame
-          // moveRangeOf the blow lands. Damage for types 0 to 6 is 8, 2, 4, 3, 3, 2, 2. Generals
+          // On frame attackFramesOf - 1 the attack ends if the pair is no longer aligned; on frame
+          // strikeFrameOf the blow lands. Damage for types 0 to 6 is 8, 2, 4, 3, 3, 2, 2. Generals
           // fall under 10 and soldiers at 0 or below; the attacker then drops the target and goes
           // back to its order.
-          if (state == attackRangeOf(rangeValue) - 1) {
+          if (state == attackFramesOf(rangeValue) - 1) {
             if (!areAligned(i2, targetIndex)) {
               if (typeValue == 1) {
                 setUnitState(0, i2);
@@ -4498,7 +4498,7 @@ public final class BattleScene {
                 setUnitState(1, i2);
               }
             }
-          } else if (state == moveRangeOf(rangeValue)) {
+          } else if (state == strikeFrameOf(rangeValue)) {
             int damageKind = rangeValue;
             int damageAmount = -1;
             switch (damageKind) {
@@ -4627,9 +4627,9 @@ public final class BattleScene {
         }
         break;
       case 2:
-        // Same frame rule as melee: the attack ends on attackRangeOf - 1 and the shot fires on
-        // moveRangeOf. An advancing archer goes back to moving with countdown 5.
-        if (state == attackRangeOf(rangeValue) - 1) {
+        // Same frame rule as melee: the attack ends on attackFramesOf - 1 and the shot fires on
+        // strikeFrameOf. An advancing archer goes back to moving with countdown 5.
+        if (state == attackFramesOf(rangeValue) - 1) {
           if (typeValue == 1) {
             setUnitState(0, i2);
           }
@@ -4637,7 +4637,7 @@ public final class BattleScene {
             setUnitState(1, i2);
             unit[9] = 5;
           }
-        } else if (state == moveRangeOf(rangeValue)) {
+        } else if (state == strikeFrameOf(rangeValue)) {
           int side2 = side == 2 ? 0 : 1;
           int posX = unit[0];
           int posY = unit[1];
