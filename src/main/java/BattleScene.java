@@ -3955,7 +3955,7 @@ public final class BattleScene {
    * faces row otherIndex and restarts the countdown at randomInt(3, 7). Unless randomInt(0, 2)
    * gives 0, it also tries one lane toward that row, undoing a blocked move.
    */
-  private void retreatOrAttack(int unitIndex, int otherIndex) {
+  private void hoverNear(int unitIndex, int otherIndex) {
     if (this.units[unitIndex][6] == 0) {
       if (moveUnit(unitIndex, 3, true)) {
         moveUnit(unitIndex, 2, false);
@@ -4447,7 +4447,7 @@ public final class BattleScene {
                 chaseUnit(i2);
               }
             } else if (targetIndex >= 30) {
-              retreatOrAttack(i2, targetIndex - 30);
+              hoverNear(i2, targetIndex - 30);
               int found;
               if ((found = findTarget(i2)) >= 0
                   && found < this.units.length) {
@@ -4598,7 +4598,7 @@ public final class BattleScene {
               chaseUnit(i2);
             }
           } else if (targetIndex >= 30) {
-            retreatOrAttack(i2, targetIndex - 30);
+            hoverNear(i2, targetIndex - 30);
             int found;
             if ((found = findTarget(i2)) >= 0
                 && found < this.units.length) {
