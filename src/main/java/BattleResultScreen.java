@@ -45,7 +45,7 @@ public final class BattleResultScreen
 	private boolean recruitSucceeded = false;
 	private int[] generalIds = null;
 	private int[] battleResults = null;
-	private String[] generalNames = null;
+	private String[] enemyIds = null;
 	private int[] captureStates = null;
 	private int generalCount;
 	private int sourceTerritory;
@@ -91,7 +91,7 @@ public final class BattleResultScreen
 	 * runs the win setup and 0 the loss setup; any other value runs neither, and messages stays
 	 * null.
 	 */
-	public BattleResultScreen(int[] info, int[] battleResults, int[] generalIds, int[] captureStates, String[] generalNames)
+	public BattleResultScreen(int[] info, int[] battleResults, int[] generalIds, int[] captureStates, String[] enemyIds)
 	{
 		offerVariant = GameUi.randomInt(1, 2);
 		replyVariant = GameUi.randomInt(1, 2);
@@ -110,12 +110,12 @@ public final class BattleResultScreen
 		battleFinished = false;
 		if (outcome == 1)
 		{
-			setupWin(battleResults, generalIds, captureStates, generalNames);
+			setupWin(battleResults, generalIds, captureStates, enemyIds);
 			return;
 		}
 		if (outcome == 0)
 		{
-			setupLoss(battleResults, generalIds, captureStates, generalNames);
+			setupLoss(battleResults, generalIds, captureStates, enemyIds);
 			return;
 		}
 	}
@@ -126,12 +126,12 @@ public final class BattleResultScreen
 	private void setupWin(int[] battleResults,
 			int[] generalIds,
 			int[] captureStates,
-			String[] generalNames)
+			String[] enemyIds)
 	{
 		this.battleResults = battleResults;
 		this.generalIds = generalIds;
 		this.captureStates = captureStates;
-		this.generalNames = generalNames;
+		this.enemyIds = enemyIds;
 		this.generalCount = this.battleResults.length;
 		// This runs before the loop below moves the generals into targetTerritory. If every
 		// unlocked general of the source city marched out, the source city is left without a king.
@@ -203,10 +203,10 @@ public final class BattleResultScreen
 			}
 		}
 		CityInfo.setCityKing(targetTerritory, SelectScene.selectedFaction);
-		// generalNames holds enemy general ids as decimal strings, one per captureStates entry.
+		// enemyIds holds enemy general ids as decimal strings, one per captureStates entry.
 		for (int index = 0; index < captureStates.length; index++)
 		{
-			int generalId = Integer.parseInt(generalNames[index]);
+			int generalId = Integer.parseInt(enemyIds[index]);
 			String generalName = GeneralCatalog.getName(generalId);
 			// The enemy ruler is never captured: their state is forced to 0 before the check
 			// below.
@@ -225,10 +225,10 @@ public final class BattleResultScreen
 			{
 				// Any other state means the general escapes to a random city of the enemy king.
 				// That city gains one general and soldiers equal to the general's troop count.
-				String[] targetCityNames = CityInfo.getCityIdsByKing(factionName);
-				int rollIndex = GameUi.randomInt(0, targetCityNames.length - 1);
-				GeneralCatalog.setGroup(generalId, targetCityNames[rollIndex]);
-				int rollCityId = Integer.parseInt(targetCityNames[rollIndex]);
+				String[] targetCityIds = CityInfo.getCityIdsByKing(factionName);
+				int rollIndex = GameUi.randomInt(0, targetCityIds.length - 1);
+				GeneralCatalog.setGroup(generalId, targetCityIds[rollIndex]);
+				int rollCityId = Integer.parseInt(targetCityIds[rollIndex]);
 				String generalCountText = String.valueOf(CityInfo.getCityWJNum(rollCityId) + 1);
 				CityInfo.setWuJiangNum(rollCityId, generalCountText);
 				CityInfo.setSoldierNum(rollCityId, String.valueOf(CityInfo.getShiBingNum(rollCityId) + GeneralCatalog.getTroopCount(generalId)));
@@ -259,12 +259,12 @@ public final class BattleResultScreen
 	private void setupLoss(int[] battleResults,
 			int[] generalIds,
 			int[] captureStates,
-			String[] generalNames)
+			String[] enemyIds)
 	{
 		this.battleResults = battleResults;
 		this.generalIds = generalIds;
 		this.captureStates = captureStates;
-		this.generalNames = generalNames;
+		this.enemyIds = enemyIds;
 		this.generalCount = this.battleResults.length;
 		messages = new String[generalCount + 3];
 		messages[0] = kingdomName(SelectScene.selectedFaction);
@@ -323,7 +323,7 @@ public final class BattleResultScreen
 		}
 		for (int index = 0; index < captureStates.length; index++)
 		{
-			int generalId = Integer.parseInt(generalNames[index]);
+			int generalId = Integer.parseInt(enemyIds[index]);
 			String generalName = GeneralCatalog.getName(generalId);
 			if (factionName.equals(generalName))
 			{
@@ -428,7 +428,7 @@ public final class BattleResultScreen
 		canvasBuffer = null;
 		battleResults = null;
 		captureStates = null;
-		generalNames = null;
+		enemyIds = null;
 		generalIds = null;
 		messages = null;
 		factionName = null;
@@ -880,22 +880,22 @@ public final class BattleResultScreen
 			dialogOpen = false;
 			// In mode 4, each select first shows the general's reply (phase 2 to 3). The next
 			// select consumes a slot, clamped at 0, and ends the screen.
-			String gongRen;
+			String generalName;
 			String replyText;
 			if (resultPhase == 2)
 			{
-				gongRen = GeneralCatalog.getName(selectedGeneralId);
+				generalName = GeneralCatalog.getName(selectedGeneralId);
 				replyText = null;
 				if (recruitSucceeded)
 				{
 					switch (replyVariant) 
 					{
 					case 1:
-						replyText = new StringBuffer().append(gongRen)
+						replyText = new StringBuffer().append(generalName)
 								.append("：多謝大人,我願效犬馬之勞！").toString();
 						break;
 					case 2:
-						replyText = new StringBuffer().append(gongRen)
+						replyText = new StringBuffer().append(generalName)
 								.append("：能追隨大人,是我三生有幸。").toString();
 						break;
 					default:
@@ -905,11 +905,11 @@ public final class BattleResultScreen
 				else {
 					switch (replyVariant) {
 					case 1:
-						replyText = new StringBuffer().append(gongRen)
+						replyText = new StringBuffer().append(generalName)
 								.append("：大人軍中人才濟濟，不缺我一個。").toString();
 						break;
 					case 2:
-						replyText = new StringBuffer().append(gongRen)
+						replyText = new StringBuffer().append(generalName)
 								.append("：對不起，我是不會為你效忠的。").toString();
 						break;
 					default:
