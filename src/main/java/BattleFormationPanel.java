@@ -10,10 +10,10 @@ public final class BattleFormationPanel {
    private GeneralCatalog numberRenderer = new GeneralCatalog();
    private int heroSel;
    private int listCursor = 1;
-   private int heroCount;
+   private int enemyCount;
    public static int pendingAction;
    public static int startMode;
-   private String[] advisorNames;
+   private String[] enemyIds;
    private Image wuzhikuangImage;
    private Image arrowRightImage;
    private Image arrowLeftImage;
@@ -26,7 +26,7 @@ public final class BattleFormationPanel {
    public int heroRemaining;
    private int nameIndex;
    public int valueRemaining;
-   private int nameCount;
+   private int playerCount;
    private int faction;
    private Image renMingKuangImage;
    public int resultState;
@@ -49,7 +49,7 @@ public final class BattleFormationPanel {
    private Image soldierTypeImage;
    public boolean finished = false;
    private int waitFrame = 0;
-   private boolean typingDone = false;
+   private boolean retreating = false;
    private int hasAdvised = 0;
 
    public BattleFormationPanel(int attackCity, int defendCity, int[] generalIds, boolean playerAttacking) {
@@ -62,13 +62,13 @@ public final class BattleFormationPanel {
       this.result[1] = attackCity;
       this.result[2] = defendCity;
       // result holds [attacking flag, attack city, defend city, faction id]. The defending city's
-      // generals go in advisorNames when playerAttacking is set, and in heroIds otherwise.
+      // generals go in enemyIds when playerAttacking is set, and in heroIds otherwise.
       if(playerAttacking) {
          this.result[0] = 1;
          this.faction = getFactionId(CityInfo.getKingName(defendCity));
          this.result[3] = this.faction;
          this.heroIds = generalIds;
-         this.advisorNames = GeneralCatalog.getUnownedNonLordIds(defendCity);
+         this.enemyIds = GeneralCatalog.getUnownedNonLordIds(defendCity);
       } else {
          this.result[0] = 0;
          this.faction = getFactionId(CityInfo.getKingName(attackCity));
@@ -81,23 +81,23 @@ public final class BattleFormationPanel {
             this.heroIds[index] = Integer.parseInt(cityGenerals[index]);
          }
 
-         // advisorNames holds general ids as decimal strings. Every read parses them back with
+         // enemyIds holds general ids as decimal strings. Every read parses them back with
          // Integer.parseInt, so each entry must be numeric.
-         this.advisorNames = new String[generalIds.length];
+         this.enemyIds = new String[generalIds.length];
 
          for(count = 0; count < generalIds.length; ++count) {
-            this.advisorNames[count] = String.valueOf(generalIds[count]);
+            this.enemyIds[count] = String.valueOf(generalIds[count]);
          }
       }
 
-      this.nameCount = this.heroIds.length;
-      this.heroCount = this.advisorNames.length;
+      this.playerCount = this.heroIds.length;
+      this.enemyCount = this.enemyIds.length;
       this.heroRemaining = this.heroIds.length;
-      this.valueRemaining = this.advisorNames.length;
-      // heroStateA has one slot per heroIds entry and heroStateB one per advisorNames entry.
+      this.valueRemaining = this.enemyIds.length;
+      // heroStateA has one slot per heroIds entry and heroStateB one per enemyIds entry.
       // handleKey and paint index them with heroSel and nameIndex.
-      this.heroStateA = new int[this.nameCount];
-      this.heroStateB = new int[this.heroCount];
+      this.heroStateA = new int[this.playerCount];
+      this.heroStateB = new int[this.enemyCount];
       // Modes 2 and 5 come up only in season 12. Other seasons draw from 0, 1, 3 and 4, one for
       // each result 0 to 3.
       if(GameScreen.season == 12) {
@@ -147,7 +147,7 @@ public final class BattleFormationPanel {
 
       // nameIndex moves to the first right-hand general that is not out. If every entry is
       // negative, it stays where it was.
-      for(int index = 0; index < this.advisorNames.length; ++index) {
+      for(int index = 0; index < this.enemyIds.length; ++index) {
          if(this.heroStateB[index] >= 0) {
             this.nameIndex = index;
             break;
@@ -161,7 +161,7 @@ public final class BattleFormationPanel {
    }
 
    public final int getSelectedValue() {
-      return this.heroStateB[this.nameIndex] < 0?-1:Integer.parseInt(this.advisorNames[this.nameIndex]);
+      return this.heroStateB[this.nameIndex] < 0?-1:Integer.parseInt(this.enemyIds[this.nameIndex]);
    }
 
    public final int[] getResult() {
@@ -184,7 +184,7 @@ public final class BattleFormationPanel {
    }
 
    public final String[] getNames() {
-      return this.advisorNames;
+      return this.enemyIds;
    }
 
    public final void moveUp() {
@@ -379,7 +379,7 @@ public final class BattleFormationPanel {
       }
 
       this.heroValue = this.heroIds[this.heroSel];
-      this.selectedValue = Integer.parseInt(this.advisorNames[this.nameIndex]);
+      this.selectedValue = Integer.parseInt(this.enemyIds[this.nameIndex]);
       this.numberRenderer.drawPortrait(g, this.heroValue, 31, 97, 0);
       this.numberRenderer.drawMirroredPortrait(g, this.selectedValue, 168, 97);
 
@@ -436,7 +436,7 @@ public final class BattleFormationPanel {
       g.setClip(0, 0, 240, 320);
       int leftCount = this.heroIds.length;
       GameUi.drawNumber(g, this.numberFont, leftCount, 36, 30);
-      int rightCount = this.advisorNames.length;
+      int rightCount = this.enemyIds.length;
       GameUi.drawNumber(g, this.numberFont, rightCount, 223, 30);
       g.setClip(0, 0, 240, 320);
       int stat = GeneralCatalog.getCommand(this.heroIds[this.heroSel]);
@@ -447,7 +447,7 @@ public final class BattleFormationPanel {
       GameUi.drawNumber(g, this.numberFont, stat, 47, 208);
       stat = GeneralCatalog.getPolitics(this.heroIds[this.heroSel]);
       GameUi.drawNumber(g, this.numberFont, stat, 78, 208);
-      int enemyId = Integer.parseInt(this.advisorNames[this.nameIndex]);
+      int enemyId = Integer.parseInt(this.enemyIds[this.nameIndex]);
       stat = GeneralCatalog.getCommand(enemyId);
       GameUi.drawNumber(g, this.numberFont, stat, 182, 188);
       stat = GeneralCatalog.getWarfare(enemyId);
@@ -486,7 +486,7 @@ public final class BattleFormationPanel {
             g.setClip(0, 0, 240, 320);
             GameUi.drawFramedGrid(g, 1, 258, 3, 12);
             this.heroValue = this.heroIds[this.heroSel];
-            this.selectedValue = Integer.parseInt(this.advisorNames[this.nameIndex]);
+            this.selectedValue = Integer.parseInt(this.enemyIds[this.nameIndex]);
             this.numberRenderer.drawPortrait(g, this.heroValue, 10, 264, 0);
             this.numberRenderer.drawPortrait(g, this.heroValue, 31, 97, 0);
             this.numberRenderer.drawMirroredPortrait(g, this.selectedValue, 168, 97);
@@ -513,7 +513,7 @@ public final class BattleFormationPanel {
       }
 
       this.heroValue = this.heroIds[this.heroSel];
-      this.selectedValue = Integer.parseInt(this.advisorNames[this.nameIndex]);
+      this.selectedValue = Integer.parseInt(this.enemyIds[this.nameIndex]);
       this.numberRenderer.drawPortrait(g, this.heroValue, 31, 97, 0);
       this.numberRenderer.drawMirroredPortrait(g, this.selectedValue, 168, 97);
       switch(this.state) {
@@ -541,17 +541,17 @@ public final class BattleFormationPanel {
       g.setClip(28, 155, 46, 11);
       g.drawImage(this.heroNameFont, 28, 155 - heroGlyph, 0);
       g.setClip(0, 0, 240, 320);
-      this.selectedValue = Integer.parseInt(this.advisorNames[this.nameIndex]);
+      this.selectedValue = Integer.parseInt(this.enemyIds[this.nameIndex]);
       int enemyGlyph = GlyphTable.generalNameFontIndexTable[this.selectedValue - 1];
       g.setClip(163, 155, 46, 11);
       g.drawImage(this.heroNameFont, 163, 155 - enemyGlyph, 0);
       g.setClip(0, 0, 240, 320);
       // After retreat is chosen, input is ignored while the line types out. Once the text
       // finishes, waitFrame jumps to 15, and on the next frame finished is set.
-      if(this.typingDone) {
+      if(this.retreating) {
          if(this.waitFrame >= 15) {
             this.finished = true;
-            this.typingDone = true;
+            this.retreating = true;
             this.waitFrame = 0;
          } else {
             GameUi.drawFramedGrid(g, 1, 258, 3, 12);
@@ -566,7 +566,7 @@ public final class BattleFormationPanel {
    }
 
    public final void handleInput(int key) {
-      if(!this.typingDone) {
+      if(!this.retreating) {
          switch(this.state) {
          case 1:
             if(key == 6) {
@@ -640,7 +640,7 @@ public final class BattleFormationPanel {
    }
 
    public final void confirm() {
-      if(!this.typingDone) {
+      if(!this.retreating) {
          String text;
          int heroId;
          int current;
@@ -663,7 +663,7 @@ public final class BattleFormationPanel {
                }
                break;
             case 4:
-               this.typingDone = true;
+               this.retreating = true;
                heroId = this.heroIds[this.heroSel];
                text = "：形勢不妙，我軍及早撤退！";
                String retreatLine = GeneralCatalog.getName(heroId);
@@ -678,7 +678,7 @@ public final class BattleFormationPanel {
                break;
             case 3:
                heroId = this.heroIds[this.heroSel];
-               int enemyId = Integer.parseInt(this.advisorNames[this.nameIndex]);
+               int enemyId = Integer.parseInt(this.enemyIds[this.nameIndex]);
                switch(this.pageNum) {
                case 1:
                   current = GeneralCatalog.getCommand(heroId);
