@@ -405,13 +405,13 @@ public final class WarMapScreen {
 						if (CityInfo.getPlayerCityIds().length < 7) {
 							cityListEnd = CityInfo.getPlayerCityIds().length;
 						}
-						int n2 = 44;
-						for (int n3 = cityListOffset; n3 < cityListEnd; n3++) {
-							cityDrawX = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[n3]) - 1][0];
-							cityDrawY = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[n3]) - 1][1];
-							graphics.setClip(89, n2, 23, 11);
-							graphics.drawImage(placeFont, 89 - cityDrawX, n2 - cityDrawY, 0);
-							n2 += 20;
+						int rowY = 44;
+						for (int i = cityListOffset; i < cityListEnd; i++) {
+							cityDrawX = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[i]) - 1][0];
+							cityDrawY = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[i]) - 1][1];
+							graphics.setClip(89, rowY, 23, 11);
+							graphics.drawImage(placeFont, 89 - cityDrawX, rowY - cityDrawY, 0);
+							rowY += 20;
 						}
 						graphics.setClip(0, 0, 240, 320);
 						break;
@@ -420,8 +420,8 @@ public final class WarMapScreen {
 						GameUi.drawFramedGrid(graphics, 72, 39, 7, 3);
 						GameUi.drawRectFrame(graphics, 74, (attackListIndex - 1) * 20 + 42, 54, 15, 0xff0000);
 						GameUi.drawArrowFrame(graphics, 127, (attackListIndex - 1) * 20 + 44);
-						for (int n2 = 0; n2 < attackListCount; n2++) {
-							GameUi.drawNumber(graphics, numberFont, n2 + 1, 100, 44 + n2 * 20);
+						for (int i = 0; i < attackListCount; i++) {
+							GameUi.drawNumber(graphics, numberFont, i + 1, 100, 44 + i * 20);
 						}
 						graphics.setClip(0, 0, 240, 320);
 						break;
@@ -430,21 +430,21 @@ public final class WarMapScreen {
 						GameUi.drawFramedGrid(graphics, 72, 39, 7, 3);
 						GameUi.drawRectFrame(graphics, 74, (generalListIndex - 1) * 20 + 42, 54, 15, 0xff0000);
 						GameUi.drawArrowFrame(graphics, 127, (generalListIndex - 1) * 20 + 44);
-						int n2 = 44;
+						int rowY = 44;
 						if (selectedGenerals == null) {
 							selectedGenerals = new int[1];
 							selectedGenerals[0] = Integer.parseInt(generalIds[generalListOffset]);
 						}
-						for (int n3 = generalListOffset; n3 < generalListEnd; n3++) {
-							final int n4 = Integer.parseInt(generalIds[n3]) - 1;
-							glyphOffsetY = GlyphTable.generalNameFontIndexTable[n4];
-							graphics.setClip(78, n2, 46, 11);
-							graphics.drawImage(generalNameFont, 78, n2 - glyphOffsetY, 0);
+						for (int i = generalListOffset; i < generalListEnd; i++) {
+							final int idIndex = Integer.parseInt(generalIds[i]) - 1;
+							glyphOffsetY = GlyphTable.generalNameFontIndexTable[idIndex];
+							graphics.setClip(78, rowY, 46, 11);
+							graphics.drawImage(generalNameFont, 78, rowY - glyphOffsetY, 0);
 							graphics.setClip(0, 0, 240, 320);
-							if (generalChecked[n3]) {
-								GameUi.drawRectFrame(graphics, 74, n2 - 2, 54, 15, 0xff00);
+							if (generalChecked[i]) {
+								GameUi.drawRectFrame(graphics, 74, rowY - 2, 54, 15, 0xff00);
 							}
-							n2 += 20;
+							rowY += 20;
 						}
 						graphics.setClip(0, 0, 240, 320);
 						break;
@@ -457,13 +457,13 @@ public final class WarMapScreen {
 						if (currentAdjacentCities.length < 7) {
 							visibleListCount = currentAdjacentCities.length;
 						}
-						int n2 = 44;
-						for (int n3 = 0; n3 < visibleListCount; n3++) {
-							generalDrawX = GlyphTable.placeFontCoords[currentAdjacentCities[n3] - 1][0];
-							generalDrawY = GlyphTable.placeFontCoords[currentAdjacentCities[n3] - 1][1];
-							graphics.setClip(89, n2, 23, 11);
-							graphics.drawImage(placeFont, 89 - generalDrawX, n2 - generalDrawY, 0);
-							n2 += 20;
+						int rowY = 44;
+						for (int i = 0; i < visibleListCount; i++) {
+							generalDrawX = GlyphTable.placeFontCoords[currentAdjacentCities[i] - 1][0];
+							generalDrawY = GlyphTable.placeFontCoords[currentAdjacentCities[i] - 1][1];
+							graphics.setClip(89, rowY, 23, 11);
+							graphics.drawImage(placeFont, 89 - generalDrawX, rowY - generalDrawY, 0);
+							rowY += 20;
 						}
 						graphics.setClip(0, 0, 240, 320);
 						break;
@@ -477,11 +477,11 @@ public final class WarMapScreen {
 		cityIds = CityInfo.getPlayerCityIds();
 		// The start city is recomputed every frame from cityIndex. generalIds is refreshed for it
 		// here and read later by confirm and cancel.
-		final int n5 = Integer.parseInt(cityIds[cityIndex - 1]);
-		generalIds = GeneralCatalog.getUnlockedIdsByGroup(n5);
+		final int startCity = Integer.parseInt(cityIds[cityIndex - 1]);
+		generalIds = GeneralCatalog.getUnlockedIdsByGroup(startCity);
 		graphics.setClip(20, 42, 23, 11);
-		cityDrawX = GlyphTable.placeFontCoords[n5 - 1][0];
-		cityDrawY = GlyphTable.placeFontCoords[n5 - 1][1];
+		cityDrawX = GlyphTable.placeFontCoords[startCity - 1][0];
+		cityDrawY = GlyphTable.placeFontCoords[startCity - 1][1];
 		graphics.drawImage(placeFont, 20 - cityDrawX, 42 - cityDrawY, 0);
 		// A city with no generals shows 0 regardless of selectCount.
 		if (generalIds.length == 0) {
@@ -499,8 +499,8 @@ public final class WarMapScreen {
 			if (qq < 0) {
 				qq = 0;
 			}
-			final int n6 = Integer.parseInt(generalIds[qq]) - 1;
-			glyphOffsetY = GlyphTable.generalNameFontIndexTable[n6];
+			final int idIndex = Integer.parseInt(generalIds[qq]) - 1;
+			glyphOffsetY = GlyphTable.generalNameFontIndexTable[idIndex];
 			graphics.drawImage(generalNameFont, 10, 125 - glyphOffsetY, 0);
 		}
 		currentAdjacentCities = adjacentCitiesOf(Integer.parseInt(cityIds[cityIndex - 1]));
@@ -542,18 +542,18 @@ public final class WarMapScreen {
 							graphics.drawString(cityName + "城中沒有可", 50, 265, 0);
 							graphics.drawString("執行武將!", 50, 290, 0);
 						} else {
-							final int n6 = Integer.parseInt(generalIds[generalSelectIndex - 1]) - 1;
-							final int n7 = GlyphTable.generalNameFontIndexTable[n6];
-							GameUi.drawGeneralLabels(graphics, generalNameFont, generalInfoFont, null, n7);
-							final int n8 = Integer.parseInt(generalIds[generalSelectIndex - 1]);
-							final int n9 = GeneralCatalog.getRange(n8);
-							final int n10 = GeneralCatalog.getCommand(n8);
-							final int n11 = GeneralCatalog.getWarfare(n8);
-							final int n12 = GeneralCatalog.getIntellect(n8);
-							final int n13 = GeneralCatalog.getPolitics(n8);
-							final int n14 = actionBar.getTroopLimit(n8);
-							GameUi.drawGeneralNumbers(graphics, numberFont, n9, n10, n11, n12, n13, n14);
-							actionBar.drawPortrait(graphics, n8, 5, 264, 0);
+							final int idIndex = Integer.parseInt(generalIds[generalSelectIndex - 1]) - 1;
+							final int glyphY = GlyphTable.generalNameFontIndexTable[idIndex];
+							GameUi.drawGeneralLabels(graphics, generalNameFont, generalInfoFont, null, glyphY);
+							final int generalId = Integer.parseInt(generalIds[generalSelectIndex - 1]);
+							final int range = GeneralCatalog.getRange(generalId);
+							final int command = GeneralCatalog.getCommand(generalId);
+							final int warfare = GeneralCatalog.getWarfare(generalId);
+							final int intellect = GeneralCatalog.getIntellect(generalId);
+							final int politics = GeneralCatalog.getPolitics(generalId);
+							final int troopLimit = actionBar.getTroopLimit(generalId);
+							GameUi.drawGeneralNumbers(graphics, numberFont, range, command, warfare, intellect, politics, troopLimit);
+							actionBar.drawPortrait(graphics, generalId, 5, 264, 0);
 						}
 						break;
 					}
@@ -565,14 +565,14 @@ public final class WarMapScreen {
 							graphics.drawString("沒有可進攻城市!", 50, 278, 0);
 							actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						} else {
-							final int n6 = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
-							final int n7 = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
-							GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, n6, n7);
-							final int n8 = CityInfo.getWuJiangNum(currentAdjacentCities[generalIndex - 1]);
-							final int n9 = CityInfo.getShiBingNum(currentAdjacentCities[generalIndex - 1]);
-							final int n10 = CityInfo.getGoldNum(currentAdjacentCities[generalIndex - 1]);
-							final int n11 = CityInfo.getPeopleNum(currentAdjacentCities[generalIndex - 1]);
-							GameUi.drawCityNumbers(graphics, numberFont, n8, n9, n10, n11);
+							final int nameX = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
+							final int nameY = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
+							GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, nameX, nameY);
+							final int generalCount = CityInfo.getWuJiangNum(currentAdjacentCities[generalIndex - 1]);
+							final int soldiers = CityInfo.getShiBingNum(currentAdjacentCities[generalIndex - 1]);
+							final int gold = CityInfo.getGoldNum(currentAdjacentCities[generalIndex - 1]);
+							final int people = CityInfo.getPeopleNum(currentAdjacentCities[generalIndex - 1]);
+							GameUi.drawCityNumbers(graphics, numberFont, generalCount, soldiers, gold, people);
 							actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						}
 						break;
@@ -614,20 +614,18 @@ public final class WarMapScreen {
 
 			case 4 : {
 				GameUi.drawFramedGrid(graphics, 1, 258, 3, 12);
-				final int n6 = selectedGenerals[0];
-				final String generalName = GeneralCatalog.getName(n6);
-				final int n25;
-				final String s = CityInfo.getCityName(n25 = targetCity);
+				final int generalId = selectedGenerals[0];
+				final String generalName = GeneralCatalog.getName(generalId);
+				final String cityName = CityInfo.getCityName(targetCity);
 				frameCounter++;
 				// The occupation message stays for 19 frames, then control returns to the menu.
 				if (frameCounter < 20) {
 					graphics.setColor(0xffffff);
 					graphics.setClip(0, 280, 0 + frameCounter * 12, 50);
-					String string = s;
-					if (s == null) {
-						string = "此空";
+					String shownCityName = cityName;
+					if (cityName == null) {
+						shownCityName = "此空";
 					}
-					final String shownCityName = string;
 					graphics.setClip(0, 0, 240, 320);
 					actionBar.drawPortrait(graphics, selectedGenerals[0], 5, 264, 0);
 					graphics.setClip(0, 0, 240, 320);
@@ -645,8 +643,8 @@ public final class WarMapScreen {
 				// 5.
 				if (attackFrameCounter < 20) { // show the attack message for 20 frames
 					GameUi.drawFramedGrid(graphics, 1, 258, 3, 12);
-					final int n6 = selectedGenerals[0];
-					final String generalName = GeneralCatalog.getName(n6);
+					final int generalId = selectedGenerals[0];
+					final String generalName = GeneralCatalog.getName(generalId);
 					final String cityName = CityInfo.getCityName(targetCity);
 					graphics.setColor(0xffffff);
 					actionBar.drawPortrait(graphics, selectedGenerals[0], 5, 264, 0);
@@ -767,14 +765,14 @@ public final class WarMapScreen {
 	}
 
 	private void drawCityInfo(final Graphics graphics) {
-		final int n = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][0];
-		final int n2 = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][1];
-		GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, n, n2);
+		final int nameX = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][0];
+		final int nameY = GlyphTable.placeFontCoords[Integer.parseInt(cityIds[cityIndex - 1]) - 1][1];
+		GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, nameX, nameY);
 		final int length = GeneralCatalog.getUnlockedIdsByGroup(Integer.parseInt(cityIds[cityIndex - 1])).length;
-		final int n3 = CityInfo.getShiBingNum(Integer.parseInt(cityIds[cityIndex - 1]));
-		final int n4 = CityInfo.getGoldNum(Integer.parseInt(cityIds[cityIndex - 1]));
-		final int n5 = CityInfo.getPeopleNum(Integer.parseInt(cityIds[cityIndex - 1]));
-		GameUi.drawCityNumbers(graphics, numberFont, length, n3, n4, n5);
+		final int soldiers = CityInfo.getShiBingNum(Integer.parseInt(cityIds[cityIndex - 1]));
+		final int gold = CityInfo.getGoldNum(Integer.parseInt(cityIds[cityIndex - 1]));
+		final int people = CityInfo.getPeopleNum(Integer.parseInt(cityIds[cityIndex - 1]));
+		GameUi.drawCityNumbers(graphics, numberFont, length, soldiers, gold, people);
 	}
 
 	public final void moveSelection(final int n) {
