@@ -1048,15 +1048,15 @@ public final class WarMapScreen {
 						break;
 					}
 					case 3 : {
-						final int n = Integer.parseInt(cityIds[cityIndex - 1]);
-						generalIds = GeneralCatalog.getUnlockedIdsByGroup(n);
+						final int startCity = Integer.parseInt(cityIds[cityIndex - 1]);
+						generalIds = GeneralCatalog.getUnlockedIdsByGroup(startCity);
 						// The general list opens only if the start city has generals.
 						// generalChecked gets one flag per general row.
 						if (generalIds.length != 0) {
 							screenState = 2;
 						}
 						generalListIndex = 1;
-						generalChecked = new boolean[GeneralCatalog.getUnlockedIdsByGroup(n).length];
+						generalChecked = new boolean[GeneralCatalog.getUnlockedIdsByGroup(startCity).length];
 						generalSelectIndex = 1;
 						generalListOffset = 0;
 						if (generalIds.length < 7) {
@@ -1124,17 +1124,17 @@ public final class WarMapScreen {
 							selectedGenerals = new int[selectCount];
 						}
 						actionCount++;
-						final int n7 = Integer
+						final int generalId = Integer
 								.parseInt(generalIds[generalSelectIndex - 1]);
 						// Slot value 0 marks an empty slot. A general already in the array stops
 						// the scan without being counted again, so picking the same row twice does
 						// not fill a second slot.
 						for (int i = 0; i < selectedGenerals.length; i++) {
-							if (n7 == selectedGenerals[i]) {
+							if (generalId == selectedGenerals[i]) {
 								break;
 							}
 							if (selectedGenerals[i] == 0) {
-								selectedGenerals[i] = n7;
+								selectedGenerals[i] = generalId;
 								selectedCount++;
 								break;
 							}
@@ -1154,9 +1154,9 @@ public final class WarMapScreen {
 						if (currentAdjacentCities.length == 0) {
 							return;
 						}
-						final int n10 = currentAdjacentCities[generalIndex - 1];
+						final int targetId = currentAdjacentCities[generalIndex - 1];
 						final String[] tmpNames = GeneralCatalog
-								.getUnownedNonLordIds(n10);
+								.getUnownedNonLordIds(targetId);
 						if (tmpNames == null) {
 							targetFaction = 0;
 						} else {
@@ -1166,7 +1166,7 @@ public final class WarMapScreen {
 						// (state 5). One without any is occupied at once (state 3).
 						if (targetFaction != 0) {
 							// defended city: start an attack
-							targetCity = n10;
+							targetCity = targetId;
 							selectedCity = Integer.parseInt(cityIds[cityIndex - 1]);
 							// Both the target's king and the start city's king must own more than
 							// two cities. Otherwise no attack starts and the surrender notice is
@@ -1181,13 +1181,13 @@ public final class WarMapScreen {
 							break;
 						}
 						// undefended city: occupy it directly
-						final int n11 = Integer.parseInt(generalIds[generalSelectIndex - 1]);
+						final int generalId = Integer.parseInt(generalIds[generalSelectIndex - 1]);
 						screenState = 3;
-						CityInfo.addToPlayerCities(n10, SelectScene.selectedFaction);
-						GeneralCatalog.setLocked(n11, "是");
+						CityInfo.addToPlayerCities(targetId, SelectScene.selectedFaction);
+						GeneralCatalog.setLocked(generalId, "是");
 						selectedCity = Integer.parseInt(cityIds[cityIndex - 1]);
 						GeneralCatalog.reassignGeneral(selectedCity);
-						GeneralCatalog.reassignGeneral(n10);
+						GeneralCatalog.reassignGeneral(targetId);
 						// When every unlocked general of the start city was dispatched, that city
 						// loses its king and leaves the player's list. cityIndex then names the
 						// next city, so the target cursor goes back to that city's first target.
@@ -1197,8 +1197,8 @@ public final class WarMapScreen {
 							CityInfo.removePlayerCity(selectedCity);
 							generalIndex = 1;
 						}
-						CityInfo.setCityKing(n10, SelectScene.selectedFaction);
-						CityInfo.addToPlayerCities(n10, SelectScene.selectedFaction);
+						CityInfo.setCityKing(targetId, SelectScene.selectedFaction);
+						CityInfo.addToPlayerCities(targetId, SelectScene.selectedFaction);
 						if (GameScreen.slotCount >= 0) {
 							// The garrison list shrinks by the dispatched generals, so the cursor
 							// moves back by that count. A result below 1 is lifted to 1.
@@ -1207,27 +1207,26 @@ public final class WarMapScreen {
 								generalSelectIndex = 1;
 							}
 							int moved = 0;
-							for (int n12 = 0; selectedGenerals != null
-									&& n12 < selectedGenerals.length; ++n12) {
-								if (selectedGenerals[n12] != 0) {
-									GeneralCatalog.setGroup(selectedGenerals[n12],
-											String.valueOf(n10));
-									GeneralCatalog.setLocked(selectedGenerals[n12], "是");
+							for (int i = 0; selectedGenerals != null
+									&& i < selectedGenerals.length; ++i) {
+								if (selectedGenerals[i] != 0) {
+									GeneralCatalog.setGroup(selectedGenerals[i],
+											String.valueOf(targetId));
+									GeneralCatalog.setLocked(selectedGenerals[i], "是");
 									moved++;
 								}
 							}
-							final int n15 = Integer.parseInt(cityIds[cityIndex - 1]);
-							int wuJiangNum = CityInfo.getWuJiangNum(n15);
+							final int startCity = Integer.parseInt(cityIds[cityIndex - 1]);
+							int wuJiangNum = CityInfo.getWuJiangNum(startCity);
 							// Counts change by the number of generals dispatched, each way.
-							CityInfo.setWuJiangNum(n15, String.valueOf(wuJiangNum - moved));
-							int destCity = n10;
-							int wjNum = CityInfo.getWuJiangNum(destCity);
-							CityInfo.setWuJiangNum(destCity, String.valueOf(wjNum + moved));
+							CityInfo.setWuJiangNum(startCity, String.valueOf(wuJiangNum - moved));
+							int wjNum = CityInfo.getWuJiangNum(targetId);
+							CityInfo.setWuJiangNum(targetId, String.valueOf(wjNum + moved));
 							// slotCount drops by one per occupation. This block runs only while it
 							// is not negative.
 							--GameScreen.slotCount;
 						}
-						targetCity = n10;
+						targetCity = targetId;
 						// The occupied city now belongs to the player, so adjacentCitiesOf drops
 						// it from the target list. Stepping the cursor back keeps generalIndex
 						// inside the shorter list. At 1 it stays where it is.
