@@ -104,7 +104,7 @@ public final class WarMapScreen {
 	private int[][] arrowPositions;
 	private int generalDrawX = 0;
 	private int generalDrawY = 0;
-	private int targetFaction;
+	private int defenderCount;
 	private boolean showMessage;
 	private boolean blinkToggle;
 	public int targetCity;
@@ -1092,9 +1092,9 @@ public final class WarMapScreen {
 						if (garrisonCount == 0 || currentAdjacentCities.length == 0) {
 							return;
 						}
-						targetFaction = CityInfo.getWuJiangNum(currentAdjacentCities[generalIndex - 1]);
+						defenderCount = CityInfo.getWuJiangNum(currentAdjacentCities[generalIndex - 1]);
 						screenState = 2;
-						if (targetFaction == 0) {
+						if (defenderCount == 0) {
 							screenState = 2;
 						}
 						break;
@@ -1155,16 +1155,16 @@ public final class WarMapScreen {
 							return;
 						}
 						final int targetId = currentAdjacentCities[generalIndex - 1];
-						final String[] tmpNames = GeneralCatalog
+						final String[] defenderIds = GeneralCatalog
 								.getUnownedNonLordIds(targetId);
-						if (tmpNames == null) {
-							targetFaction = 0;
+						if (defenderIds == null) {
+							defenderCount = 0;
 						} else {
-							targetFaction = tmpNames.length;
+							defenderCount = defenderIds.length;
 						}
 						// A target with unowned non-lord generals is defended and starts an attack
 						// (state 5). One without any is occupied at once (state 3).
-						if (targetFaction != 0) {
+						if (defenderCount != 0) {
 							// defended city: start an attack
 							targetCity = targetId;
 							selectedCity = Integer.parseInt(cityIds[cityIndex - 1]);
