@@ -319,62 +319,56 @@ public final class WarMapScreen {
 	}
 
 	public final void paint(final Graphics graphics) {
-		int k = scrollX;
-		int n = scrollY;
+		final int mapX = scrollX;
+		final int mapY = scrollY;
 
 		// composite the pre-rendered side panel buffer
 		graphics.drawImage(mapBuffer, 0, 0, 0);
 
-		int unused = k;
-		// From here zoom holds scrollX and k holds scrollY.
-		k = n;
-
 		// scrolled map tiles, city icons and city names inside the map viewport
-		final int zoom = unused;
-
 		// Map viewport: x 66..237, y 0..187. Tile columns sit at 0, 117, 231 and 348, and rows 185
 		// px apart.
 		graphics.setClip(66, 0, 172, 188);
-		graphics.drawImage(GameUi.map1Tile1, zoom + 0, k + 0, 0);
-		graphics.drawImage(GameUi.map1Tile2, zoom + 117, k + 0, 0);
-		graphics.drawImage(GameUi.map1Tile3, zoom + 231, k + 0, 0);
-		graphics.drawImage(GameUi.map1Tile4, zoom + 348, k + 0, 0);
-		graphics.drawImage(GameUi.map2Tile1, zoom + 0, k + 185, 0);
-		graphics.drawImage(GameUi.map2Tile2, zoom + 117, k + 185, 0);
-		graphics.drawImage(GameUi.map2Tile3, zoom + 231, k + 185, 0);
-		graphics.drawImage(GameUi.map2Tile4, zoom + 348, k + 185, 0);
+		graphics.drawImage(GameUi.map1Tile1, mapX + 0, mapY + 0, 0);
+		graphics.drawImage(GameUi.map1Tile2, mapX + 117, mapY + 0, 0);
+		graphics.drawImage(GameUi.map1Tile3, mapX + 231, mapY + 0, 0);
+		graphics.drawImage(GameUi.map1Tile4, mapX + 348, mapY + 0, 0);
+		graphics.drawImage(GameUi.map2Tile1, mapX + 0, mapY + 185, 0);
+		graphics.drawImage(GameUi.map2Tile2, mapX + 117, mapY + 185, 0);
+		graphics.drawImage(GameUi.map2Tile3, mapX + 231, mapY + 185, 0);
+		graphics.drawImage(GameUi.map2Tile4, mapX + 348, mapY + 185, 0);
 		for (int m = 0; m < CityInfo.cityRecords.size(); m++) {
 			final String[] city = (String[]) CityInfo.cityRecords.elementAt(m);
 			// Column 2 of a city record names its king, and "0" marks a city without one. Any
 			// other value draws no icon.
 			if (city[2].equals("孫權")) {
-				graphics.drawImage(sunQuanCityImage, cityPositions[m][0] + zoom, cityPositions[m][1] + k, 0);
+				graphics.drawImage(sunQuanCityImage, cityPositions[m][0] + mapX, cityPositions[m][1] + mapY, 0);
 			} else if (city[2].equals("曹操")) {
-				graphics.drawImage(caoCaoCityImage, cityPositions[m][0] + zoom, cityPositions[m][1] + k, 0);
+				graphics.drawImage(caoCaoCityImage, cityPositions[m][0] + mapX, cityPositions[m][1] + mapY, 0);
 			} else if (city[2].equals("劉備")) {
-				graphics.drawImage(liuBeiCityImage, cityPositions[m][0] + zoom, cityPositions[m][1] + k, 0);
+				graphics.drawImage(liuBeiCityImage, cityPositions[m][0] + mapX, cityPositions[m][1] + mapY, 0);
 			} else if (city[2].equals("0")) {
-				graphics.drawImage(blankCityImage, cityPositions[m][0] + zoom, cityPositions[m][1] + k, 0);
+				graphics.drawImage(blankCityImage, cityPositions[m][0] + mapX, cityPositions[m][1] + mapY, 0);
 			}
 		}
 		for (int m = 0; m < 70; m++) {
 			// City 51's name goes 8 px above its icon, all others 18 px below. The visibility test
 			// uses the above-icon position for every city.
 			if (m == 50) {
-				if (cityPositions[m][0] - 2 + zoom >= 66 && cityPositions[m][0] - 2 + zoom <= 221 
-						&& cityPositions[m][1] - 8 + k >= 0 && cityPositions[m][1] - 8 + k <= 148) {
+				if (cityPositions[m][0] - 2 + mapX >= 66 && cityPositions[m][0] - 2 + mapX <= 221 
+						&& cityPositions[m][1] - 8 + mapY >= 0 && cityPositions[m][1] - 8 + mapY <= 148) {
 					// A 23x11 clip is a window onto the place-name sheet. Shifting the sheet by
 					// the glyph's placeFontCoords puts one name in the window.
-					graphics.setClip(cityPositions[m][0] - 2 + zoom, cityPositions[m][1] - 8 + k, 23, 11);
-					graphics.drawImage(placeFont, cityPositions[m][0] - 2 - GlyphTable.placeFontCoords[m][0] + zoom, 
-							cityPositions[m][1] - 8 - GlyphTable.placeFontCoords[m][1] + k, 0);
+					graphics.setClip(cityPositions[m][0] - 2 + mapX, cityPositions[m][1] - 8 + mapY, 23, 11);
+					graphics.drawImage(placeFont, cityPositions[m][0] - 2 - GlyphTable.placeFontCoords[m][0] + mapX, 
+							cityPositions[m][1] - 8 - GlyphTable.placeFontCoords[m][1] + mapY, 0);
 				}
 			} else {
-				if (cityPositions[m][0] - 2 + zoom >= 66 && cityPositions[m][0] - 2 + zoom <= 221 
-						&& cityPositions[m][1] - 8 + k >= 0 && cityPositions[m][1] - 8 + k <= 148) {
-					graphics.setClip(cityPositions[m][0] - 2 + zoom, cityPositions[m][1] + 18 + k, 23, 11);
-					graphics.drawImage(placeFont, cityPositions[m][0] - 2 - GlyphTable.placeFontCoords[m][0] + zoom, 
-							cityPositions[m][1] + 18 - GlyphTable.placeFontCoords[m][1] + k, 0);
+				if (cityPositions[m][0] - 2 + mapX >= 66 && cityPositions[m][0] - 2 + mapX <= 221 
+						&& cityPositions[m][1] - 8 + mapY >= 0 && cityPositions[m][1] - 8 + mapY <= 148) {
+					graphics.setClip(cityPositions[m][0] - 2 + mapX, cityPositions[m][1] + 18 + mapY, 23, 11);
+					graphics.drawImage(placeFont, cityPositions[m][0] - 2 - GlyphTable.placeFontCoords[m][0] + mapX, 
+							cityPositions[m][1] + 18 - GlyphTable.placeFontCoords[m][1] + mapY, 0);
 				}
 			}
 		}
