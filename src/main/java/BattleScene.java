@@ -2895,16 +2895,16 @@ public final class BattleScene {
         }
         width = wujiangFrames[this.units[unitIndex][9]].getWidth();
         height = wujiangFrames[this.units[unitIndex][9]].getHeight();
-        int x4 = screenX + attackOffsets[typeIndex][0];
-        int y5 = screenY + attackOffsets[typeIndex][1];
+        int bodyX = screenX + attackOffsets[typeIndex][0];
+        int bodyY = screenY + attackOffsets[typeIndex][1];
         canvas.drawRegion(wujiangFrames[this.units[unitIndex][9]],
-            0, 0, width, height, 2, x4, y5, 0);
-        int x6 = x4 + attackOffsets[typeIndex][2];
-        int y7 = y5 + attackOffsets[typeIndex][3];
+            0, 0, width, height, 2, bodyX, bodyY, 0);
+        int weaponX = bodyX + attackOffsets[typeIndex][2];
+        int weaponY = bodyY + attackOffsets[typeIndex][3];
         width = weaponFrames[1].getWidth();
         height = weaponFrames[1].getHeight();
         canvas.drawRegion(weaponFrames[attackFrameIndices[0][0]], 0, 0,
-            width, height, 2, x6, y7, 0);
+            width, height, 2, weaponX, weaponY, 0);
         break;
       }
       case 1: {
@@ -2921,16 +2921,16 @@ public final class BattleScene {
         }
         width = wujiangFrames[this.units[unitIndex][9]].getWidth();
         height = wujiangFrames[this.units[unitIndex][9]].getHeight();
-        int x4 = screenX + attackOffsets[typeIndex][0];
-        int y5 = screenY + attackOffsets[typeIndex][1];
+        int bodyX = screenX + attackOffsets[typeIndex][0];
+        int bodyY = screenY + attackOffsets[typeIndex][1];
         canvas.drawRegion(wujiangFrames[this.units[unitIndex][9]],
-            0, 0, width, height, 2, x4, y5, 0);
-        int x6 = x4 + attackOffsets[typeIndex][2];
-        int y7 = y5 + attackOffsets[typeIndex][3];
+            0, 0, width, height, 2, bodyX, bodyY, 0);
+        int weaponX = bodyX + attackOffsets[typeIndex][2];
+        int weaponY = bodyY + attackOffsets[typeIndex][3];
         width = weaponFrames[1].getWidth();
         height = weaponFrames[1].getHeight();
         canvas.drawRegion(weaponFrames[attackFrameIndices[0][0]], 0, 0,
-            width, height, 2, x6, y7, 0);
+            width, height, 2, weaponX, weaponY, 0);
         break;
       }
       case 2: {
@@ -2942,12 +2942,12 @@ public final class BattleScene {
         if (++this.units[unitIndex][9] > attackFrameRange[1]) {
           this.units[unitIndex][9] = attackFrameRange[0];
         }
-        int x4 = screenX + attackOffsets[typeIndex][0];
-        int y5 = screenY + attackOffsets[typeIndex][1];
-        int width1 = wujiangFrames[this.units[unitIndex][9]].getWidth();
-        int height1 = wujiangFrames[this.units[unitIndex][9]].getHeight();
+        int bodyX = screenX + attackOffsets[typeIndex][0];
+        int bodyY = screenY + attackOffsets[typeIndex][1];
+        int bodyWidth = wujiangFrames[this.units[unitIndex][9]].getWidth();
+        int bodyHeight = wujiangFrames[this.units[unitIndex][9]].getHeight();
         canvas.drawRegion(wujiangFrames[this.units[unitIndex][9]], 0,
-            0, width1, height1, 2, x4, y5, 0);
+            0, bodyWidth, bodyHeight, 2, bodyX, bodyY, 0);
         int[][] hitTable = getAttackOffsets(0, typeIndex);
         if (this.units[unitIndex][10] < attackFrameIndices[1][0]) {
           this.units[unitIndex][10] = attackFrameIndices[1][0];
@@ -2955,12 +2955,12 @@ public final class BattleScene {
         if (++this.units[unitIndex][10] > attackFrameIndices[1][1]) {
           this.units[unitIndex][10] = attackFrameIndices[1][0];
         }
-        int x6 = x4 + hitTable[this.units[unitIndex][10] - 1][0];
-        int y7 = y5 + hitTable[this.units[unitIndex][10] - 1][1];
+        int weaponX = bodyX + hitTable[this.units[unitIndex][10] - 1][0];
+        int weaponY = bodyY + hitTable[this.units[unitIndex][10] - 1][1];
         width = weaponFrames[this.units[unitIndex][10]].getWidth();
         height = weaponFrames[this.units[unitIndex][10]].getHeight();
         canvas.drawRegion(weaponFrames[this.units[unitIndex][10]], 0, 0,
-            width, height, 2, x6, y7, 0);
+            width, height, 2, weaponX, weaponY, 0);
         break;
       }
       case 3: {
@@ -2981,12 +2981,12 @@ public final class BattleScene {
         // Body offsets for fall frames 5 to 8, read as [frame - 5].
         int[][] hitPoints = { { 15, -9 }, { 15, -27 }, { 15, 12 },
             { 0, 57 } };
-        int x4 = screenX + hitPoints[this.units[unitIndex][9] - 5][0];
-        int y5 = screenY + hitPoints[this.units[unitIndex][9] - 5][1];
+        int bodyX = screenX + hitPoints[this.units[unitIndex][9] - 5][0];
+        int bodyY = screenY + hitPoints[this.units[unitIndex][9] - 5][1];
         width = wujiangFrames[this.units[unitIndex][9]].getWidth();
         height = wujiangFrames[this.units[unitIndex][9]].getHeight();
         canvas.drawRegion(wujiangFrames[this.units[unitIndex][9]], 0,
-            0, width, height, 2, x4, y5, 0);
+            0, width, height, 2, bodyX, bodyY, 0);
         break;
       }
       case 4: {
@@ -3001,14 +3001,14 @@ public final class BattleScene {
         if (this.units[unitIndex][9] >= 0) {
           this.units[unitIndex][9] = -seq.length;
         }
-        int x4 = screenX + attackOffsets[typeIndex][0];
-        int y5 = screenY + attackOffsets[typeIndex][1];
+        int bodyX = screenX + attackOffsets[typeIndex][0];
+        int bodyY = screenY + attackOffsets[typeIndex][1];
         width = wujiangFrames[seq[this.units[unitIndex][9] + seq.length]]
             .getWidth();
         height = wujiangFrames[seq[this.units[unitIndex][9] + seq.length]]
             .getHeight();
         canvas.drawRegion(wujiangFrames[seq[this.units[unitIndex][9] + seq.length]],
-            0, 0, width, height, 2, x4, y5, 0);
+            0, 0, width, height, 2, bodyX, bodyY, 0);
         this.units[unitIndex][9]++;
         if (this.units[unitIndex][9] == 0) {
           setUnitState(1, unitIndex);
@@ -3026,14 +3026,14 @@ public final class BattleScene {
         if (this.units[unitIndex][9] >= 0) {
           this.units[unitIndex][9] = -seq.length;
         }
-        int x4 = screenX + attackOffsets[typeIndex][0];
-        int y5 = screenY + attackOffsets[typeIndex][1];
+        int bodyX = screenX + attackOffsets[typeIndex][0];
+        int bodyY = screenY + attackOffsets[typeIndex][1];
         width = wujiangFrames[seq[this.units[unitIndex][9] + seq.length]]
             .getWidth();
         height = wujiangFrames[seq[this.units[unitIndex][9] + seq.length]]
             .getHeight();
         canvas.drawRegion(wujiangFrames[seq[this.units[unitIndex][9] + seq.length]],
-            0, 0, width, height, 2, x4, y5, 0);
+            0, 0, width, height, 2, bodyX, bodyY, 0);
         if (++this.units[unitIndex][9] == 0) {
           this.units[unitIndex][4] = 0;
         }
@@ -3076,13 +3076,13 @@ public final class BattleScene {
         if (this.units[unitIndex][9] != 0) {
           this.units[unitIndex][9] = 0;
         }
-        int x4 = screenX + attackOffsets[typeIndex][4];
-        int y5 = screenY + attackOffsets[typeIndex][5];
-        canvas.drawImage(wujiangFrames[this.units[unitIndex][9]], x4,
-            y5, 0);
-        int x6 = x4 + attackOffsets[typeIndex][6];
-        int y7 = y5 + attackOffsets[typeIndex][7];
-        canvas.drawImage(weaponFrames[attackFrameIndices[0][0]], x6, y7,
+        int bodyX = screenX + attackOffsets[typeIndex][4];
+        int bodyY = screenY + attackOffsets[typeIndex][5];
+        canvas.drawImage(wujiangFrames[this.units[unitIndex][9]], bodyX,
+            bodyY, 0);
+        int weaponX = bodyX + attackOffsets[typeIndex][6];
+        int weaponY = bodyY + attackOffsets[typeIndex][7];
+        canvas.drawImage(weaponFrames[attackFrameIndices[0][0]], weaponX, weaponY,
             0);
         break;
       }
@@ -3098,13 +3098,13 @@ public final class BattleScene {
         if (this.units[unitIndex][9] != 0) {
           this.units[unitIndex][9] = 0;
         }
-        int x4 = screenX + attackOffsets[typeIndex][4];
-        int y5 = screenY + attackOffsets[typeIndex][5];
-        canvas.drawImage(wujiangFrames[this.units[unitIndex][9]], x4,
-            y5, 0);
-        int x6 = x4 + attackOffsets[typeIndex][6];
-        int y7 = y5 + attackOffsets[typeIndex][7];
-        canvas.drawImage(weaponFrames[attackFrameIndices[0][0]], x6, y7,
+        int bodyX = screenX + attackOffsets[typeIndex][4];
+        int bodyY = screenY + attackOffsets[typeIndex][5];
+        canvas.drawImage(wujiangFrames[this.units[unitIndex][9]], bodyX,
+            bodyY, 0);
+        int weaponX = bodyX + attackOffsets[typeIndex][6];
+        int weaponY = bodyY + attackOffsets[typeIndex][7];
+        canvas.drawImage(weaponFrames[attackFrameIndices[0][0]], weaponX, weaponY,
             0);
         break;
       }
@@ -3117,10 +3117,10 @@ public final class BattleScene {
         if (++this.units[unitIndex][9] > attackFrameRange[1]) {
           this.units[unitIndex][9] = attackFrameRange[0];
         }
-        int x4 = screenX + attackOffsets[typeIndex][4];
-        int y5 = screenY + attackOffsets[typeIndex][5];
-        canvas.drawImage(wujiangFrames[this.units[unitIndex][9]], x4,
-            y5, 0);
+        int bodyX = screenX + attackOffsets[typeIndex][4];
+        int bodyY = screenY + attackOffsets[typeIndex][5];
+        canvas.drawImage(wujiangFrames[this.units[unitIndex][9]], bodyX,
+            bodyY, 0);
         int[][] hitTable = getAttackOffsets(1, typeIndex);
         if (this.units[unitIndex][10] < attackFrameIndices[1][0]) {
           this.units[unitIndex][10] = attackFrameIndices[1][0];
@@ -3128,9 +3128,9 @@ public final class BattleScene {
         if (++this.units[unitIndex][10] > attackFrameIndices[1][1]) {
           this.units[unitIndex][10] = attackFrameIndices[1][0];
         }
-        int x6 = x4 + hitTable[this.units[unitIndex][10] - 1][0];
-        int y7 = y5 + hitTable[this.units[unitIndex][10] - 1][1];
-        canvas.drawImage(weaponFrames[this.units[unitIndex][10]], x6, y7,
+        int weaponX = bodyX + hitTable[this.units[unitIndex][10] - 1][0];
+        int weaponY = bodyY + hitTable[this.units[unitIndex][10] - 1][1];
+        canvas.drawImage(weaponFrames[this.units[unitIndex][10]], weaponX, weaponY,
             0);
         break;
       }
@@ -3151,10 +3151,10 @@ public final class BattleScene {
         }
         int[][] hitPoints = { { 15, -9 }, { 15, -27 }, { 15, 12 },
             { 0, 57 } };
-        int x4 = screenX + hitPoints[this.units[unitIndex][9] - 5][0];
-        int y5 = screenY + hitPoints[this.units[unitIndex][9] - 5][1];
-        canvas.drawImage(wujiangFrames[this.units[unitIndex][9]], x4,
-            y5, 0);
+        int bodyX = screenX + hitPoints[this.units[unitIndex][9] - 5][0];
+        int bodyY = screenY + hitPoints[this.units[unitIndex][9] - 5][1];
+        canvas.drawImage(wujiangFrames[this.units[unitIndex][9]], bodyX,
+            bodyY, 0);
         break;
       }
       case 4: {
@@ -3167,10 +3167,10 @@ public final class BattleScene {
         if (this.units[unitIndex][9] >= 0) {
           this.units[unitIndex][9] = -seq.length;
         }
-        int x4 = screenX + attackOffsets[typeIndex][4];
-        int y5 = screenY + attackOffsets[typeIndex][5];
+        int bodyX = screenX + attackOffsets[typeIndex][4];
+        int bodyY = screenY + attackOffsets[typeIndex][5];
         canvas.drawImage(wujiangFrames[seq[this.units[unitIndex][9] + seq.length]],
-            x4, y5, 0);
+            bodyX, bodyY, 0);
         if (++this.units[unitIndex][9] == 0) {
           setUnitState(1, unitIndex);
         }
@@ -3186,10 +3186,10 @@ public final class BattleScene {
         if (this.units[unitIndex][9] >= 0) {
           this.units[unitIndex][9] = -seq.length;
         }
-        int x4 = screenX + attackOffsets[typeIndex][4];
-        int y5 = screenY + attackOffsets[typeIndex][5];
+        int bodyX = screenX + attackOffsets[typeIndex][4];
+        int bodyY = screenY + attackOffsets[typeIndex][5];
         canvas.drawImage(wujiangFrames[seq[this.units[unitIndex][9] + seq.length]],
-            x4, y5, 0);
+            bodyX, bodyY, 0);
         if (++this.units[unitIndex][9] == 0) {
           this.units[unitIndex][4] = 0;
           this.units[unitIndex][8] = 0;
