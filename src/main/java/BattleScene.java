@@ -4638,13 +4638,12 @@ public final class BattleScene {
             unit[9] = 5;
           }
         } else if (state == strikeFrameOf(rangeValue)) {
-          int side2 = side == 2 ? 0 : 1;
+          int team = side == 2 ? 0 : 1;
           int posX = unit[0];
           int posY = unit[1];
-          int kindIndex = rangeValue;
           int kind = -1;
           // Type 1 fires kind 0, type 6 kind 1, and type 5 kind 2.
-          switch (kindIndex) {
+          switch (rangeValue) {
           case 1:
             kind = 0;
             break;
@@ -4657,26 +4656,19 @@ public final class BattleScene {
           default:
             break;
           }
-          int sideValue = unit[6];
-          int side2Value = side2;
-          int sideFlag = sideValue;
-          int kindValue = kind;
-          int posYValue = posY;
-          int posXValue = posX;
+          int facing = unit[6];
           // 取一个空闲槽位发射飞行道具
           for (int k = 0; k < this.projectiles.length; k++) {
             if (this.projectiles[k][0] == 1) {
               this.projectiles[k][0] = 0;
-              this.projectiles[k][1] = (short) kindValue;
-              this.projectiles[k][2] = (short) side2Value;
-              this.projectiles[k][3] = (short) sideFlag;
-              int side3 = side2Value;
-              int kind2 = kindValue;
+              this.projectiles[k][1] = (short) kind;
+              this.projectiles[k][2] = (short) team;
+              this.projectiles[k][3] = (short) facing;
               int[] offset = new int[2];
               // Offset of the spawned shot from the soldier's x and y, by kind and side.
-              switch (kind2) {
+              switch (kind) {
               case 0:
-                if (side3 == 1) {
+                if (team == 1) {
                   offset[0] = -6;
                   offset[1] = 4;
                 } else {
@@ -4685,7 +4677,7 @@ public final class BattleScene {
                 }
                 break;
               case 1:
-                if (side3 == 1) {
+                if (team == 1) {
                   offset[0] = -20;
                   offset[1] = 6;
                 } else {
@@ -4694,7 +4686,7 @@ public final class BattleScene {
                 }
                 break;
               case 2:
-                if (side3 == 1) {
+                if (team == 1) {
                   offset[0] = -28;
                   offset[1] = 22;
                 } else {
@@ -4705,9 +4697,8 @@ public final class BattleScene {
               default:
                 break;
               }
-              int[] offsetValues = offset;
-              this.projectiles[k][4] = (short) (posXValue + offsetValues[0]);
-              this.projectiles[k][5] = (short) (posYValue + offsetValues[1]);
+              this.projectiles[k][4] = (short) (posX + offset[0]);
+              this.projectiles[k][5] = (short) (posY + offset[1]);
               break;
             }
           }
