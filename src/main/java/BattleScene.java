@@ -4499,9 +4499,8 @@ public final class BattleScene {
               }
             }
           } else if (state == strikeFrameOf(rangeValue)) {
-            int damageKind = rangeValue;
             int damageAmount = -1;
-            switch (damageKind) {
+            switch (rangeValue) {
             case 0:
               damageAmount = 8;
               break;
@@ -4526,11 +4525,9 @@ public final class BattleScene {
             default:
               break;
             }
-            int damageValue = damageAmount;
-            int targetValue = targetIndex;
-            this.units[targetValue][2] -= damageValue;
-            if ((targetValue == 0 || targetValue == 1 ? this.units[targetValue][2] < 10
-                : this.units[targetValue][2] <= 0)) {
+            this.units[targetIndex][2] -= damageAmount;
+            if ((targetIndex == 0 || targetIndex == 1 ? this.units[targetIndex][2] < 10
+                : this.units[targetIndex][2] <= 0)) {
               setUnitState(3, targetIndex);
               unit[8] = -1;
               if (typeValue == 1) {
