@@ -1251,13 +1251,12 @@ public final class BattleScene {
           attackType = 2;
         }
       }
-      int chosenType = attackType;
       int triggered = 0;
       int notReady;
       if ((notReady = !MainCanvas.inputEnabled
           || this.units[1][0] < 60 || this.units[1][0] > 650
           || this.units[0][0] > 650 || this.units[0][0] < 60 ? 1 : 0) == 0) {
-        switch (chosenType) {
+        switch (attackType) {
         case 0:
           if (this.units[1][7] >= 20 && this.rageB >= 1000) {
             this.units[1][7] -= 20;
@@ -1310,7 +1309,7 @@ public final class BattleScene {
           this.savedScroll = this.scrollX;
           this.frameIndex = 0;
           this.subFrame = 0;
-          this.pendingActionB = chosenType;
+          this.pendingActionB = attackType;
           setUnitState(4, 1);
         }
       }
@@ -4302,21 +4301,20 @@ public final class BattleScene {
         }
         index = i;
         int hitTarget = -1;
-        int[] box;
-        int[] box1 = box = new int[4];
+        int[] box = new int[4];
         switch (this.projectiles[index][1]) {
         case 0:
         case 1:
-          box1[0] = -15;
-          box1[1] = 50;
-          box1[2] = 30;
-          box1[3] = 5;
+          box[0] = -15;
+          box[1] = 50;
+          box[2] = 30;
+          box[3] = 5;
           break;
         case 2:
-          box1[0] = -7;
-          box1[1] = 50;
-          box1[2] = 14;
-          box1[3] = 6;
+          box[0] = -7;
+          box[1] = 50;
+          box[2] = 14;
+          box[3] = 6;
           break;
         default:
           break;
@@ -4348,10 +4346,9 @@ public final class BattleScene {
             }
           }
         }
-        int hit = hitTarget;
         if (hitTarget != -1) {
           this.projectiles[i][0] = 1;
-          int hp = this.units[hit][2];
+          int hp = this.units[hitTarget][2];
           int damage = 0;
           switch (this.projectiles[i][1]) {
           case 0:
@@ -4366,13 +4363,13 @@ public final class BattleScene {
           default:
             break;
           }
-          this.units[hit][2] = hp - damage;
-          if (this.units[hit][3] == 0 || this.units[hit][3] == 1) {
-            if (this.units[hit][2] < 10) {
-              setUnitState(3, hit);
+          this.units[hitTarget][2] = hp - damage;
+          if (this.units[hitTarget][3] == 0 || this.units[hitTarget][3] == 1) {
+            if (this.units[hitTarget][2] < 10) {
+              setUnitState(3, hitTarget);
             }
-          } else if (this.units[hit][2] <= 0) {
-            setUnitState(3, hit);
+          } else if (this.units[hitTarget][2] <= 0) {
+            setUnitState(3, hitTarget);
           }
         } else if (this.projectiles[i][4] <= 20 || this.projectiles[i][4] >= 700) {
           this.projectiles[i][0] = 1;
