@@ -709,24 +709,24 @@ public final class WarMapScreen {
 		}
 	}
 
-	private void scrollToCity(final int n) {
+	private void scrollToCity(final int cityId) {
 		// Places the city at viewport point (148, 90), clamped to the scroll range. Example: city
 		// 1 at (290, 246) gives scrollX -142 and scrollY -156, both in range.
-		final int n2 = 148 - cityPositions[n - 1][0];
-		final int n3 = 90 - cityPositions[n - 1][1];
-		if (n2 >= 66) {
+		final int newScrollX = 148 - cityPositions[cityId - 1][0];
+		final int newScrollY = 90 - cityPositions[cityId - 1][1];
+		if (newScrollX >= 66) {
 			scrollX = 66;
-		} else if (n2 <= -222) {
+		} else if (newScrollX <= -222) {
 			scrollX = -222;
 		} else {
-			scrollX = n2;
+			scrollX = newScrollX;
 		}
-		if (n3 > 0) {
+		if (newScrollY > 0) {
 			scrollY = 0;
-		} else if (n3 < -185) {
+		} else if (newScrollY < -185) {
 			scrollY = -185;
 		} else {
-			scrollY = n3;
+			scrollY = newScrollY;
 		}
 	}
 
@@ -1308,12 +1308,12 @@ public final class WarMapScreen {
 	}
 
 	// Neighbouring cities of the given city that are not owned by the player's faction.
-	private static int[] adjacentCitiesOf(final int n) {
-		// n must be a city id in 1..70.
-		final int length = adjacentCities[n - 1].length;
+	private static int[] adjacentCitiesOf(final int cityId) {
+		// cityId must be in 1..70.
+		final int length = adjacentCities[cityId - 1].length;
 		final int[] tmpSrc = new int[length];
 		for (int i = 0; i < length; i++) {
-			tmpSrc[i] = adjacentCities[n - 1][i];
+			tmpSrc[i] = adjacentCities[cityId - 1][i];
 		}
 		int sameCount = 0;
 		for (int j = 0; j < length; j++) {
