@@ -1106,14 +1106,13 @@ public final class BattleScene {
    * as 3.
    */
   private int weaponHitDamage(int side) {
-    int level;
+    int command;
     if (side == 0) {
-      level = GeneralCatalog.getCommand(this.playerIdA);
+      command = GeneralCatalog.getCommand(this.playerIdA);
     } else {
-      level = GeneralCatalog.getCommand(this.playerIdB);
+      command = GeneralCatalog.getCommand(this.playerIdB);
     }
-    int damage;
-    return damage = 2 + level / 3;
+    return 2 + command / 3;
   }
 
   /**
