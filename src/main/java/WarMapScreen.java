@@ -97,13 +97,13 @@ public final class WarMapScreen {
 	 * Holds general ids, with 0 marking an empty slot.
 	 */
 	public int[] selectedGenerals;
-	private int generalIndex;
+	private int targetIndex;
 	public int selectedCity;
 	private int cityDrawX = 0;
 	private int cityDrawY = 0;
 	private int[][] arrowPositions;
-	private int generalDrawX = 0;
-	private int generalDrawY = 0;
+	private int targetDrawX = 0;
+	private int targetDrawY = 0;
 	private int defenderCount;
 	private boolean showMessage;
 	private boolean blinkToggle;
@@ -112,7 +112,7 @@ public final class WarMapScreen {
 	public boolean attackDone;
 
 	/**
-	 * List cursors (the ...ListIndex fields, cityIndex, generalSelectIndex, generalIndex) are
+	 * List cursors (the ...ListIndex fields, cityIndex, generalSelectIndex, targetIndex) are
 	 * 1-based and offsets are 0-based. Lists show at most 7 rows. The screen starts on the menu
 	 * (state 1) at item 1.
 	 */
@@ -142,7 +142,7 @@ public final class WarMapScreen {
 		arrowPositions = new int[2][2];
 		actionCount = 0;
 		selectedGenerals = null;
-		generalIndex = 1;
+		targetIndex = 1;
 		selectedCity = 0;
 		visibleListCount = 7;
 
@@ -453,10 +453,10 @@ public final class WarMapScreen {
 						}
 						int rowY = 44;
 						for (int i = 0; i < visibleListCount; i++) {
-							generalDrawX = GlyphTable.placeFontCoords[currentAdjacentCities[i] - 1][0];
-							generalDrawY = GlyphTable.placeFontCoords[currentAdjacentCities[i] - 1][1];
+							targetDrawX = GlyphTable.placeFontCoords[currentAdjacentCities[i] - 1][0];
+							targetDrawY = GlyphTable.placeFontCoords[currentAdjacentCities[i] - 1][1];
 							graphics.setClip(89, rowY, 23, 11);
-							graphics.drawImage(placeFont, 89 - generalDrawX, rowY - generalDrawY, 0);
+							graphics.drawImage(placeFont, 89 - targetDrawX, rowY - targetDrawY, 0);
 							rowY += 20;
 						}
 						graphics.setClip(0, 0, 240, 320);
@@ -503,9 +503,9 @@ public final class WarMapScreen {
 			graphics.drawImage(GameUi.getFontImage(), 33, -173, 0);
 		} else {
 			graphics.setClip(20, 168, 23, 11);
-			generalDrawX = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
-			generalDrawY = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
-			graphics.drawImage(placeFont, 20 - generalDrawX, 168 - generalDrawY, 0);
+			targetDrawX = GlyphTable.placeFontCoords[currentAdjacentCities[targetIndex - 1] - 1][0];
+			targetDrawY = GlyphTable.placeFontCoords[currentAdjacentCities[targetIndex - 1] - 1][1];
+			graphics.drawImage(placeFont, 20 - targetDrawX, 168 - targetDrawY, 0);
 		}
 		graphics.setClip(0, 0, 240, 320);
 
@@ -559,13 +559,13 @@ public final class WarMapScreen {
 							graphics.drawString("沒有可進攻城市!", 50, 278, 0);
 							actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						} else {
-							final int nameX = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][0];
-							final int nameY = GlyphTable.placeFontCoords[currentAdjacentCities[generalIndex - 1] - 1][1];
+							final int nameX = GlyphTable.placeFontCoords[currentAdjacentCities[targetIndex - 1] - 1][0];
+							final int nameY = GlyphTable.placeFontCoords[currentAdjacentCities[targetIndex - 1] - 1][1];
 							GameUi.drawCityLabels(graphics, placeFont, innerAffairsFont, nameX, nameY);
-							final int generalCount = CityInfo.getWuJiangNum(currentAdjacentCities[generalIndex - 1]);
-							final int soldiers = CityInfo.getShiBingNum(currentAdjacentCities[generalIndex - 1]);
-							final int gold = CityInfo.getGoldNum(currentAdjacentCities[generalIndex - 1]);
-							final int people = CityInfo.getPeopleNum(currentAdjacentCities[generalIndex - 1]);
+							final int generalCount = CityInfo.getWuJiangNum(currentAdjacentCities[targetIndex - 1]);
+							final int soldiers = CityInfo.getShiBingNum(currentAdjacentCities[targetIndex - 1]);
+							final int gold = CityInfo.getGoldNum(currentAdjacentCities[targetIndex - 1]);
+							final int people = CityInfo.getPeopleNum(currentAdjacentCities[targetIndex - 1]);
 							GameUi.drawCityNumbers(graphics, numberFont, generalCount, soldiers, gold, people);
 							actionBar.drawPortrait(graphics, 0, 5, 264, 0);
 						}
@@ -749,7 +749,7 @@ public final class WarMapScreen {
 			arrowPositions[1][0] = -9999;
 			arrowPositions[1][1] = -9999;
 		} else {
-			n = currentAdjacentCities[generalIndex - 1];
+			n = currentAdjacentCities[targetIndex - 1];
 			arrowPositions[1][0] = cityPositions[n - 1][0];
 			arrowPositions[1][1] = cityPositions[n - 1][1];
 		}
@@ -961,18 +961,18 @@ public final class WarMapScreen {
 									if (actionListIndex < 1) {
 										actionListIndex = currentAdjacentCities.length;
 									}
-									--generalIndex;
-									if (generalIndex < 1) {
-										generalIndex = currentAdjacentCities.length;
+									--targetIndex;
+									if (targetIndex < 1) {
+										targetIndex = currentAdjacentCities.length;
 									}
 								} else if (n == 7) {
 									++actionListIndex;
 									if (actionListIndex > currentAdjacentCities.length) {
 										actionListIndex = 1;
 									}
-									++generalIndex;
-									if (generalIndex > currentAdjacentCities.length) {
-										generalIndex = 1;
+									++targetIndex;
+									if (targetIndex > currentAdjacentCities.length) {
+										targetIndex = 1;
 									}
 								}
 								// The start city is scrolled to first and the target last, so the
@@ -1081,12 +1081,12 @@ public final class WarMapScreen {
 						currentAdjacentCities = adjacentCitiesOf(startCity);
 						garrisonCount = GeneralCatalog.getUnlockedIdsByGroup(startCity).length;
 						actionListIndex = 1;
-						generalIndex = 1;
+						targetIndex = 1;
 						// No garrison or no enemy neighbour keeps the menu in state 1.
 						if (garrisonCount == 0 || currentAdjacentCities.length == 0) {
 							return;
 						}
-						defenderCount = CityInfo.getWuJiangNum(currentAdjacentCities[generalIndex - 1]);
+						defenderCount = CityInfo.getWuJiangNum(currentAdjacentCities[targetIndex - 1]);
 						screenState = 2;
 						if (defenderCount == 0) {
 							screenState = 2;
@@ -1148,7 +1148,7 @@ public final class WarMapScreen {
 						if (currentAdjacentCities.length == 0) {
 							return;
 						}
-						final int targetId = currentAdjacentCities[generalIndex - 1];
+						final int targetId = currentAdjacentCities[targetIndex - 1];
 						final String[] defenderIds = GeneralCatalog
 								.getUnownedNonLordIds(targetId);
 						if (defenderIds == null) {
@@ -1189,7 +1189,7 @@ public final class WarMapScreen {
 								.countUnlockedByGroup(selectedCity)) {
 							CityInfo.setCityKing(selectedCity, 0);
 							CityInfo.removePlayerCity(selectedCity);
-							generalIndex = 1;
+							targetIndex = 1;
 						}
 						CityInfo.setCityKing(targetId, SelectScene.selectedFaction);
 						CityInfo.addToPlayerCities(targetId, SelectScene.selectedFaction);
@@ -1222,10 +1222,10 @@ public final class WarMapScreen {
 						}
 						targetCity = targetId;
 						// The occupied city now belongs to the player, so adjacentCitiesOf drops
-						// it from the target list. Stepping the cursor back keeps generalIndex
+						// it from the target list. Stepping the cursor back keeps targetIndex
 						// inside the shorter list. At 1 it stays where it is.
-						if (generalIndex > 1) {
-							--generalIndex;
+						if (targetIndex > 1) {
+							--targetIndex;
 							return;
 						}
 						break;
@@ -1296,7 +1296,7 @@ public final class WarMapScreen {
 				case 4 : {
 					screenState = 1;
 					actionListIndex = 1;
-					generalIndex = 1;
+					targetIndex = 1;
 					selectedGenerals = null;
 					return;
 				}
