@@ -4394,9 +4394,8 @@ public final class BattleScene {
       int level;
       if ((level = this.units[i][3] == 2 ? this.soldierTypeA : this.soldierTypeB) != 1 && level != 5 && level != 6) {
         // 近战兵种
-        int i2 = i;
         int[] unit;
-        int targetIndex = (unit = this.units[i2])[8];
+        int targetIndex = (unit = this.units[i])[8];
         int state = unit[7];
         int side = unit[3];
         int typeValue = -1;
@@ -4414,16 +4413,16 @@ public final class BattleScene {
           if (targetIndex >= 0 && targetIndex < this.units.length) {
             // A held melee soldier does not move. It claims a target, setting column 8 on both
             // rows, and attacks only once it is aligned.
-            if (areAligned(i2, targetIndex)) {
-              setUnitState(2, i2);
+            if (areAligned(i, targetIndex)) {
+              setUnitState(2, i);
             }
             continue;
           }
           int found;
-          if ((found = findTarget(i2)) >= 0
+          if ((found = findTarget(i)) >= 0
               && found < this.units.length) {
             unit[8] = found;
-            this.units[found][8] = i2;
+            this.units[found][8] = i;
             continue;
           }
           unit[8] = found;
@@ -4432,31 +4431,31 @@ public final class BattleScene {
         case 1:
           if (typeValue == 2) {
             if (targetIndex >= 0 && targetIndex < this.units.length) {
-              if (areAligned(i2, targetIndex)) {
+              if (areAligned(i, targetIndex)) {
                 // Steps back once, then attacks.
-                stepBack(i2, false);
-                setUnitState(2, i2);
+                stepBack(i, false);
+                setUnitState(2, i);
               } else if (unit[1] == this.units[targetIndex][1]
-                  && !isBlocked(i2)) {
-                approachTarget(i2, false);
+                  && !isBlocked(i)) {
+                approachTarget(i, false);
               } else {
-                chaseUnit(i2);
+                chaseUnit(i);
               }
             } else if (targetIndex >= 30) {
-              hoverNear(i2, targetIndex - 30);
+              hoverNear(i, targetIndex - 30);
               int found;
-              if ((found = findTarget(i2)) >= 0
+              if ((found = findTarget(i)) >= 0
                   && found < this.units.length) {
                 unit[8] = found;
-                this.units[found][8] = i2;
+                this.units[found][8] = i;
               }
             } else if (targetIndex == -1) {
-              stepForward(i2, true);
+              stepForward(i, true);
               int found;
-              if ((found = findTarget(i2)) >= 0
+              if ((found = findTarget(i)) >= 0
                   && found < this.units.length) {
                 unit[8] = found;
-                this.units[found][8] = i2;
+                this.units[found][8] = i;
               } else {
                 unit[8] = found;
                 // found is a +30 hover code here, and the hover countdown starts at 5.
@@ -4465,12 +4464,12 @@ public final class BattleScene {
             }
           } else if (typeValue == 3) {
             if (side == 2) {
-              if (moveUnit(i2, 2, true)) {
-                moveUnit(i2, 3, false);
+              if (moveUnit(i, 2, true)) {
+                moveUnit(i, 3, false);
               }
             } else if (side == 3) {
-              if (moveUnit(i2, 3, true)) {
-                moveUnit(i2, 2, false);
+              if (moveUnit(i, 3, true)) {
+                moveUnit(i, 2, false);
               }
             }
           }
@@ -4487,11 +4486,11 @@ public final class BattleScene {
           // fall under 10 and soldiers at 0 or below; the attacker then drops the target and goes
           // back to its order.
           if (state == attackFramesOf(rangeValue) - 1) {
-            if (!areAligned(i2, targetIndex)) {
+            if (!areAligned(i, targetIndex)) {
               if (typeValue == 1) {
-                setUnitState(0, i2);
+                setUnitState(0, i);
               } else if (typeValue == 2) {
-                setUnitState(1, i2);
+                setUnitState(1, i);
               }
             }
           } else if (state == strikeFrameOf(rangeValue)) {
@@ -4527,23 +4526,22 @@ public final class BattleScene {
               setUnitState(3, targetIndex);
               unit[8] = -1;
               if (typeValue == 1) {
-                setUnitState(0, i2);
+                setUnitState(0, i);
               } else if (typeValue == 2) {
-                setUnitState(1, i2);
+                setUnitState(1, i);
               }
             }
           }
         } else if (typeValue == 1) {
-          setUnitState(0, i2);
+          setUnitState(0, i);
         } else if (typeValue == 2) {
-          setUnitState(1, i2);
+          setUnitState(1, i);
         }
         continue;
       }
       // 远程兵种
-      int i2 = i;
       int[] unit;
-      int targetIndex = (unit = this.units[i2])[8];
+      int targetIndex = (unit = this.units[i])[8];
       int state = unit[7];
       int side = unit[3];
       int typeValue = -1;
@@ -4561,12 +4559,12 @@ public final class BattleScene {
         int facing;
         // Fires forward when the line ahead holds an enemy or nobody. Otherwise, if the line
         // behind holds an enemy and no own soldier, it turns round and fires.
-        if ((facing = scanFiringLine(i2, 0)) == 1
+        if ((facing = scanFiringLine(i, 0)) == 1
             || facing == -1) {
-          setUnitState(2, i2);
-        } else if (scanFiringLine(i2, 1) == 1) {
+          setUnitState(2, i);
+        } else if (scanFiringLine(i, 1) == 1) {
           unit[6] = unit[6] == 0 ? 1 : 0;
-          setUnitState(2, i2);
+          setUnitState(2, i);
         }
         break;
       }
@@ -4576,46 +4574,46 @@ public final class BattleScene {
             if (this.units[targetIndex][4] == 3) {
               unit[8] = -1;
             } else if (unit[1] == this.units[targetIndex][1]
-                && !isBlocked(i2)) {
-              approachTarget(i2, false);
-              if (areAligned(i2, targetIndex)) {
-                stepBack(i2, false);
-                setUnitState(2, i2);
+                && !isBlocked(i)) {
+              approachTarget(i, false);
+              if (areAligned(i, targetIndex)) {
+                stepBack(i, false);
+                setUnitState(2, i);
               } else {
                 unit[9]--;
                 if (unit[9] <= 0) {
-                  setUnitState(2, i2);
+                  setUnitState(2, i);
                 }
               }
             } else {
-              chaseUnit(i2);
+              chaseUnit(i);
             }
           } else if (targetIndex >= 30) {
-            hoverNear(i2, targetIndex - 30);
+            hoverNear(i, targetIndex - 30);
             int found;
-            if ((found = findTarget(i2)) >= 0
+            if ((found = findTarget(i)) >= 0
                 && found < this.units.length) {
               unit[8] = found;
-              this.units[found][8] = i2;
+              this.units[found][8] = i;
             }
           } else if (targetIndex == -1) {
-            stepForward(i2, true);
+            stepForward(i, true);
             int found;
-            if ((found = findTarget(i2)) >= 0
+            if ((found = findTarget(i)) >= 0
                 && found < this.units.length) {
               unit[8] = found;
-              this.units[found][8] = i2;
+              this.units[found][8] = i;
             } else {
               unit[8] = found;
               unit[9] = 5;
             }
           }
         } else if (typeValue == 3) {
-          if (side == 2 && moveUnit(i2, 2, true)) {
-            moveUnit(i2, 3, false);
+          if (side == 2 && moveUnit(i, 2, true)) {
+            moveUnit(i, 3, false);
           }
-          if (side == 3 && moveUnit(i2, 3, true)) {
-            moveUnit(i2, 2, false);
+          if (side == 3 && moveUnit(i, 3, true)) {
+            moveUnit(i, 2, false);
           }
         }
         break;
@@ -4624,10 +4622,10 @@ public final class BattleScene {
         // strikeFrameOf. An advancing archer goes back to moving with countdown 5.
         if (state == attackFramesOf(rangeValue) - 1) {
           if (typeValue == 1) {
-            setUnitState(0, i2);
+            setUnitState(0, i);
           }
           if (typeValue == 2) {
-            setUnitState(1, i2);
+            setUnitState(1, i);
             unit[9] = 5;
           }
         } else if (state == strikeFrameOf(rangeValue)) {
