@@ -4379,7 +4379,7 @@ public final class BattleScene {
 
   /**
    * Reads getTroopCount again, so these counts must match the ones buildUnits used. Types 1, 5 and 6
-   * take the ranged branch; the rest take the melee branch. typeValue is the side's order: 1 hold,
+   * take the ranged branch; the rest take the melee branch. order is the side's order: 1 hold,
    * 2 advance, 3 retreat.
    */
   public final void updateSoldiers() {
@@ -4398,15 +4398,15 @@ public final class BattleScene {
         int targetIndex = (unit = this.units[i])[8];
         int state = unit[7];
         int side = unit[3];
-        int typeValue = -1;
-        int rangeValue = -1;
+        int order = -1;
+        int soldierType = -1;
         if (side == 2) {
-          rangeValue = this.soldierTypeA;
-          typeValue = this.actionStateB;
+          soldierType = this.soldierTypeA;
+          order = this.actionStateB;
         }
         if (side == 3) {
-          rangeValue = this.soldierTypeB;
-          typeValue = this.actionStateD;
+          soldierType = this.soldierTypeB;
+          order = this.actionStateD;
         }
         switch (unit[4]) {
         case 0: {
@@ -4429,7 +4429,7 @@ public final class BattleScene {
           continue;
         }
         case 1:
-          if (typeValue == 2) {
+          if (order == 2) {
             if (targetIndex >= 0 && targetIndex < this.units.length) {
               if (areAligned(i, targetIndex)) {
                 // Steps back once, then attacks.
@@ -4462,7 +4462,7 @@ public final class BattleScene {
                 unit[9] = 5;
               }
             }
-          } else if (typeValue == 3) {
+          } else if (order == 3) {
             if (side == 2) {
               if (moveUnit(i, 2, true)) {
                 moveUnit(i, 3, false);
@@ -4485,17 +4485,17 @@ public final class BattleScene {
           // strikeFrameOf the blow lands. Damage for types 0 to 6 is 8, 2, 4, 3, 3, 2, 2. Generals
           // fall under 10 and soldiers at 0 or below; the attacker then drops the target and goes
           // back to its order.
-          if (state == attackFramesOf(rangeValue) - 1) {
+          if (state == attackFramesOf(soldierType) - 1) {
             if (!areAligned(i, targetIndex)) {
-              if (typeValue == 1) {
+              if (order == 1) {
                 setUnitState(0, i);
-              } else if (typeValue == 2) {
+              } else if (order == 2) {
                 setUnitState(1, i);
               }
             }
-          } else if (state == strikeFrameOf(rangeValue)) {
+          } else if (state == strikeFrameOf(soldierType)) {
             int damageAmount = -1;
-            switch (rangeValue) {
+            switch (soldierType) {
             case 0:
               damageAmount = 8;
               break;
@@ -4525,16 +4525,16 @@ public final class BattleScene {
                 : this.units[targetIndex][2] <= 0)) {
               setUnitState(3, targetIndex);
               unit[8] = -1;
-              if (typeValue == 1) {
+              if (order == 1) {
                 setUnitState(0, i);
-              } else if (typeValue == 2) {
+              } else if (order == 2) {
                 setUnitState(1, i);
               }
             }
           }
-        } else if (typeValue == 1) {
+        } else if (order == 1) {
           setUnitState(0, i);
-        } else if (typeValue == 2) {
+        } else if (order == 2) {
           setUnitState(1, i);
         }
         continue;
@@ -4544,15 +4544,15 @@ public final class BattleScene {
       int targetIndex = (unit = this.units[i])[8];
       int state = unit[7];
       int side = unit[3];
-      int typeValue = -1;
-      int rangeValue = -1;
+      int order = -1;
+      int soldierType = -1;
       if (side == 2) {
-        rangeValue = this.soldierTypeA;
-        typeValue = this.actionStateB;
+        soldierType = this.soldierTypeA;
+        order = this.actionStateB;
       }
       if (side == 3) {
-        rangeValue = this.soldierTypeB;
-        typeValue = this.actionStateD;
+        soldierType = this.soldierTypeB;
+        order = this.actionStateD;
       }
       switch (unit[4]) {
       case 0: {
@@ -4569,7 +4569,7 @@ public final class BattleScene {
         break;
       }
       case 1:
-        if (typeValue == 2) {
+        if (order == 2) {
           if (targetIndex >= 0 && targetIndex < this.units.length) {
             if (this.units[targetIndex][4] == 3) {
               unit[8] = -1;
@@ -4608,7 +4608,7 @@ public final class BattleScene {
               unit[9] = 5;
             }
           }
-        } else if (typeValue == 3) {
+        } else if (order == 3) {
           if (side == 2 && moveUnit(i, 2, true)) {
             moveUnit(i, 3, false);
           }
@@ -4620,21 +4620,21 @@ public final class BattleScene {
       case 2:
         // Same frame rule as melee: the attack ends on attackFramesOf - 1 and the shot fires on
         // strikeFrameOf. An advancing archer goes back to moving with countdown 5.
-        if (state == attackFramesOf(rangeValue) - 1) {
-          if (typeValue == 1) {
+        if (state == attackFramesOf(soldierType) - 1) {
+          if (order == 1) {
             setUnitState(0, i);
           }
-          if (typeValue == 2) {
+          if (order == 2) {
             setUnitState(1, i);
             unit[9] = 5;
           }
-        } else if (state == strikeFrameOf(rangeValue)) {
+        } else if (state == strikeFrameOf(soldierType)) {
           int team = side == 2 ? 0 : 1;
           int posX = unit[0];
           int posY = unit[1];
           int kind = -1;
           // Type 1 fires kind 0, type 6 kind 1, and type 5 kind 2.
-          switch (rangeValue) {
+          switch (soldierType) {
           case 1:
             kind = 0;
             break;
