@@ -4283,25 +4283,23 @@ public final class BattleScene {
   public final void updateProjectiles() {
     for (int i = 0; i < this.projectiles.length; i++) {
       if (this.projectiles[i][0] == 0) {
-        int index = i;
-        int dir = this.projectiles[index][3] == 0 ? 1 : -1;
-        switch (this.projectiles[index][1]) {
+        int dir = this.projectiles[i][3] == 0 ? 1 : -1;
+        switch (this.projectiles[i][1]) {
         case 0:
-          this.projectiles[index][4] += dir * 10;
+          this.projectiles[i][4] += dir * 10;
           break;
         case 1:
-          this.projectiles[index][4] += dir * 9;
+          this.projectiles[i][4] += dir * 9;
           break;
         case 2:
-          this.projectiles[index][4] += dir << 3;
+          this.projectiles[i][4] += dir << 3;
           break;
         default:
           break;
         }
-        index = i;
         int hitTarget = -1;
         int[] box = new int[4];
-        switch (this.projectiles[index][1]) {
+        switch (this.projectiles[i][1]) {
         case 0:
         case 1:
           box[0] = -15;
@@ -4318,11 +4316,11 @@ public final class BattleScene {
         default:
           break;
         }
-        int px = this.projectiles[index][4] + box[0];
-        int py = this.projectiles[index][5] + box[1];
+        int px = this.projectiles[i][4] + box[0];
+        int py = this.projectiles[i][5] + box[1];
         int pw = box[2];
         int ph = box[3];
-        if (this.projectiles[index][2] == 0) {
+        if (this.projectiles[i][2] == 0) {
           for (int k = 2; k < this.units.length; k++) {
             if (this.units[k][3] == 3 && this.units[k][4] != 3) {
               fillHitBox(box, this.soldierTypeB);
