@@ -53,7 +53,7 @@ public final class EndingScreen {
    public final void draw(Graphics graphics) {
       graphics.setColor(2236962);
       graphics.fillRect(0, 0, 240, 320);
-      // Anchor 3 is HCENTER | VCENTER, so the image is centred on 120,160.
+      // The image is centred on 120,160.
       graphics.drawImage(this.background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       graphics.setColor(16777215);
 
